@@ -1,0 +1,4 @@
+package com.oblera.pulse.tracker
+
+class CommonTransformsKotlinStub {
+}

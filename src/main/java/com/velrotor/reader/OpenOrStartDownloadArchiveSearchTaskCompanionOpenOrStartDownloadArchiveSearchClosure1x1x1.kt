@@ -1,0 +1,13 @@
+package com.velrotor.reader
+
+import kotlinx.coroutines.CoroutineScope
+
+// Hides the archive search spinner.
+internal class OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure1x1x1(
+    private val activity: ArchiveSearchActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.setSpinnerState(false)
+    }
+}

@@ -1,0 +1,5 @@
+package com.velrotor.reader.activityhelper;
+
+public interface ValidationProvider {
+    public ValidationResponse validateUser();
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.base.di
+
+import javax.inject.Scope
+
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class AppScope

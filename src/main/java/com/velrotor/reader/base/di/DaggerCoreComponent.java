@@ -1,0 +1,386 @@
+package com.velrotor.reader.base.di;
+
+import android.app.Application;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.exoplayer2.offline.l;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.q;
+import com.squareup.moshi.m;
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioPlayerHelper_Factory;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.audio.AudioRepository_Factory;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel_Factory;
+import com.velrotor.reader.base.audio.download.AudioDownloadQueueService;
+import com.velrotor.reader.base.audio.download.AudioDownloadQueueService_MembersInjector;
+import com.velrotor.reader.base.audio.download.AudioDownloadService;
+import com.velrotor.reader.base.audio.download.AudioDownloadService_MembersInjector;
+import com.velrotor.reader.base.audio.download.AudioDownloadTracker;
+import com.velrotor.reader.base.audio.download.AudioDownloadTracker_Factory;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet_MembersInjector;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIViewModel;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIViewModel_Factory;
+import com.velrotor.reader.base.audio.utils.AudioPlayerManager;
+import com.velrotor.reader.base.audio.utils.AudioPlayerManager_Factory;
+import com.velrotor.reader.base.audio.utils.AudioStreamingService;
+import com.velrotor.reader.base.audio.utils.AudioStreamingService_MembersInjector;
+import com.velrotor.reader.base.authenticate.AuthenticateApi;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.authenticate.AuthenticateManager_Factory;
+import com.velrotor.reader.base.database.DatabaseHelper;
+import com.velrotor.reader.base.database.VelrotorDatabase;
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper;
+import com.velrotor.reader.base.database.dao.PodcastDaoHelper_Factory;
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+import com.velrotor.reader.base.di.factory.ViewModelFactory_Factory;
+import com.velrotor.reader.base.navigator.Navigator;
+import com.velrotor.reader.base.network.AutoDownloadReceiver;
+import com.velrotor.reader.base.network.AutoDownloadReceiver_MembersInjector;
+import com.velrotor.reader.base.network.DownloadJobService;
+import com.velrotor.reader.base.network.DownloadJobService_MembersInjector;
+import com.velrotor.reader.base.network.DownloadService;
+import com.velrotor.reader.base.network.DownloadService_MembersInjector;
+import com.velrotor.reader.base.network.api.CacheApi;
+import com.velrotor.reader.base.network.api.ContentApi;
+import com.velrotor.reader.base.network.repository.KioskRepository;
+import com.velrotor.reader.base.network.repository.KioskRepository_Factory;
+import com.velrotor.reader.base.network.repository.TeaserRepository;
+import com.velrotor.reader.base.network.repository.TeaserRepository_Factory;
+import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.base.preferences.AudioPreferences;
+import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.base.utils.VolatileResources;
+import com.velrotor.reader.base.utils.storage.Storage;
+import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel;
+
+import dagger.internal.c_2;
+import dagger.internal.e_2;
+import dagger.internal.f_2;
+import dagger.internal.g_2;
+import dagger.internal.h_2;
+
+import g.a.a;
+
+import java.util.Map;
+
+import okhttp3.x;
+
+public final class DaggerCoreComponent implements CoreComponent {
+  private final Application application;
+
+  private a<Application> applicationProvider;
+
+  private a<VolatileResources> provideVolatileResourcesProvider;
+
+  private a<AppResources> provideAppResourcesProvider;
+
+  private a<Cache> provideAudioCacheProvider;
+
+  private a<com.google.android.exoplayer2.database.a> provideAudioDatabaseProvider;
+
+  private a<x> getAudioHttpClientProvider;
+
+  private a<x> provideOkHttpClientProvider;
+
+  private a<UserPreferences> provideUserPreferencesProvider;
+
+  private a<q> provideDefaultDataSourceFactoryProvider;
+
+  private a<AudioPreferences> provideAudioPreferencesProvider;
+
+  private a<DatabaseHelper> provideDatabaseHelperProvider;
+
+  private a<VelrotorDatabase> provideRoomDatabaseProvider;
+
+  private a<Storage> provideStorageProvider;
+
+  private a<PodcastDaoHelper> podcastDaoHelperProvider;
+
+  private a<m.a> provideMoshiBuilderProvider;
+
+  private a<AppPrefs> provideAppPrefProvider;
+
+  private a<ContentApi> provideContentApiProvider;
+
+  private a<retrofit2.q.b> provideRetrofitBaseProvider;
+
+  private a<TeaserRepository> teaserRepositoryProvider;
+
+  private a<CacheApi> provideCacheApiProvider;
+
+  private a<AudioRepository> audioRepositoryProvider;
+
+  private a<l> provideAudioDownloadManagerProvider;
+
+  private a<AudioDownloadTracker> audioDownloadTrackerProvider;
+
+  private a<AudioPlayerHelper> audioPlayerHelperProvider;
+
+  private a<AuthenticateApi> provideAuthenticateApiProvider;
+
+  private a<KioskRepository> kioskRepositoryProvider;
+
+  private a<Navigator> provideNavigatorProvider;
+
+  private a<AuthenticateManager> authenticateManagerProvider;
+
+  private a<AudioPlayerManager> audioPlayerManagerProvider;
+
+  private a<AudioPlayerUIViewModel> audioPlayerUIViewModelProvider;
+
+  private a<Map<Class<? extends ViewModel>, a<BaseViewModel<?>>>> mapOfClassOfAndProviderOfBaseViewModelOfProvider;
+
+  private a<ViewModelFactory> viewModelFactoryProvider;
+
+  private DaggerCoreComponent(CoreModule coreModuleParam,
+      CoreNetworkModule coreNetworkModuleParam, CoreAudioModule coreAudioModuleParam,
+      Application applicationParam) {
+    this.application = applicationParam;
+    initialize(coreModuleParam, coreNetworkModuleParam, coreAudioModuleParam, applicationParam);
+  }
+
+  public static CoreComponent.Builder builder() {
+    return new DaggerCoreComponent.Builder();
+  }
+
+  private AudioRepository getAudioRepository() {
+    return new AudioRepository(provideDatabaseHelperProvider.get(), podcastDaoHelperProvider.get(), provideAppResourcesProvider.get(), getTeaserRepository(), provideCacheApiProvider.get(), provideAudioPreferencesProvider.get());
+  }
+
+  private KioskRepository getKioskRepository() {
+    return new KioskRepository(provideContentApiProvider.get(), provideDatabaseHelperProvider.get(), getTeaserRepository(), provideAppResourcesProvider.get());
+  }
+
+  private TeaserRepository getTeaserRepository() {
+    return new TeaserRepository(provideContentApiProvider.get(), provideAppResourcesProvider.get(), provideDatabaseHelperProvider.get());
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final CoreModule coreModuleParam,
+      final CoreNetworkModule coreNetworkModuleParam, final CoreAudioModule coreAudioModuleParam,
+      final Application applicationParam) {
+    this.applicationProvider = e_2.a(applicationParam);
+    this.provideVolatileResourcesProvider = c_2.a(CoreModule_ProvideVolatileResourcesFactory.create(coreModuleParam, applicationProvider));
+    this.provideAppResourcesProvider = c_2.a(CoreModule_ProvideAppResourcesFactory.create(coreModuleParam, applicationProvider, provideVolatileResourcesProvider));
+    this.provideAudioDatabaseProvider = c_2.a(CoreAudioModule_ProvideAudioDatabaseProviderFactory.create(coreAudioModuleParam, applicationProvider));
+    this.provideAudioCacheProvider = c_2.a(CoreAudioModule_ProvideAudioCacheFactory.create(coreAudioModuleParam, provideAppResourcesProvider, provideAudioDatabaseProvider));
+    this.provideOkHttpClientProvider = c_2.a(CoreNetworkModule_ProvideOkHttpClientFactory.create(coreNetworkModuleParam));
+    this.provideUserPreferencesProvider = c_2.a(CoreModule_ProvideUserPreferencesFactory.create(coreModuleParam));
+    this.getAudioHttpClientProvider = c_2.a(CoreAudioModule_GetAudioHttpClientFactory.create(coreAudioModuleParam, provideOkHttpClientProvider, provideUserPreferencesProvider));
+    this.provideDefaultDataSourceFactoryProvider = c_2.a(CoreAudioModule_ProvideDefaultDataSourceFactoryFactory.create(coreAudioModuleParam, applicationProvider, getAudioHttpClientProvider));
+    this.provideAudioPreferencesProvider = c_2.a(CoreModule_ProvideAudioPreferencesFactory.create(coreModuleParam, applicationProvider));
+    this.provideDatabaseHelperProvider = c_2.a(CoreModule_ProvideDatabaseHelperFactory.create(coreModuleParam));
+    this.provideRoomDatabaseProvider = c_2.a(CoreModule_ProvideRoomDatabaseFactory.create(coreModuleParam, applicationProvider));
+    this.provideStorageProvider = c_2.a(CoreModule_ProvideStorageFactory.create(coreModuleParam));
+    this.podcastDaoHelperProvider = c_2.a(PodcastDaoHelper_Factory.create(provideRoomDatabaseProvider, provideAudioPreferencesProvider, provideStorageProvider, provideAudioCacheProvider));
+    this.provideMoshiBuilderProvider = c_2.a(CoreModule_ProvideMoshiBuilderFactory.create(coreModuleParam));
+    this.provideAppPrefProvider = c_2.a(CoreModule_ProvideAppPrefFactory.create(coreModuleParam));
+    this.provideRetrofitBaseProvider = c_2.a(CoreNetworkModule_ProvideRetrofitBaseFactory.create(coreNetworkModuleParam, provideOkHttpClientProvider, provideAppResourcesProvider, provideMoshiBuilderProvider, provideAppPrefProvider));
+    this.provideContentApiProvider = c_2.a(CoreNetworkModule_ProvideContentApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+    this.teaserRepositoryProvider = TeaserRepository_Factory.create(provideContentApiProvider, provideAppResourcesProvider, provideDatabaseHelperProvider);
+    this.provideCacheApiProvider = c_2.a(CoreNetworkModule_ProvideCacheApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+    this.audioRepositoryProvider = AudioRepository_Factory.create(provideDatabaseHelperProvider, podcastDaoHelperProvider, provideAppResourcesProvider, teaserRepositoryProvider, provideCacheApiProvider, provideAudioPreferencesProvider);
+    this.provideAudioDownloadManagerProvider = c_2.a(CoreAudioModule_ProvideAudioDownloadManagerFactory.create(coreAudioModuleParam, applicationProvider, provideAudioDatabaseProvider, provideAudioCacheProvider, provideDefaultDataSourceFactoryProvider));
+    this.audioDownloadTrackerProvider = c_2.a(AudioDownloadTracker_Factory.create(provideAudioDownloadManagerProvider));
+    this.audioPlayerHelperProvider = c_2.a(AudioPlayerHelper_Factory.create(provideAudioCacheProvider, provideDefaultDataSourceFactoryProvider, applicationProvider, provideAudioPreferencesProvider, audioRepositoryProvider, audioDownloadTrackerProvider, provideRoomDatabaseProvider));
+    this.provideAuthenticateApiProvider = c_2.a(CoreNetworkModule_ProvideAuthenticateApiFactory.create(coreNetworkModuleParam, provideRetrofitBaseProvider, provideAppResourcesProvider));
+    this.kioskRepositoryProvider = KioskRepository_Factory.create(provideContentApiProvider, provideDatabaseHelperProvider, teaserRepositoryProvider, provideAppResourcesProvider);
+    this.provideNavigatorProvider = c_2.a(CoreModule_ProvideNavigatorFactory.create(coreModuleParam, applicationProvider));
+    this.authenticateManagerProvider = c_2.a(AuthenticateManager_Factory.create(provideAuthenticateApiProvider, kioskRepositoryProvider, provideNavigatorProvider, provideUserPreferencesProvider, provideAppResourcesProvider));
+    this.audioPlayerManagerProvider = c_2.a(AudioPlayerManager_Factory.create(authenticateManagerProvider, audioPlayerHelperProvider, audioRepositoryProvider, kioskRepositoryProvider, provideRoomDatabaseProvider, podcastDaoHelperProvider, provideAudioPreferencesProvider, audioDownloadTrackerProvider));
+    this.audioPlayerUIViewModelProvider = AudioPlayerUIViewModel_Factory.create(audioRepositoryProvider, audioPlayerHelperProvider, provideNavigatorProvider);
+    this.mapOfClassOfAndProviderOfBaseViewModelOfProvider = f_2.<Class<? extends ViewModel>, a<BaseViewModel<?>>>a(2).a_5((Class) AudioPlayerUIViewModel.class, (a) ((a) audioPlayerUIViewModelProvider)).a_5((Class) FloatingAudioPlayerViewModel.class, (a) ((a) FloatingAudioPlayerViewModel_Factory.create())).a();
+    this.viewModelFactoryProvider = h_2.a(ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfBaseViewModelOfProvider));
+  }
+
+  @Override
+  public Application application() {
+    return application;
+  }
+
+  @Override
+  public AppResources appResources() {
+    return provideAppResourcesProvider.get();
+  }
+
+  @Override
+  public AuthenticateManager authManager() {
+    return authenticateManagerProvider.get();
+  }
+
+  @Override
+  public VolatileResources volatileResources() {
+    return provideVolatileResourcesProvider.get();
+  }
+
+  @Override
+  public DatabaseHelper databaseHelper() {
+    return provideDatabaseHelperProvider.get();
+  }
+
+  @Override
+  public PodcastDaoHelper podcastDaoHelper() {
+    return podcastDaoHelperProvider.get();
+  }
+
+  @Override
+  public AppPrefs appPrefs() {
+    return provideAppPrefProvider.get();
+  }
+
+  @Override
+  public Cache cache() {
+    return provideAudioCacheProvider.get();
+  }
+
+  @Override
+  public AudioPlayerHelper audioPlayerHelper() {
+    return audioPlayerHelperProvider.get();
+  }
+
+  @Override
+  public AudioPlayerManager audioPlayerManager() {
+    return audioPlayerManagerProvider.get();
+  }
+
+  @Override
+  public CacheApi cacheApi() {
+    return provideCacheApiProvider.get();
+  }
+
+  @Override
+  public ContentApi contentApi() {
+    return provideContentApiProvider.get();
+  }
+
+  @Override
+  public ViewModelProvider.Factory viewModelFactory() {
+    return viewModelFactoryProvider.get();
+  }
+
+  @Override
+  public UserPreferences userPrefs() {
+    return provideUserPreferencesProvider.get();
+  }
+
+  @Override
+  public AudioPreferences audioPrefs() {
+    return provideAudioPreferencesProvider.get();
+  }
+
+  @Override
+  public Navigator navigator() {
+    return provideNavigatorProvider.get();
+  }
+
+  @Override
+  public retrofit2.q.b retrofitBuilder() {
+    return provideRetrofitBaseProvider.get();
+  }
+
+  @Override
+  public void inject(Application application) {
+  }
+
+  @Override
+  public void inject(AudioPlayerUIBottomSheet target) {
+    injectAudioPlayerUIBottomSheet(target);
+  }
+
+  @Override
+  public void inject(DownloadService service) {
+    injectDownloadService(service);
+  }
+
+  @Override
+  public void inject(AutoDownloadReceiver receiver) {
+    injectAutoDownloadReceiver(receiver);
+  }
+
+  @Override
+  public void inject(DownloadJobService service) {
+    injectDownloadJobService(service);
+  }
+
+  @Override
+  public void inject(AudioDownloadService service) {
+    injectAudioDownloadService(service);
+  }
+
+  @Override
+  public void inject(AudioStreamingService service) {
+    injectAudioStreamingService(service);
+  }
+
+  @Override
+  public void inject(AudioDownloadQueueService service) {
+    injectAudioDownloadQueueService(service);
+  }
+
+  private AudioPlayerUIBottomSheet injectAudioPlayerUIBottomSheet(AudioPlayerUIBottomSheet instance) {
+    AudioPlayerUIBottomSheet_MembersInjector.injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+    AudioPlayerUIBottomSheet_MembersInjector.injectResources(instance, provideAppResourcesProvider.get());
+    return instance;
+  }
+
+  private DownloadService injectDownloadService(DownloadService instance) {
+    DownloadService_MembersInjector.injectAuthenticateManager(instance, authenticateManagerProvider.get());
+    return instance;
+  }
+
+  private AutoDownloadReceiver injectAutoDownloadReceiver(AutoDownloadReceiver instance) {
+    AutoDownloadReceiver_MembersInjector.injectKioskRepository(instance, getKioskRepository());
+    AutoDownloadReceiver_MembersInjector.injectAuthenticateManager(instance, authenticateManagerProvider.get());
+    return instance;
+  }
+
+  private DownloadJobService injectDownloadJobService(DownloadJobService instance) {
+    DownloadJobService_MembersInjector.injectKioskRepository(instance, getKioskRepository());
+    DownloadJobService_MembersInjector.injectAuthenticateManager(instance, authenticateManagerProvider.get());
+    DownloadJobService_MembersInjector.injectResources(instance, provideAppResourcesProvider.get());
+    return instance;
+  }
+
+  private AudioDownloadService injectAudioDownloadService(AudioDownloadService instance) {
+    AudioDownloadService_MembersInjector.injectAudioDownloadManager(instance, provideAudioDownloadManagerProvider.get());
+    AudioDownloadService_MembersInjector.injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+    AudioDownloadService_MembersInjector.injectAudioRepository(instance, getAudioRepository());
+    return instance;
+  }
+
+  private AudioStreamingService injectAudioStreamingService(AudioStreamingService instance) {
+    AudioStreamingService_MembersInjector.injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+    AudioStreamingService_MembersInjector.injectNavigator(instance, provideNavigatorProvider.get());
+    AudioStreamingService_MembersInjector.injectAudioRepository(instance, getAudioRepository());
+    return instance;
+  }
+
+  private AudioDownloadQueueService injectAudioDownloadQueueService(AudioDownloadQueueService instance) {
+    AudioDownloadQueueService_MembersInjector.injectVelrotorDatabase(instance, provideRoomDatabaseProvider.get());
+    AudioDownloadQueueService_MembersInjector.injectAudioRepository(instance, getAudioRepository());
+    return instance;
+  }
+
+  private static final class Builder implements CoreComponent.Builder {
+    private Application application;
+
+    @Override
+    public CoreComponent build() {
+      g_2.a(application, Application.class);
+      return new DaggerCoreComponent(new CoreModule(), new CoreNetworkModule(), new CoreAudioModule(), application);
+    }
+
+    @Override
+    public Builder application(Application application) {
+      g_2.a(application);
+      this.application = (Application) application;
+      return this;
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package com.velrotor.reader.base.preferences
+
+const val ARTICLE_PREFERENCES = "article_preferences"

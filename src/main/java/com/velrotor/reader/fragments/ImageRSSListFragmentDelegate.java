@@ -1,0 +1,7 @@
+package com.velrotor.reader.fragments;
+
+import com.velrotor.reader.model.content.RSSImageItem;
+
+public interface ImageRSSListFragmentDelegate {
+    void showDetails(RSSImageItem rssImage);
+}

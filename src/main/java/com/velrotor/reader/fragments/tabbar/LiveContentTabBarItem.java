@@ -1,0 +1,5 @@
+package com.velrotor.reader.fragments.tabbar;
+
+public class LiveContentTabBarItem extends VelrotorTabBarItem {
+
+}

@@ -1,0 +1,6 @@
+package com.velrotor.reader.model.content.parsers;
+
+public class ArchiveIntervalProducts {
+
+	public String identifier;
+}

@@ -1,0 +1,5 @@
+package com.velrotor.reader.spid.di
+
+import com.velrotor.reader.base.di.factory.CoreViewModelModule
+
+abstract class SpidViewModelModule : CoreViewModelModule()

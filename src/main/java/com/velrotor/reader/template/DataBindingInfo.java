@@ -1,0 +1,4 @@
+package com.velrotor.reader.template;
+
+public class DataBindingInfo {
+}

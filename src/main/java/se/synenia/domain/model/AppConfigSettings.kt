@@ -1,0 +1,5 @@
+package se.synenia.domain.model
+
+data class AppConfigSettings(
+    var accountDeleteUrl: String? = null
+)

@@ -1,0 +1,5 @@
+package se.synenia.domain.model
+
+data class Favorites(
+    val titleIds: List<Int>
+)

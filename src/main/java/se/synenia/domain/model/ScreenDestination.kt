@@ -1,0 +1,3 @@
+package se.synenia.domain.model
+
+interface ScreenDestination : Destination

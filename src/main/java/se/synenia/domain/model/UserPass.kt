@@ -1,0 +1,3 @@
+package se.synenia.domain.model
+
+class UserPass(enabled: Boolean, showLogin: Boolean) : Auth(enabled, showLogin)

@@ -1,0 +1,6 @@
+package se.synenia.domain.model
+
+data class UserWithLoginStatus(
+    val user: User,
+    val isLoggedIn: Boolean
+)

@@ -1,0 +1,8 @@
+package se.synenia.domain.model.startpage;
+
+public enum CarouselSize {
+    xlarge,
+    large,
+    medium,
+    small,
+}

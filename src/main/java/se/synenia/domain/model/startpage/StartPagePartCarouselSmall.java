@@ -1,0 +1,37 @@
+package se.synenia.domain.model.startpage;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StartPagePartCarouselSmall extends StartPagePart {
+
+    @JsonProperty("params")
+    public CarouselStartPageComponentParams params = null;
+
+    static protected final String COMPONENT_NAME = "carousel-small";
+
+    public StartPagePartCarouselSmall() {
+
+    }
+
+    public StartPagePartCarouselSmall(Map<String, Object> parameters) {
+        this.params = CarouselStartPageComponentParams.fromMap(parameters);
+        this.params.setSize("small");
+    }
+
+    public int getIssueLimit() {
+        return 10;
+    }
+
+    public List<Integer> getTitleIds() {
+        if (this.params.titles != null) {
+            return this.params.titles;
+        }
+        return new ArrayList<>();
+    }
+}

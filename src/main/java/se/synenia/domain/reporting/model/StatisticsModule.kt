@@ -1,0 +1,3 @@
+package se.synenia.domain.reporting.model
+
+interface StatisticsModule

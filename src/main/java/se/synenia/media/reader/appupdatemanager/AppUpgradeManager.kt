@@ -1,0 +1,5 @@
+package se.synenia.media.reader.appupdatemanager
+
+interface AppUpgradeManager {
+  fun registerAppUpdater()
+}

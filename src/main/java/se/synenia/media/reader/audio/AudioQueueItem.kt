@@ -1,0 +1,13 @@
+package se.synenia.media.reader.audio
+
+import unnamed.dw
+
+data class AudioQueueItem(
+    val mediaId: String,
+    val queueId: Long,
+    val title: String,
+    val subtitle: String,
+
+    /** The actual media item. */
+    val audioItem: dw,
+)

@@ -1,0 +1,5 @@
+package se.synenia.media.reader.web.model
+
+interface JsBridgeResponse<D> : JsBridgeMessage {
+    val payload: D?
+}
