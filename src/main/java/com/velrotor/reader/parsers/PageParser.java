@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.velrotor.reader.view.helpers.LoadVectorDataTask;
+import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -55,7 +55,7 @@ public final class PageParser {
      * @param aIdx
      * @param aXOffset
      */
-    public static void parseContent(LoadVectorDataTask aVectorDataLoader, Reader aReader, List<Glyph> aRects, int aIdx, int aXOffset) throws IOException {
+    public static void parseContent(AsyncTask<?, ?, ?> aVectorDataLoader, Reader aReader, List<Glyph> aRects, int aIdx, int aXOffset) throws IOException {
         final Map<Integer, Path> locationPaths = new TreeMap<Integer, Path>();
         char character;
         int readerIdx = aIdx + 1;
