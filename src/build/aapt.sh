@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Makes the R classes and the resource apk with Debian's aapt (v1).
 # $1: Maven's target folder, $2: framework-res.apk. AARs copied by maven-dependency-plugin into
-# $1/aars are unpacked: their classes go to $1/classes, their res folders are handed to aapt.
+# $1/aars are unpacked: their classes go to $1/classes, their res folders are handed to aapt;
+# those only the tests use ($1/test-aars) go to $1/test-classes.
 set -euo pipefail
 target=$1; framework=$2
 packages="no.norbevex.reader:com.velrotor.reader.base:se.synenia.media.reader:se.synenia.media.reader.base"
@@ -12,8 +13,12 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aar/$name"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'; done
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -e "$jar" ] || continue
+      unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions through its module file
+      unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
+    done
     if [ -d "$dir/res" ]; then
       # old aapt: drop API 30+ folders, rewrite <id> tags
       find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
@@ -24,6 +29,17 @@ for aar in "$target"/aars/*.aar; do
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
+  fi
+done
+mkdir -p "$target/test-classes"
+for aar in "$target"/test-aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  [ -e "$target/aars/$name.aar" ] && continue
+  dir="$target/test-aar/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
   fi
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

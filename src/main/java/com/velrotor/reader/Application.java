@@ -6,9 +6,14 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+import com.velrotor.reader.base.di.CoreComponent;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.template.BuildConfig;
 import com.velrotor.reader.utilities.Screen;
 import com.velrotor.reader.utilities.android.VolatileResources;
+
+import com.squareup.leakcanary.RefWatcher;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -26,6 +31,8 @@ public class Application extends android.app.Application {
 
     private static VolatileResources sVolatileResources;
 
+    private AuthenticateManager authenticateManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -35,7 +42,20 @@ public class Application extends android.app.Application {
             ReaderPreferenceUtilities.setPreferenceValue(UNIQUE_ID_KEY, UUID.randomUUID().toString());
         }
         setLocaleFromLanguagesResource();
+        CoreComponent coreComponent = CoreComponentWrapper.Companion.getCoreComponent(this);
+        coreComponent.inject(this);
+        authenticateManager = coreComponent.authManager();
         registerAuthProvider();
+    }
+
+    /** Checks access to issues with the installed authentication provider. */
+    public AuthenticateManager getAuthenticateManager() {
+        return authenticateManager;
+    }
+
+    /** Watches a screen for leaks after it is destroyed: release builds watch nothing. */
+    public static RefWatcher getRefWatcher(Context context) {
+        return RefWatcher.DISABLED;
     }
 
     /** Installs the authentication provider of the flavour; the standard one needs none. */

@@ -65,7 +65,8 @@ final class Feeds {
                     .append(Out.esc(data.name)).append("</source>\n");
             if (item.image) {
                 String image = server.getBaseUrl() + "/images/rss/" + ContentServer.encode(item.guid) + ".png";
-                Out.el(xml, 2, "image", image);
+                // The picture's size (PageFiles.image draws it 800x533), as the cards lay it out
+                xml.append("    <image width=\"800\" height=\"533\">").append(Out.esc(image)).append("</image>\n");
                 xml.append("    <enclosure url=\"").append(Out.esc(image)).append("\" type=\"image/png\" length=\"0\"/>\n");
             }
             xml.append("  </item>\n");

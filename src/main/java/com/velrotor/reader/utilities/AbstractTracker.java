@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.velrotor.reader.model.content.Ad;
+import com.velrotor.reader.base.model.Catalog;
 import com.velrotor.reader.model.content.Article;
+import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.RSSListItem;
 import com.velrotor.reader.model.content.Section;
@@ -60,17 +62,17 @@ public abstract class AbstractTracker implements TrackingInterface {
 	}
 
 	@Override
-	public void trackUrl(CatalogID catalogID, String url, Type type, Action action) {
+	public void trackUrl(CatalogID catalogID, String url, TrackingInterface.Type type, Action action) {
 
 	}
 
 	@Override
-	public void trackAd(CatalogID catalogID, Ad advertise, Type type, Action action) {
+	public void trackAd(CatalogID catalogID, Ad advertise, TrackingInterface.Type type, Action action) {
 
 	}
 
 	@Override
-	public void trackFeed(RSSListItem rssListItem, Type type, Action action, int id) {
+	public void trackFeed(RSSListItem rssListItem, TrackingInterface.Type type, Action action, int id) {
 
 	}
 
@@ -90,7 +92,7 @@ public abstract class AbstractTracker implements TrackingInterface {
 	}
 	
 	@Override
-	public void trackFeature(Type type, Action action, int visioScope, String name) {
+	public void trackFeature(TrackingInterface.Type type, Action action, int visioScope, String name) {
 		
 	}
 
@@ -116,5 +118,64 @@ public abstract class AbstractTracker implements TrackingInterface {
 	
 	@Override
 	public void trackArchive() {
+	}
+
+	// The new layer's events. Each tracker overrides those it reports; the defaults do nothing.
+
+	/** How the app was started. */
+	public enum StartingMethods {
+		User, PushNotification, DeepLink, Widget
+	}
+
+	/** What was shared. */
+	public enum Type {
+		Article, RSS
+	}
+
+	/** Where it was shared to. */
+	public enum SharingTarget {
+		Facebook, GooglePlus, LinkedIn, Mail, SMS, Twitter, Unknown
+	}
+
+	private boolean mTrackingEnabled = true;
+
+	/** Switches the tracker on or off (the user's tracking setting). */
+	public void enableTracking(boolean enabled) {
+		mTrackingEnabled = enabled;
+	}
+
+	public boolean isTrackingEnabled() {
+		return mTrackingEnabled;
+	}
+
+	/** A line about the tracker for the version screen. */
+	public String getTrackerClassInformation() {
+		return getClass().getSimpleName() + (mTrackingEnabled ? "" : " (disabled)");
+	}
+
+	public void applicationStarted(boolean firstStartForApp, StartingMethods startingMethod, boolean firstStartForThisVersion) {
+	}
+
+	/** The app went to the background after a session of this many milliseconds. */
+	public void applicationStopped(long sessionDurationMillis) {
+	}
+
+	public void applicationDestroyed() {
+	}
+
+	public void trackScreenOpening(String screenName) {
+	}
+
+	public void trackRSS(FullRSS rssItem) {
+	}
+
+	public void trackDeletePublication(Catalog catalog, boolean automatic) {
+	}
+
+	public void trackSharing(Integer catalog, Article article, FullRSS rssItem, Type type, SharingTarget target) {
+	}
+
+	/** The user was engaged with a screen's content for this many milliseconds. */
+	public void trackEngagement(String screenName, long durationMillis) {
 	}
 }

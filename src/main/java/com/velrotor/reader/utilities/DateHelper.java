@@ -94,11 +94,12 @@ public final class DateHelper {
         return calendar;
     }
 
-    public static Date subtractDays(Date date, Integer days) {
+    /** The day so many days before the date, as "yyyy-MM-dd". */
+    public static String subtractDays(Date date, Integer days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, -days);
-        return calendar.getTime();
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
     private static Locale toLocale(String locale) {
@@ -107,5 +108,34 @@ public final class DateHelper {
         }
         String[] parts = locale.split("[_-]");
         return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    /** The date format of publication dates (yyyy-MM-dd), as the server writes them. */
+    public static final String PUBLICATION_DATE = "yyyy-MM-dd";
+
+    /** Today as a publication date. */
+    public static String getTodaysDate() {
+        return publicationDateOffset(0);
+    }
+
+    /** Tomorrow as a publication date (tomorrow's issue may already be out). */
+    public static String getTomorrowsDate() {
+        return publicationDateOffset(1);
+    }
+
+    /** Yesterday as a publication date. */
+    public static String getYesterdaysDate() {
+        return publicationDateOffset(-1);
+    }
+
+    private static String publicationDateOffset(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat(PUBLICATION_DATE, Locale.US).format(calendar.getTime());
+    }
+
+    /** A date-time formatter of this pattern and locale (feeds: "EE, d MMM y H:m:s Z"). */
+    public static org.threeten.bp.format.DateTimeFormatter formatter(String pattern, Locale locale) {
+        return org.threeten.bp.format.DateTimeFormatter.ofPattern(pattern, locale);
     }
 }

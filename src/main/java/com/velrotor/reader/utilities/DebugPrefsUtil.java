@@ -48,4 +48,18 @@ public class DebugPrefsUtil {
 		String selectedProvider = sharedPref.getString(DebugPrefsUtil.AUTH_PROVIDER, context.getString(R.string.pref_authProviders_default));
 		return selectedProvider;
 	}
+
+	/** The debug setting that forces a region id in the region picker (empty: none). */
+	public static final String CUSTOM_REGION = "custom_region";
+
+	/** Shows (or hides) the debug menu of the settings screen. */
+	public static void setShowDebugMenu(boolean show) {
+		showDebugMenu = show;
+	}
+
+	/** The region forced by the debug settings, or an empty string. */
+	public static String getCustomRegion() {
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(com.velrotor.reader.Application.getAppContext());
+		return sharedPref.getString(CUSTOM_REGION, "");
+	}
 }

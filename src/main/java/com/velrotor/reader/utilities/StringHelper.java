@@ -148,7 +148,7 @@ public final class StringHelper {
 		return join(Arrays.asList(strings), seperator);
 	}
 
-	public static String join(List<Object> strings, String seperator) {
+	public static String join(List<?> strings, String seperator) {
 		StringBuilder builder = new StringBuilder();
 		boolean first = true;
 		for (Object s : strings) {
@@ -227,6 +227,10 @@ public final class StringHelper {
         }
         return folderId;
     }
+
+	public static String getSearchLanguage() {
+		return getSearchLanguage(Application.getAppContext());
+	}
 
 	public static String getSearchLanguage(Context context) {
 		String applicationLanguage = context.getString(R.string.search_language);

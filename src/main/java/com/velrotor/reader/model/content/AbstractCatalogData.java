@@ -178,6 +178,11 @@ public abstract class AbstractCatalogData implements Serializable, Container {
         return published;
     }
 
+    /** When the server generated the issue. */
+    public final String getGenerated() {
+        return generated;
+    }
+
     /***
      * Catalog id.
      * @return id
@@ -239,6 +244,11 @@ public abstract class AbstractCatalogData implements Serializable, Container {
         return edition;
     }
 
+    /** Whether the issue holds archive pages (images only, no vector text). */
+    public boolean isArchive() {
+        return archive;
+    }
+
 
     public final String getDirectorForCatalog() {
         return Application.getAppContext().getString(
@@ -267,6 +277,11 @@ public abstract class AbstractCatalogData implements Serializable, Container {
             doesFileExist = checkArchivePageExists(context, page, bitmaps, directory);
         }
         return doesFileExist;
+    }
+
+    /** Whether every page's files are on the device (the issue can be read offline). */
+    public boolean checkAllFilesExist() {
+        return checkPagesExists();
     }
 
     public boolean checkPagesExists() {

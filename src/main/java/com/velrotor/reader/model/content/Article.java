@@ -210,6 +210,11 @@ public class Article extends Zone implements Container, SearchResult {
         return highLightQuery(content);
     }
 
+    /** The content without the search query highlighted. */
+    public String getRawContent() {
+        return content;
+    }
+
     public String getExtra() {
         return extra;
     }

@@ -9,6 +9,7 @@ import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.network.Authenticate;
 import com.velrotor.reader.model.network.CatalogDownloaderClient;
+import com.velrotor.reader.utilities.DateHelper;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.Screen;
 import com.velrotor.reader.utilities.image.PageCache;
@@ -18,6 +19,7 @@ import com.velrotor.reader.utilities.storage.Storage;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -387,6 +389,104 @@ public class CatalogID extends AbstractCatalogData implements Serializable, Comp
      */
     public static boolean doesCatalogExist(Context context, CatalogID catalogID, Provisional provisional) {
         return provisional.checkPagesExists() && catalogID != null;
+    }
+
+    /** Preferences that hold the issues the reader keeps from the automatic deletion. */
+    private static final String AUTO_DELETE_PREFERENCES = "catalog_auto_delete_prevention";
+
+    /**
+     * Whether the reader keeps this issue from the automatic deletion of old issues: the state set
+     * here, else the stored one ({@link DatabaseHelper#updateCatalogPreventAutoDeleteState(CatalogID)}).
+     */
+    public boolean getAutoDeletePrevention() {
+        if (autoDeletePrevention == null) {
+            autoDeletePrevention = DatabaseHelper.getDatabaseHelper(Application.getAppContext())
+                    .getCatalogPreventAutoDeleteState(this);
+        }
+        return autoDeletePrevention;
+    }
+
+    private Boolean autoDeletePrevention = null;
+
+    /** Sets the state in memory; {@link DatabaseHelper#updateCatalogPreventAutoDeleteState(CatalogID)} stores it. */
+    public void setAutoDeletePrevention(boolean autoDeletePrevention) {
+        this.autoDeletePrevention = autoDeletePrevention;
+    }
+
+    /** The version of the issue's pages (spreads) that was downloaded. */
+    public int getSpreadVersion() {
+        return getVersion();
+    }
+
+    /** The issue's name: its title, or the customer when it has none. */
+    public String getNameOfCatalog() {
+        return title != null && title.length() > 0 ? title : customer;
+    }
+
+    /** Name and publication date, as the library and the messages show an issue. */
+    public String getFormattedTitle() {
+        Context context = Application.getAppContext();
+        String date = DateHelper.convertYYYYMMDD2Format(published, context.getString(R.string.kiosk_date),
+                context.getString(R.string.custom_locale));
+        return getNameOfCatalog() + " " + date;
+    }
+
+    /** The local file of a page's thumbnail. */
+    public String getThumbnailForPage(int page) {
+        Context context = Application.getAppContext();
+        String filename = getLocalFileLocation(context, Bitmaps.LARGE_THUMBNAIL_PAGE, page);
+        Storage storage = Storage.getStorage(context);
+        if (!storage.doesFileExists(filename)) {
+            filename = getLocalFileLocation(context, Bitmaps.THUMBNAIL_PAGE, page);
+        }
+        File file = storage.getFilename(filename);
+        return file != null ? file.getAbsolutePath() : filename;
+    }
+
+    /** The pages whose files are not (all) on the device yet. */
+    public List<Integer> getUndownloadedPages() {
+        Context context = Application.getAppContext();
+        Bitmaps bitmaps = Screen.getImageID(context.getResources());
+        List<Integer> pages = new ArrayList<Integer>();
+        for (int page = 1; page <= getPages(); page++) {
+            if (!checkPageExists(context, page, bitmaps)) {
+                pages.add(page);
+            }
+        }
+        return pages;
+    }
+
+    /**
+     * Deletes the page files that are empty (a page that failed to download), so that a new
+     * download fetches them again.
+     *
+     * @return true when a file was deleted
+     */
+    public boolean deletePotentialBlankPages() {
+        File directory = Storage.getStorage(Application.getAppContext()).getFilename(getDirectorForCatalog());
+        File[] files = directory == null ? null : directory.listFiles();
+        boolean deleted = false;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && file.length() == 0 && file.delete()) {
+                    deleted = true;
+                }
+            }
+        }
+        return deleted;
+    }
+
+    /**
+     * Whether the issue's articles are in the database, and the article (by ref id; any when null or
+     * empty) among them: it can be opened without a download.
+     */
+    public boolean isCatalogReady(String articleRefId) {
+        String selection = null;
+        if (articleRefId != null && articleRefId.length() > 0) {
+            selection = "refid = '" + escapeSqlValue(articleRefId) + "'";
+        }
+        return getDatabaseID() >= 0
+                && DatabaseHelper.getDatabaseHelper(Application.getAppContext()).hasArticles(this, selection);
     }
 
     public enum Bookmark {

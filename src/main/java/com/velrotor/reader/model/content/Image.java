@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.Html;
 
+import com.velrotor.reader.Application;
 import com.velrotor.reader.fragments.helper.ImageContainer;
 import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.model.network.URLHelper;
@@ -111,6 +112,10 @@ public class Image implements Container, Serializable, ImageContainer {
 		return getImageLocation(context, filename);
 	}
 	
+	public String getImageLocation(String filename) {
+		return getImageLocation(Application.getAppContext(), filename);
+	}
+
 	public String getImageURL(Bitmaps filename) {
 		switch (filename) {
 		case LARGE_THUMBNAIL_PAGE:

@@ -11,10 +11,12 @@ import com.velrotor.reader.utilities.StreamHandling;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.List;
 
-public class RSSItem implements RSSListItem {
+public class RSSItem implements RSSListItem, Serializable {
 
+	private static final long serialVersionUID = 1L;
 	private static final String TAG = RSSItem.class.toString();
 	public static final String TITLE = "title";
 	public static final String URL = "url";
@@ -49,6 +51,18 @@ public class RSSItem implements RSSListItem {
 	@Override
 	public String getCategory() {
 	    return "";
+	}
+
+	/**
+	 * The date part of {@link #getPublished()} ("yyyy-MM-dd" of "yyyy-MM-dd HH:mm"), as the kiosk
+	 * compares it with publication dates.
+	 */
+	public String getPublishedDate() {
+		if (published == null) {
+			return "";
+		}
+		int indexOfSpace = published.indexOf(' ');
+		return indexOfSpace > 0 ? published.substring(0, indexOfSpace) : published;
 	}
 
 	@Override

@@ -537,6 +537,22 @@ public final class DatabaseHelper {
                 catalogId.getDatabaseID()}, R.string.log_error_updating_bookmark);
     }
 
+    /** Preferences that hold the issues kept from the automatic deletion (key customer/catalog). */
+    private static final String AUTO_DELETE_PREVENTION_PREFERENCES = "catalog_auto_delete_prevention";
+
+    /** Stores whether the issue is kept from the automatic deletion of old issues. */
+    public boolean updateCatalogPreventAutoDeleteState(CatalogID catalogId) {
+        return context.getSharedPreferences(AUTO_DELETE_PREVENTION_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean(catalogId.getPayload(), catalogId.getAutoDeletePrevention())
+                .commit();
+    }
+
+    /** Whether the issue is kept from the automatic deletion of old issues (false when never set). */
+    public boolean getCatalogPreventAutoDeleteState(CatalogID catalogId) {
+        return context.getSharedPreferences(AUTO_DELETE_PREVENTION_PREFERENCES, Context.MODE_PRIVATE)
+                .getBoolean(catalogId.getPayload(), false);
+    }
+
     /**
      * Updates the partial content state for the specified Catalog
      * 
@@ -1495,6 +1511,24 @@ public final class DatabaseHelper {
         }
 
         return articles;
+    }
+
+    /** All template packages on the device. */
+    public List<TemplatePackage> getTemplatePackages() {
+        List<TemplatePackage> templatePackages = new ArrayList<TemplatePackage>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query("template_package", TemplatePackage.COLUMNS, null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                templatePackages.add(new TemplatePackage(cursor.getString(0), cursor.getString(1),
+                        cursor.getInt(2), cursor.getString(3)));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return templatePackages;
     }
 
     public TemplatePackage getTemplatePackage(String customer, String folderID) {

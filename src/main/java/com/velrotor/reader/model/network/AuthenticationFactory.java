@@ -8,6 +8,13 @@ public class AuthenticationFactory {
 
     private static final String TAG = AuthenticationFactory.class.toString();
 
+    /** The flavour's provider, registered at start (AuthenticateManager.setAuthProvider). */
+    private static volatile AuthenticationProvider registeredProvider;
+
+    public static void setRegisteredAuthenticationProvider(AuthenticationProvider provider) {
+        registeredProvider = provider;
+    }
+
     public static AuthenticationProvider getAuthenticationProvider() {
         if (DebugPrefsUtil.isAuthProvider(Application.getAppContext(), "SPID")) {
             try {
@@ -26,6 +33,10 @@ public class AuthenticationFactory {
             } catch (Exception e) {
                 L.d(TAG, "No Infosoft authentication wrapper available");
             }
+        }
+        AuthenticationProvider registered = registeredProvider;
+        if (registered != null) {
+            return registered;
         }
         return new StandardAuthenticationProvider();
     }

@@ -1,10 +1,18 @@
 package com.velrotor.reader.model.network;
 
+import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.utils.Replace;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +52,28 @@ public final class URLHelper {
             throw new IOException("HTTP " + response.code() + " for " + url);
         }
         return response.body().byteStream();
+    }
+
+    /**
+     * Fills the placeholders that every server URL may hold with the app's own values: the
+     * customer, the app's name and version, the device id, the platform and OS, the language and
+     * the sharing host. A caller's own value for a placeholder, set afterwards, takes over.
+     */
+    public static Replace enrichUrl(Replace url) {
+        Context context = Application.getAppContext();
+        return url.replaceOptional("CUSTOMER", context.getString(R.string.customer_prefix))
+                .replaceOptional("APP_NAME", context.getString(R.string.app_name))
+                .replaceOptional("APP_VERSION", Application.getVersionName())
+                .replaceOptional("UDID", ReaderPreferenceUtilities.getPreferencesString("preference_unique_id"))
+                .replaceOptional("PLATFORM", "android")
+                .replaceOptional("OS", Build.VERSION.RELEASE)
+                .replaceOptional("LANGUAGE", Locale.getDefault().getLanguage())
+                .replaceOptional("HOSTNAME", context.getString(R.string.share_hostname));
+    }
+
+    /** The URL with the app's own placeholders filled (see {@link #enrichUrl(Replace)}). */
+    public static String enrichUrl(String url) {
+        return enrichUrl(Replace.in(url)).format().toString();
     }
 
     public static boolean isValidHttpUrl(String url) {

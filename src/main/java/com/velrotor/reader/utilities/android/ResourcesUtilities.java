@@ -1,7 +1,12 @@
 package com.velrotor.reader.utilities.android;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.util.TypedValue;
+
+import com.velrotor.reader.Application;
+import com.velrotor.reader.R;
 
 /**
  * Reads resources that the app's arrays name.
@@ -29,5 +34,71 @@ public final class ResourcesUtilities {
         } finally {
             array.recycle();
         }
+    }
+
+    /** A string resource formatted with the flavour's word for issues (plural), e.g. "No %s available". */
+    public static String getStringWithDefaultPublicationsTerm(int stringId) {
+        return getStringWithDefaultPublicationsTerm(Application.getAppContext(), stringId);
+    }
+
+    public static String getStringWithDefaultPublicationsTerm(Context context, int stringId) {
+        Resources resources = Application.getVR();
+        return resources.getString(stringId, resources.getString(R.string.defaultPublicationsTerm));
+    }
+
+    /** A string resource formatted with the flavour's word for an issue (singular). */
+    public static String getStringWithDefaultPublicationTerm(int stringId) {
+        return getStringWithDefaultPublicationTerm(Application.getAppContext(), stringId);
+    }
+
+    public static String getStringWithDefaultPublicationTerm(Context context, int stringId) {
+        Resources resources = Application.getVR();
+        return resources.getString(stringId, resources.getString(R.string.defaultPublicationTerm));
+    }
+
+    /** The height of the app theme's action bar, in pixels. */
+    public static int getActionBarHeight() {
+        Context context = Application.getAppContext();
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+        }
+        return 0;
+    }
+
+    /** The height of the system status bar, in pixels (0 when the system does not say). */
+    public static int getStatusBarHeight() {
+        Resources resources = Application.getAppContext().getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /** A float dimension resource written without a unit (e.g. an alpha). */
+    public static float getFloatValue(int dimenId) {
+        TypedValue value = new TypedValue();
+        Application.getVR().getValue(dimenId, value, true);
+        return value.getFloat();
+    }
+
+    /** The resource ids that an array of references holds. */
+    public static int[] getArrayResourceIDs(Context context, int arrayId) {
+        TypedArray array = context.getResources().obtainTypedArray(arrayId);
+        try {
+            int[] ids = new int[array.length()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = array.getResourceId(i, 0);
+            }
+            return ids;
+        } finally {
+            array.recycle();
+        }
+    }
+
+    /** The text with its first letter in upper case. */
+    public static String getFirstLetterUpperCase(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 }

@@ -72,6 +72,26 @@ public abstract class Storage {
     return getStorage(Application.getAppContext());
   }
 
+  /** The storage of the app as the new layer names it: see {@link #getStorage()}. */
+  public static Storage getInstance() {
+    return getStorage();
+  }
+
+  /** The storage "EXTERNAL", "INTERNAL" or "ONLINE" of the app. */
+  public static Storage getStorage(String storageString) {
+    return getStorage(Application.getAppContext(), storageString);
+  }
+
+  /** A file of this storage; null names the storage's folder itself. */
+  public File getFile(String filename) {
+    return getFilename(filename == null ? "" : filename);
+  }
+
+  /** The app's folders on each external storage (the built-in one first, then SD cards). */
+  public File[] getStorageDirs() {
+    return Application.getAppContext().getExternalFilesDirs(null);
+  }
+
 
   /**
    * Storage is read as a variable in the 'reader_preferences', if the variable cannot be found it
@@ -458,7 +478,7 @@ public abstract class Storage {
 
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-  public long getFreeBytes(StatFs statFs) {
+  public static long getFreeBytes(StatFs statFs) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return statFs.getFreeBlocksLong() * statFs.getBlockSizeLong();
     } else {

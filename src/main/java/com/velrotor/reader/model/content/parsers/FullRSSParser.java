@@ -34,7 +34,12 @@ import org.xml.sax.helpers.DefaultHandler;
  * one, as in standard RSS {@code <source url="...">name</source>}, else its text), {@code link}
  * and {@code pubDate} (kept as the feed gives it, not reformatted; the lists expect
  * "yyyy-MM-dd HH:mm" and cut the time at the space). When an item has no {@code pubDate}, a
- * {@code published} element is used. Values are trimmed; missing values become "". Elements
+ * {@code published} element is used. Further {@code description}, and the image the cards show:
+ * an {@code image} element of the item (its text or its {@code url} child), else the {@code url}
+ * attribute of an {@code enclosure} of type image/* (or without a type), else that of a Media RSS
+ * {@code media:content} or {@code media:thumbnail}; its size from the {@code width} and
+ * {@code height} attributes (or children, as in RSS's channel {@code image}) of the element that
+ * gave the url; an unknown size is 0x0. Values are trimmed; missing values become "". Elements
  * outside {@code item} and elements of other namespaces ({@code atom:link}) are not item data.
  * <p>
  * <b>Limited content.</b> The feed url carries the user's credentials
@@ -130,11 +135,21 @@ public class FullRSSParser {
 		private static final String PUB_DATE = "pubDate";
 		private static final String LIMITED = "limited";
 		private static final String URL_ATTRIBUTE = "url";
+		private static final String ENCLOSURE = "enclosure";
+		private static final String MEDIA_CONTENT = "content";
+		private static final String MEDIA_THUMBNAIL = "thumbnail";
+		private static final String TYPE_ATTRIBUTE = "type";
+		private static final String MEDIUM_ATTRIBUTE = "medium";
+		private static final String WIDTH = "width";
+		private static final String HEIGHT = "height";
 
 		private final List<FullRSS> fullRSSItems;
 		private StringBuilder text;
 		private String guid, title, category, source, sourceUrlAttribute, link, pubDate;
 		private boolean inItem, limited;
+		private String description, image, enclosureImage, mediaImage;
+		private String imageWidth, imageHeight, enclosureWidth, enclosureHeight, mediaWidth, mediaHeight;
+		private boolean inImage;
 
 		FullRSSHandler() {
 			fullRSSItems = new ArrayList<FullRSS>();
@@ -145,6 +160,9 @@ public class FullRSSParser {
 
 		private void clearItem() {
 			guid = title = category = source = sourceUrlAttribute = link = pubDate = null;
+			description = image = enclosureImage = mediaImage = null;
+			imageWidth = imageHeight = enclosureWidth = enclosureHeight = mediaWidth = mediaHeight = null;
+			inImage = false;
 		}
 
 		@Override
@@ -164,6 +182,31 @@ public class FullRSSParser {
 				}
 			} else if (inItem && FullRSS.SOURCE.equals(tagName)) {
 				sourceUrlAttribute = attributes.getValue(URL_ATTRIBUTE);
+			} else if (inItem && FullRSS.IMAGE.equals(tagName)) {
+				inImage = true;
+				imageWidth = attributes.getValue(WIDTH);
+				imageHeight = attributes.getValue(HEIGHT);
+			} else if (inItem && ENCLOSURE.equals(tagName)) {
+				String type = attributes.getValue(TYPE_ATTRIBUTE);
+				String url = attributes.getValue(URL_ATTRIBUTE);
+				if (isEmpty(enclosureImage) && !isEmpty(url) && (isEmpty(type) || type.startsWith("image/"))) {
+					enclosureImage = url.trim();
+					enclosureWidth = attributes.getValue(WIDTH);
+					enclosureHeight = attributes.getValue(HEIGHT);
+				}
+			} else if (inItem && tagName.indexOf(':') >= 0) {
+				String localPart = tagName.substring(tagName.lastIndexOf(':') + 1);
+				if (MEDIA_CONTENT.equals(localPart) || MEDIA_THUMBNAIL.equals(localPart)) {
+					String url = attributes.getValue(URL_ATTRIBUTE);
+					String type = attributes.getValue(TYPE_ATTRIBUTE);
+					String medium = attributes.getValue(MEDIUM_ATTRIBUTE);
+					boolean isImage = (isEmpty(type) || type.startsWith("image/")) && (isEmpty(medium) || "image".equals(medium));
+					if (isEmpty(mediaImage) && !isEmpty(url) && isImage) {
+						mediaImage = url.trim();
+						mediaWidth = attributes.getValue(WIDTH);
+						mediaHeight = attributes.getValue(HEIGHT);
+					}
+				}
 			}
 			text = new StringBuilder();
 		}
@@ -179,13 +222,42 @@ public class FullRSSParser {
 				}
 				return;
 			}
+			if (inImage) {
+				if (FullRSS.IMAGE.equals(tagName)) {
+					// <image>url</image>, unless a <url> child already gave it
+					if (isEmpty(image)) {
+						image = value;
+					}
+					inImage = false;
+				} else if (URL_ATTRIBUTE.equals(tagName)) {
+					image = value;
+				} else if (WIDTH.equals(tagName)) {
+					imageWidth = value;
+				} else if (HEIGHT.equals(tagName)) {
+					imageHeight = value;
+				}
+				return;
+			}
 			if (ITEM.equals(tagName)) {
 				// Standard RSS: <source url="...">channel name</source>; else the text is the url
 				String sourceValue = source;
 				if (sourceUrlAttribute != null && sourceUrlAttribute.trim().length() > 0) {
 					sourceValue = sourceUrlAttribute.trim();
 				}
-				fullRSSItems.add(new FullRSS(orEmpty(guid), orEmpty(title), orEmpty(category), orEmpty(sourceValue), orEmpty(link), orEmpty(pubDate)));
+				FullRSS.ImageSize imageSize;
+				String imageValue;
+				if (!isEmpty(image)) {
+					imageValue = image;
+					imageSize = imageSize(imageWidth, imageHeight);
+				} else if (!isEmpty(enclosureImage)) {
+					imageValue = enclosureImage;
+					imageSize = imageSize(enclosureWidth, enclosureHeight);
+				} else {
+					imageValue = mediaImage;
+					imageSize = imageSize(mediaWidth, mediaHeight);
+				}
+				fullRSSItems.add(new FullRSS(orEmpty(guid), orEmpty(title), orEmpty(category), orEmpty(sourceValue), orEmpty(link), orEmpty(pubDate),
+						orEmpty(imageValue), imageSize, orEmpty(description)));
 				clearItem();
 				inItem = false;
 			} else if (FullRSS.GUID.equals(tagName)) {
@@ -200,6 +272,8 @@ public class FullRSSParser {
 				source = value;
 			} else if (LINK.equals(tagName)) {
 				link = value;
+			} else if (FullRSS.DESCRIPTION.equals(tagName)) {
+				description = value;
 			} else if (PUB_DATE.equals(tagName)) {
 				pubDate = value;
 			} else if (RSSItem.PUBLISHED.equals(tagName)) {
@@ -211,6 +285,28 @@ public class FullRSSParser {
 
 		private static String orEmpty(String value) {
 			return value == null ? "" : value;
+		}
+
+		private static boolean isEmpty(String value) {
+			return value == null || value.trim().length() == 0;
+		}
+
+		/** The size of the feed's width and height; 0x0 unless both are positive numbers. */
+		private static FullRSS.ImageSize imageSize(String width, String height) {
+			int w = pixels(width);
+			int h = pixels(height);
+			return w > 0 && h > 0 ? new FullRSS.ImageSize(w, h) : new FullRSS.ImageSize(0, 0);
+		}
+
+		private static int pixels(String value) {
+			if (value == null) {
+				return 0;
+			}
+			try {
+				return Integer.parseInt(value.trim());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		public List<FullRSS> getFullRSSItems() {

@@ -14,4 +14,9 @@ public interface SearchResult extends Serializable {
 
   String getCustomer();
 
+  /** The number, as the new layer names {@link #getCatalog()}. */
+  default int getCatalogNumber() {
+    return getCatalog();
+  }
+
 }

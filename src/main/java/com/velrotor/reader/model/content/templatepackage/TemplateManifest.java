@@ -24,6 +24,10 @@ public class TemplateManifest implements Parcelable {
     private float mEvaluation = 0f;
     private ArrayList<TemplateSet> mTemplateSets;
 
+    /** The customer and folder whose template package this manifest is of. */
+    private String mCustomer;
+    private String mFolderId;
+
     public static final Parcelable.Creator<TemplateManifest> CREATOR = new Parcelable.Creator<TemplateManifest>() {
         @Override
         public TemplateManifest createFromParcel(Parcel source) {
@@ -39,6 +43,8 @@ public class TemplateManifest implements Parcelable {
     private TemplateManifest(Parcel in) {
         mEvaluation = in.readFloat();
         mTemplateSets = in.readArrayList(null);
+        mCustomer = in.readString();
+        mFolderId = in.readString();
     }
 
     public TemplateManifest(String manifestFile) throws IOException {
@@ -54,7 +60,18 @@ public class TemplateManifest implements Parcelable {
         if (!manifest.exists()) {
             throw new FileNotFoundException("Manifest file not found: " + manifestFile);
         }
-        return new TemplateManifest(manifestFile);
+        TemplateManifest templateManifest = new TemplateManifest(manifestFile);
+        templateManifest.mCustomer = customer;
+        templateManifest.mFolderId = folderID;
+        return templateManifest;
+    }
+
+    public String getCustomer() {
+        return mCustomer;
+    }
+
+    public String getFolderId() {
+        return mFolderId;
     }
 
     private void parsePackageManifest(String aPath) throws IOException {
@@ -133,5 +150,7 @@ public class TemplateManifest implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(mEvaluation);
         dest.writeList(mTemplateSets);
+        dest.writeString(mCustomer);
+        dest.writeString(mFolderId);
     }
 }

@@ -68,6 +68,11 @@ public class TemplatePackage implements Container, Serializable {
         return generation;
     }
 
+    /** What identifies the package's content: its template generation. */
+    public String getHash() {
+        return String.valueOf(getGeneration());
+    }
+
     public String getPath() {
         return path;
     }

@@ -1,0 +1,4 @@
+package com.velrotor.reader.base.model
+
+/** Kotlin callers name the item without its holder. */
+typealias ProvisionalItem = ProvisionalKt.ProvisionalItem

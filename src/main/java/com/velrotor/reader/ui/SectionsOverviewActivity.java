@@ -1,0 +1,13 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+
+// Its job comes with the reader (sections overview) issue.
+public class SectionsOverviewActivity extends BaseActivity {
+
+    @Override
+    public void injectDaggerComponent() {
+        GenericComponentWrapper.Companion.getGenericComponent(getApplication()).inject(this);
+    }
+}
