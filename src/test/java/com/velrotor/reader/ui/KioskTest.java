@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+
+import com.velrotor.reader.R;
+import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
 
 import com.velrotor.stubs.server.ContentServer;
 
@@ -17,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Calendar;
 
 /** The start: from the launcher to the kiosk of the issues the content server lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +49,26 @@ public class KioskTest {
         Activity kiosk = KioskHost.startFromLauncher();
         assertTrue(kiosk instanceof KioskActivity);
         assertTrue("the kiosk shows issues", KioskHost.runUntil(() -> !KioskHost.issueCards(kiosk).isEmpty(), 20000));
-        List<String> cards = KioskHost.issueCards(kiosk);
-        assertTrue(cards.toString(), cards.get(0).startsWith("Norbevex"));
+        KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 5000);
+        assertEquals("newest first, as the server lists them", Arrays.asList(
+                "Norbevex Dagblad | Wednesday 2 December",
+                "Norbevex Dagblad | Tuesday 1 December",
+                "Norbevex Dagblad | Monday 30 November"), KioskHost.issueCards(kiosk));
+    }
+
+    @Test
+    public void choosingADateInTheGridShowsThatDatesIssues() {
+        KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
+        assertTrue(KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        View fab = kiosk.findViewById(R.id.archive_fab);
+        assertTrue("the archive date interval arrived", KioskHost.runUntil(fab::isShown, 20000));
+        fab.performClick();
+        KioskHost.runUntil(() -> false, 200);
+        DatePickerDialogFragment picker = (DatePickerDialogFragment) kiosk.getSupportFragmentManager()
+                .findFragmentByTag("datePicker");
+        picker.onDateSet(new DatePicker(kiosk), 2026, Calendar.NOVEMBER, 30);
+        assertTrue(KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
+        assertEquals("Norbevex Dagblad | Monday 30 November", KioskHost.issueCards(kiosk).get(0));
     }
 
     @Test
