@@ -20,4 +20,10 @@ sed -i \
   -e 's/com\.velrotor\.reader\.base\.utils\.notification\.NotificationHelper\b/com.velrotor.reader.utilities.android.NotificationHelper/' \
   -e 's/com\.velrotor\.reader\.base\.network\.DownloadArticleImagesTask\b/com.velrotor.reader.model.network.DownloadArticleImagesTask/' \
   -e 's/^import android\.support\.v4\.util\.LruCache/import androidx.collection.LruCache/' \
+  -e 's/^import android\.support\.v4\.content\.LocalBroadcastManager/import androidx.localbroadcastmanager.content.LocalBroadcastManager/' \
+  -e 's/^import android\.support\.v4\.app\.Fragment;/import androidx.fragment.app.Fragment;/' \
+  -e 's/^import android\.support\.v4\.view\.ViewPager/import androidx.viewpager.widget.ViewPager/' \
+  -e 's/^import android\.support\.v4\.content\.WakefulBroadcastReceiver/import androidx.legacy.content.WakefulBroadcastReceiver/' \
+  -e 's/^import android\.support\.v4\.app\.NotificationCompat/import androidx.core.app.NotificationCompat/' \
+  -e 's/^import android\.support\.v4\.app\.NavUtils/import androidx.core.app.NavUtils/' \
   "$@"
