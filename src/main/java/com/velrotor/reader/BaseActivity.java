@@ -344,10 +344,26 @@ public abstract class BaseActivity extends BaseKtActivity
         openOrStartDownload(provisional, refId, reorderArticleToFront, page, true);
     }
 
-    /** Opens a stored issue or starts its download. Its job comes with the download issue. */
+    /** Opens a stored issue or starts its download. */
     public void openOrStartDownload(ProvisionalKt.ProvisionalItem provisional, String refId,
             boolean reorderArticleToFront, int page, boolean retryAuthIfFailed) {
-        setSpinnerState(false);
+        OpenOrStartDownloadTask.Companion.openOrStartDownloadTask(this, provisional, refId, reorderArticleToFront, page, retryAuthIfFailed);
+    }
+
+    /** Whether a download starts with the page files: the reader needs them, an article does not. */
+    public boolean shouldDownloadSpreadFiles(ProvisionalKt.ProvisionalItem provisional, String articleRef) {
+        return articleRef == null || articleRef.isEmpty();
+    }
+
+    /** Whether to suggest automatic downloads before this download. Its job comes with the download issue. */
+    public boolean shouldShowAutoDownloadSuggestion() {
+        return false;
+    }
+
+    /** Suggests automatic downloads, then goes on with the download. Its job comes with the download issue. */
+    public void showAutoDownloadSuggestion(ProvisionalKt.ProvisionalItem provisional, String articleRef,
+            boolean reorderArticleToFront, int startingPage, boolean retryAuthIfFailed) {
+        openOrStartDownload(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed);
     }
 
     /** Asks the reader to log in or buy access to an issue. */

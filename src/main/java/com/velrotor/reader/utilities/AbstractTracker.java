@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.base.model.Catalog;
+import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.FullRSS;
 import com.velrotor.reader.model.content.CatalogID;
@@ -137,6 +138,26 @@ public abstract class AbstractTracker implements TrackingInterface {
 		Facebook, GooglePlus, LinkedIn, Mail, SMS, Twitter, Unknown
 	}
 
+	/** How a page was zoomed while an article was read. */
+	public enum ZoomMethod {
+		None, Pinch, DoubleTap
+	}
+
+	/** How the reader logged in. */
+	public enum LoginMethod {
+		Login("login"), SubscriptionNumber("subscription_number"), Voucher("voucher"), Buy("buy"), SPiD("spid");
+
+		private final String text;
+
+		LoginMethod(String text) {
+			this.text = text;
+		}
+
+		public String getText() {
+			return text;
+		}
+	}
+
 	private boolean mTrackingEnabled = true;
 
 	/** Switches the tracker on or off (the user's tracking setting). */
@@ -154,6 +175,29 @@ public abstract class AbstractTracker implements TrackingInterface {
 	}
 
 	public void applicationStarted(boolean firstStartForApp, StartingMethods startingMethod, boolean firstStartForThisVersion) {
+	}
+
+	public void setupTracker(Context context) {
+	}
+
+	public void appStarted() {
+	}
+
+	public void appClosed() {
+	}
+
+	/** Reading of an article started (from the spread or the article view). */
+	public void trackEngagementStart(String source, Catalog catalog, Article article, ZoomMethod zoomMethod) {
+	}
+
+	/** Reading of an article stopped after this many milliseconds. */
+	public void trackEngagementStop(String source, Catalog catalog, Article article, ZoomMethod zoomMethod, long durationMillis) {
+	}
+
+	public void trackLogin(ProvisionalKt.ProvisionalItem provisional, LoginMethod loginMethod, boolean success) {
+	}
+
+	public void trackPage(Catalog catalog, Section section, int page) {
 	}
 
 	/** The app went to the background after a session of this many milliseconds. */

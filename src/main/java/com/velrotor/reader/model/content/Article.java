@@ -210,6 +210,12 @@ public class Article extends Zone implements Container, SearchResult {
         return highLightQuery(content);
     }
 
+    /** The name of the category the article is in, or "" when it has none. */
+    public String getCategoryName() {
+        Category category = DatabaseHelper.getDatabaseHelper().getCategory(getCatalogID(), categoryNumber);
+        return category == null ? "" : category.getName();
+    }
+
     /** The content without the search query highlighted. */
     public String getRawContent() {
         return content;

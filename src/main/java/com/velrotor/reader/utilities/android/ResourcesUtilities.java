@@ -3,13 +3,25 @@ package com.velrotor.reader.utilities.android;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
 /**
- * Reads resources that the app's arrays name.
+ * Reads resources that the app's arrays name, the app's assets and its remote icons.
  */
 public final class ResourcesUtilities {
 
@@ -81,12 +93,12 @@ public final class ResourcesUtilities {
     }
 
     /** The resource ids that an array of references holds. */
-    public static int[] getArrayResourceIDs(Context context, int arrayId) {
+    public static List<Integer> getArrayResourceIDs(Context context, int arrayId) {
         TypedArray array = context.getResources().obtainTypedArray(arrayId);
         try {
-            int[] ids = new int[array.length()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = array.getResourceId(i, 0);
+            List<Integer> ids = new ArrayList<Integer>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                ids.add(array.getResourceId(i, 0));
             }
             return ids;
         } finally {
@@ -100,5 +112,61 @@ public final class ResourcesUtilities {
             return text;
         }
         return text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
+
+    /** The size of the tab bar's icons (32dp) in pixels: the ad source of that size is the one shown. */
+    public static int getIconSize() {
+        return Math.round(TAB_BAR_ICON_DP * Application.getAppContext().getResources().getDisplayMetrics().density);
+    }
+
+    private static final int TAB_BAR_ICON_DP = 32;
+
+    /** The colour as HTML writes it: "#RRGGBB" (the alpha left out). */
+    public static String convertColor2Html(int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
+    }
+
+    /**
+     * A value from a properties file among the app's assets (e.g. a flavour's "comScore.properties"),
+     * or null when the file or the key is not there.
+     */
+    public static String getConfigFromAsset(Context context, String fileName, String key) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(fileName);
+            Properties properties = new Properties();
+            properties.load(in);
+            return properties.getProperty(key);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** Fetches an image (an icon of the tab bar) and makes it a drawable. Not on the main thread. */
+    public static Drawable drawableFromUrl(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            InputStream in = connection.getInputStream();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    throw new IOException("Not an image: " + url);
+                }
+                return new BitmapDrawable(Application.getAppContext().getResources(), bitmap);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -66,6 +66,35 @@ public class PageCache {
         }
     }
 
+    /**
+     * Takes a kept bitmap that a decode with these options (inSampleSize and outWidth/outHeight set) can draw into,
+     * or null.
+     */
+    public Bitmap getBitmapFromReusableSet(android.graphics.BitmapFactory.Options options) {
+        synchronized (mReusableBitmaps) {
+            java.util.Iterator<SoftReference<Bitmap>> iterator = mReusableBitmaps.iterator();
+            while (iterator.hasNext()) {
+                Bitmap item = iterator.next().get();
+                if (item == null || !item.isMutable() || item.isRecycled()) {
+                    iterator.remove();
+                } else if (canUseForInBitmap(item, options)) {
+                    iterator.remove();
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean canUseForInBitmap(Bitmap candidate, android.graphics.BitmapFactory.Options options) {
+        int sampleSize = Math.max(1, options.inSampleSize);
+        int width = options.outWidth / sampleSize;
+        int height = options.outHeight / sampleSize;
+        int bytesPerPixel = candidate.getConfig() == Bitmap.Config.RGB_565 || candidate.getConfig() == Bitmap.Config.ARGB_4444 ? 2
+                : candidate.getConfig() == Bitmap.Config.ALPHA_8 ? 1 : 4;
+        return (long) width * height * bytesPerPixel <= candidate.getAllocationByteCount();
+    }
+
     /** Empties the memory cache and deletes the cached files. */
     public void clearCache() {
         mMemoryCache.evictAll();

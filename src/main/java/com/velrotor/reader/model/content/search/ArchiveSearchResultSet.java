@@ -46,7 +46,13 @@ public class ArchiveSearchResultSet extends SearchResultSet {
         return offset + rows;
     }
 
-    public List<ArchiveSearchResult> getResults() {
+    /** How many hits there are in all (as {@link #getResultCount()}). */
+    public int getResults() {
+        return resultCount;
+    }
+
+    /** The hits of this page. */
+    public List<ArchiveSearchResult> getResultList() {
         return results;
     }
 

@@ -1,0 +1,46 @@
+package com.velrotor.reader;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.BaseKtActivity_MembersInjector;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class ArchiveSearchActivity_MembersInjector implements MembersInjector<ArchiveSearchActivity> {
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    private final Provider<AppResources> appResourcesProvider;
+
+    private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
+
+    private final Provider<AudioRepository> audioRepositoryProvider;
+
+    public ArchiveSearchActivity_MembersInjector(Provider<ViewModelFactory> viewModelFactoryProvider,
+                                                 Provider<AppResources> appResourcesProvider,
+                                                 Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+                                                 Provider<AudioRepository> audioRepositoryProvider) {
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+        this.appResourcesProvider = appResourcesProvider;
+        this.audioPlayerHelperProvider = audioPlayerHelperProvider;
+        this.audioRepositoryProvider = audioRepositoryProvider;
+    }
+
+    public static MembersInjector<ArchiveSearchActivity> create(
+            Provider<ViewModelFactory> viewModelFactoryProvider, Provider<AppResources> appResourcesProvider,
+            Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+            Provider<AudioRepository> audioRepositoryProvider) {
+        return new ArchiveSearchActivity_MembersInjector(viewModelFactoryProvider, appResourcesProvider, audioPlayerHelperProvider, audioRepositoryProvider);
+    }
+
+    @Override
+    public void injectMembers(ArchiveSearchActivity instance) {
+        BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+        BaseKtActivity_MembersInjector.injectAppResources(instance, appResourcesProvider.get());
+        BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+        BaseKtActivity_MembersInjector.injectAudioRepository(instance, audioRepositoryProvider.get());
+    }
+}

@@ -1,0 +1,45 @@
+package com.velrotor.reader.ui;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.BaseKtActivity_MembersInjector;
+import com.velrotor.reader.base.audio.AudioPlayerHelper;
+import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.di.factory.ViewModelFactory;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class SettingsActivity_MembersInjector implements MembersInjector<SettingsActivity> {
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  private final Provider<AppResources> appResourcesProvider;
+
+  private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
+
+  private final Provider<AudioRepository> audioRepositoryProvider;
+
+  public SettingsActivity_MembersInjector(Provider<ViewModelFactory> viewModelFactoryProvider,
+      Provider<AppResources> appResourcesProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioRepository> audioRepositoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+    this.appResourcesProvider = appResourcesProvider;
+    this.audioPlayerHelperProvider = audioPlayerHelperProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+  }
+
+  public static MembersInjector<SettingsActivity> create(Provider<ViewModelFactory> viewModelFactoryProvider,
+      Provider<AppResources> appResourcesProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider,
+      Provider<AudioRepository> audioRepositoryProvider) {
+    return new SettingsActivity_MembersInjector(viewModelFactoryProvider, appResourcesProvider, audioPlayerHelperProvider, audioRepositoryProvider);
+  }
+
+  public void injectMembers(SettingsActivity instance) {
+    BaseKtActivity_MembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
+    BaseKtActivity_MembersInjector.injectAppResources(instance, appResourcesProvider.get());
+    BaseKtActivity_MembersInjector.injectAudioPlayerHelper(instance, audioPlayerHelperProvider.get());
+    BaseKtActivity_MembersInjector.injectAudioRepository(instance, audioRepositoryProvider.get());
+  }
+}
