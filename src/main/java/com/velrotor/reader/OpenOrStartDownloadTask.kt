@@ -113,10 +113,10 @@ class OpenOrStartDownloadTask {
          * @param authenticateManager
          * @return an int
          */
-        internal suspend fun resumeDownload(provisional: ProvisionalItem, avoidGeneratedCatalogs: Boolean, authenticateManager: AuthenticateManager): Int {
+        internal suspend fun resumeDownload(provisional: ProvisionalItem, avoidGeneratedCatalogs: Boolean, authenticateManager: AuthenticateManager): Int = withContext(Dispatchers.IO) {
             val downloadManager = DownloadManager()
             val downloadInfo: DownloadInfo? = downloadManager.getDownloadInfo(provisional.customer, provisional.catalog)
-            return if (downloadInfo == null || downloadInfo.mStatus == 200) {
+            if (downloadInfo == null || downloadInfo.mStatus == 200) {
                 startDownload(provisional, true, avoidGeneratedCatalogs, authenticateManager)
             } else {
                 if (downloadManager.resumeDownload(provisional)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
@@ -139,7 +139,8 @@ class OpenOrStartDownloadTask {
             } catch (e: Exception) {
                 return CATALOG_AUTH_FAILED
             }
-            return if (downloadManager.startDownload(provisional, false, resumeIfCancelled)) {
+            // The download blocks until the first page can be shown: off the main thread.
+            return if (withContext(Dispatchers.IO) { downloadManager.startDownload(provisional, false, resumeIfCancelled) }) {
                 CATALOG_DOWNLOADING
             } else CATALOG_UNABLE_TO_DOWNLOAD
         }

@@ -84,7 +84,8 @@ public class SpreadActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         putCatalog(intent, catalog);
         intent.putExtra(EXTRA_PROVISIONAL, (Serializable) provisional);
-        intent.putExtra(EXTRA_PAGE_TO_OPEN_ON_START, page);
+        // No page chosen (0): the issue opens on its first page.
+        intent.putExtra(EXTRA_PAGE_TO_OPEN_ON_START, Math.max(page, 1));
         intent.putExtra(EXTRA_CLASS_NAME, activity.getClass().toString());
         activity.startActivityForResult(intent, requestCode);
     }

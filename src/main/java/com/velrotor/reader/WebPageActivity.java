@@ -93,7 +93,8 @@ public class WebPageActivity extends AbstractServerActivity implements VideoEnab
 
         if (ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.show_action_bar", true)) {
             int titleID = ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.title_id", R.string.empty);
-            ActivityUtility.setupActionBar(this, showBackButton(), getString(titleID));
+            String title = ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.title", null);
+            ActivityUtility.setupActionBar(this, showBackButton(), title != null ? title : getString(titleID));
         }
         else {
             ActivityUtility.removeActionBar(this);
@@ -360,6 +361,11 @@ public class WebPageActivity extends AbstractServerActivity implements VideoEnab
         startWebPageActivity(activity, url, width, true);
     }
 
+    /** Shows a page under a title (ui.WebActivity's callers come here). */
+    public static void startWebPageActivity(Activity activity, String url, String title) {
+        startWebPageActivity(activity, url, 0, true, title);
+    }
+
     public static void startWebPageAsInfo(Activity activity) {
         boolean showActionBar = activity.getResources().getBoolean(R.bool.actionbar_info);
         String url = enrichUrl(activity.getString(R.string.info_url));
@@ -383,6 +389,10 @@ public class WebPageActivity extends AbstractServerActivity implements VideoEnab
     }
 
     private static void startWebPageActivity(Activity activity, String url, int width, boolean showActionBar) {
+        startWebPageActivity(activity, url, width, showActionBar, null);
+    }
+
+    private static void startWebPageActivity(Activity activity, String url, int width, boolean showActionBar, String title) {
         if (url == null) {
             throw new IllegalArgumentException(activity.getString(R.string.log_error_url_is_null));
         }
@@ -401,6 +411,9 @@ public class WebPageActivity extends AbstractServerActivity implements VideoEnab
             url = enrichUrl(url);
 
             Intent webPageIntent = createIntent(activity, url, null, width, showActionBar);
+            if (title != null) {
+                webPageIntent.putExtra("com.velrotor.reader.title", title);
+            }
 
             activity.startActivity(webPageIntent);
         }

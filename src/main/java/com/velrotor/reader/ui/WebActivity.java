@@ -2,56 +2,63 @@ package com.velrotor.reader.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
+import android.os.Bundle;
 
 import com.velrotor.reader.BaseActivity;
+import com.velrotor.reader.WebPageActivity;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.utilities.L;
 
-// Its job comes with the web page issue.
+/**
+ * The new layer's web page screen, joined to the old {@link WebPageActivity} (DESIGN.md: ui.WebActivity →
+ * WebPageActivity): its start methods open WebPageActivity, and an intent that names this class directly is
+ * handed on to WebPageActivity with the same page and title.
+ */
 public class WebActivity extends BaseActivity {
 
     private static final String TAG = WebActivity.class.getSimpleName();
 
     /** The page to show. */
     public static final String EXTRA_URL = "extra_url";
-    /** HTML to show instead of loading the page, if any. */
-    public static final String EXTRA_HTML = "extra_html";
     /** The screen title. */
     public static final String EXTRA_TITLE = "extra_title";
-    public static final String EXTRA_ENABLE_JAVASCRIPT = "extra_enable_javascript";
-    /** Whether links clicked on the page open in the browser. */
-    public static final String EXTRA_OPEN_LINKS_EXTERNALLY = "extra_open_links_externally";
 
     @Override
     public void injectDaggerComponent() {
         GenericComponentWrapper.Companion.getGenericComponent(getApplication()).inject(this);
     }
 
-    /** Shows a page under a title. */
-    public static void openWebActivity(Activity activity, String url, String title) {
-        openWebActivity(activity, url, null, title, true, false);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        if (url != null) {
+            WebPageActivity.startWebPageActivity(this, url, getIntent().getStringExtra(EXTRA_TITLE));
+        }
+        finish();
     }
 
-    /** Shows a page (or the given HTML) under a title. */
+    /** Shows a page under a title. */
+    public static void openWebActivity(Activity activity, String url, String title) {
+        WebPageActivity.startWebPageActivity(activity, url, title);
+    }
+
+    /**
+     * Shows a page under a title. WebPageActivity always runs the page's JavaScript and keeps links in the
+     * page; every caller asks for that and passes no HTML of its own.
+     */
     public static void openWebActivity(Activity activity, String url, String html, String title,
             boolean enableJavaScript, boolean openLinksExternally) {
-        Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_HTML, html);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_ENABLE_JAVASCRIPT, enableJavaScript);
-        intent.putExtra(EXTRA_OPEN_LINKS_EXTERNALLY, openLinksExternally);
-        activity.startActivity(intent);
+        WebPageActivity.startWebPageActivity(activity, url, title);
     }
 
     /** Opens a page in the device's browser. */
     public static void startExternalBrowser(Activity activity, String url) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            WebPageActivity.startExternalBrowser(activity, url);
         } catch (ActivityNotFoundException e) {
             L.e(TAG, "No browser for " + url, e);
         }
     }
+
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.model.content.AbstractCatalogData;
+import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.parsers.CatalogXmlParser;
 import com.velrotor.reader.model.database.DatabaseHelper;
@@ -15,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -42,7 +44,7 @@ public class DownloadXml implements Runnable {
         CatalogXmlParser catalogParser = parseCatalog();
         if(catalogParser.getArticles() != null && catalogParser.getArticles().size() > 0) {
             DownloadArticleImagesTask downloadArticleImagesTask = new DownloadArticleImagesTask();
-            downloadArticleImagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[] { catalogParser.getArticles() });
+            downloadArticleImagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[] { new ArrayList<Article>(catalogParser.getArticles()) });
         }
         return storeNewContent(catalogParser);
     }

@@ -45,11 +45,19 @@ public class DownloaderService extends Service {
     private NotificationManager notificationManager;
     private Handler handler = new Handler();
     private IBinder mBinder;
+    /** The service while it runs (one a process), for callers that ask without binding to it. */
+    private static volatile DownloaderService runningService;
+
+    /** The service while it runs, or null. */
+    public static DownloaderService getRunningService() {
+        return runningService;
+    }
 
     @Override
     public void onCreate() {
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         mBinder = new LocalBinder<DownloaderService>(this);
+        runningService = this;
     }
 
     @Override
@@ -70,6 +78,9 @@ public class DownloaderService extends Service {
         super.onDestroy();
 
         mBinder = null;
+        if (runningService == this) {
+            runningService = null;
+        }
 
         new Thread(new Runnable() {
             @Override

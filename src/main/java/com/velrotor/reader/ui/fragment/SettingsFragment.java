@@ -293,6 +293,8 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 
         if (autoDelete != null && storageCategory != null && !Application.getVR().getBoolean(R.bool.auto_delete_enable)) {
             storageCategory.removePreference(autoDelete);
+        } else {
+            setSummary(autoDelete);
         }
     }
 
