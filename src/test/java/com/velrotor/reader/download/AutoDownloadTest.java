@@ -16,6 +16,7 @@ import com.velrotor.reader.base.network.AutoDownloadReceiver;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class AutoDownloadTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(8765, publicationWithIssueOfToday());
+        server = ServerPort.start(publicationWithIssueOfToday());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

@@ -19,6 +19,7 @@ import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.ui.KioskHost;
 import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 
 /** Choosing an issue on the kiosk: access, download, and the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class DownloadTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(8765, new File("stubs/content"));
+        server = ServerPort.start();
         // A device whose shared storage is there: the issues are kept on it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = new DownloadHost();

@@ -38,6 +38,7 @@ import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.KioskHost;
 import com.velrotor.reader.ui.SettingsActivity;
 import com.velrotor.reader.utilities.storage.Storage;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -63,7 +64,7 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(8765, new File("stubs/content"));
+        server = ServerPort.start();
     }
 
     @After

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import com.velrotor.reader.R;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
 
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -34,7 +34,7 @@ public class KioskTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ContentServer.start(8765, new File("stubs/content"));
+        server = ServerPort.start();
     }
 
     @After

@@ -24,6 +24,7 @@ import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.network.DownloadXml;
 import com.velrotor.reader.ui.BookmarksActivity;
 import com.velrotor.reader.ui.KioskHost;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;

@@ -17,6 +17,7 @@ import com.velrotor.reader.R;
 import com.velrotor.reader.ui.KioskHost;
 import com.velrotor.reader.ui.YoutubeDialogActivity;
 import com.velrotor.reader.ui.YoutubeOverviewActivity;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;

@@ -14,6 +14,7 @@ import com.velrotor.reader.WebPageActivity;
 import com.velrotor.reader.model.network.URLHelper;
 import com.velrotor.reader.ui.WebActivity;
 import com.velrotor.reader.utilities.StreamHandling;
+import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
