@@ -1,7 +1,7 @@
 package se.synenia.media.reader.screens.replicaoverview.adapter.items
 
 import se.synenia.prenly.domain.model.InterstitialAd
-import se.synenia.prenly.domain.model.IssueIdentifier
+import se.synenia.domain.model.IssueIdentifier
 
 data class InterstitialAdItem(
     override val isSelected: Boolean,

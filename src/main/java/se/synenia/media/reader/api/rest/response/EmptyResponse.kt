@@ -1,0 +1,3 @@
+package se.synenia.media.reader.api.rest.response
+
+object EmptyResponse

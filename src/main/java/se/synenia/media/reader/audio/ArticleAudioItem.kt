@@ -1,0 +1,7 @@
+package se.synenia.media.reader.audio
+
+/** An article of an issue, read aloud. */
+data class ArticleAudioItem(
+    val issueId: String,
+    val articleId: Long,
+) : AudioItem()

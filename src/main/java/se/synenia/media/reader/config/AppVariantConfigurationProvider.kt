@@ -1,0 +1,5 @@
+package se.synenia.media.reader.config
+
+interface AppVariantConfigurationProvider {
+    fun getAppVariantConfig(): AppVariantConfig
+}

@@ -1,0 +1,7 @@
+package se.synenia.media.reader.utils
+
+object ConfigurationRepositoryFactory {
+    private val repo = ConfigurationRepository()
+
+    fun getRepo(): ConfigurationRepository = repo
+}

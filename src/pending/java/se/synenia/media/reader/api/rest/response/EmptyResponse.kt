@@ -1,3 +1,0 @@
-package se.synenia.media.reader.api.rest.response
-
-internal object EmptyResponse
