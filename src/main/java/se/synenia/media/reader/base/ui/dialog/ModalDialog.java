@@ -25,12 +25,12 @@ import se.synenia.media.reader.base.generic.extension.HtmlKt;
 import se.synenia.media.reader.base.ui.contract.Font;
 import se.synenia.media.reader.base.ui.contract.FontWeight;
 
-import unnamed.FragmentScope;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 public abstract class ModalDialog extends DialogFragment {
     private static final int DP_LIMIT_SMALL_TABLET = 600;
 
-    protected FragmentScope scope;
+    protected AndroidLifecycleScopeProvider scope;
 
     public interface OnDialogCreatedListener {
         void onDialogCreated(ModalDialog dialog);
@@ -39,7 +39,7 @@ public abstract class ModalDialog extends DialogFragment {
     private OnDialogCreatedListener onModalDialogCreatedListener;
 
     public ModalDialog() {
-        scope = FragmentScope.of(this);
+        scope = AndroidLifecycleScopeProvider.from(this);
     }
 
     private static boolean deviceHasSmallScreen(Context context) {
