@@ -28,7 +28,7 @@ import no.norbevex.reader.R;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-class PulseAnalyticsTracker extends AbstractTracker {
+public class PulseAnalyticsTracker extends AbstractTracker {
     private static final String TAG = "PulseAnalyticsTracker";
     PulseEnvironment pulseEnvironment;
     PulseTracker updatedTracker;

@@ -46,6 +46,7 @@ public class Application extends android.app.Application {
         coreComponent.inject(this);
         authenticateManager = coreComponent.authManager();
         registerAuthProvider();
+        com.velrotor.reader.utilities.TrackingUtilities.setupTrackers(this);
     }
 
     /** Checks access to issues with the installed authentication provider. */

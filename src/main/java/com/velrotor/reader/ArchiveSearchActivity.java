@@ -375,6 +375,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
         mCurrentTimeMillis = currentDeviceDate.getTime();
 
         final SimpleDateFormat dateFormatter = new SimpleDateFormat(getDateFormatForUi(), Locale.getDefault());
+        dateFormatter.setTimeZone(timeZone);
 
         mDateFromTextView.setOnClickListener(new View.OnClickListener() {
             @Override

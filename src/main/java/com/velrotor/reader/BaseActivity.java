@@ -3,12 +3,17 @@ package com.velrotor.reader;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,11 +28,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.velrotor.reader.base.BaseKtActivity;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.network.AutoDownloadReceiver;
+import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.audio.universe.AudioUniverseActivity;
+import com.velrotor.reader.ui.BookmarksActivity;
 import com.velrotor.reader.ui.KioskActivity;
+import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ui.RssActivity;
+import com.velrotor.reader.ui.YoutubeOverviewActivity;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.NetworksUtility;
 
@@ -49,6 +62,9 @@ public abstract class BaseActivity extends BaseKtActivity
     public static final String EXTRA_NAV_DRAWER_ITEM = "com.velrotor.reader.nav_drawer_item";
 
     private static final int TOOLBAR_ANIMATION_DURATION = 200;
+
+    /** The reader preference of automatic downloads (the settings' switch). */
+    private static final String USE_AUTO_DOWNLOAD = "com.velrotor.reader.use_auto_download";
 
     /** The request code the screens read the login and buy screen's answer by. */
     public static final int LOGIN_BUY_REQUEST_CODE = 9001;
@@ -221,10 +237,64 @@ public abstract class BaseActivity extends BaseKtActivity
         if (id.equals(getNavDrawerItem())) {
             return;
         }
-        Intent intent = new Intent(this, KioskActivity.class);
+        Intent intent = new Intent(this, screenOfNavDrawerItem(item.optString("type")));
         intent.putExtra(EXTRA_NAV_DRAWER_ITEM, id);
         startActivity(intent);
         overridePendingTransition(0, 0);
+    }
+
+    /** The screen of a navigation item's type; a kiosk for "kiosk" and any other type. */
+    private static Class<?> screenOfNavDrawerItem(String type) {
+        switch (type) {
+            case "library":
+                return LibraryActivity.class;
+            case "bookmarks":
+                return BookmarksActivity.class;
+            case "archive_search":
+                return ArchiveSearchActivity.class;
+            case "rss":
+                return RssActivity.class;
+            case "youtube":
+                return YoutubeOverviewActivity.class;
+            case "audio":
+                return AudioUniverseActivity.class;
+            default:
+                return KioskActivity.class;
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        setupNavDrawer();
+    }
+
+    /** Fills the screen's navigation drawer, where it has one, with the app configuration's navigation items. */
+    private void setupNavDrawer() {
+        ViewGroup drawer = (ViewGroup) findViewById(R.id.navdrawer);
+        if (drawer == null) {
+            return;
+        }
+        LinearLayout items = new LinearLayout(this);
+        items.setOrientation(LinearLayout.VERTICAL);
+        AppConfig.Navigation navigation = AppConfig.getConfig().getNavigation();
+        for (int i = 0; i < navigation.getCount(); i++) {
+            final int position = i;
+            JSONObject item = navigation.getItem(i);
+            TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, items, false);
+            row.setText(item.optString("title"));
+            row.setSelected(item.optString("id").equals(getNavDrawerItem()));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    closeNavDrawer();
+                    goToNavDrawerItem(position);
+                }
+            });
+            items.addView(row);
+        }
+        drawer.removeAllViews();
+        drawer.addView(items);
     }
 
     /** Opens a deep link of the app's own scheme. */
@@ -355,15 +425,50 @@ public abstract class BaseActivity extends BaseKtActivity
         return articleRef == null || articleRef.isEmpty();
     }
 
-    /** Whether to suggest automatic downloads before this download. Its job comes with the download issue. */
+    /** The reader preference that remembers that automatic downloads were suggested once. */
+    private static final String AUTO_DOWNLOAD_SUGGESTED = "com.velrotor.reader.auto_download_suggested";
+
+    /**
+     * Whether to suggest automatic downloads before this download: the app offers them, they are off,
+     * and they were not suggested before.
+     */
     public boolean shouldShowAutoDownloadSuggestion() {
-        return false;
+        return getResources().getBoolean(R.bool.auto_download_enable)
+                && !ReaderPreferenceUtilities.getPreferenceBoolean(USE_AUTO_DOWNLOAD,
+                        getResources().getBoolean(R.bool.auto_download_default_value))
+                && !ReaderPreferenceUtilities.getPreferenceBoolean(AUTO_DOWNLOAD_SUGGESTED, false);
     }
 
-    /** Suggests automatic downloads, then goes on with the download. Its job comes with the download issue. */
-    public void showAutoDownloadSuggestion(ProvisionalKt.ProvisionalItem provisional, String articleRef,
-            boolean reorderArticleToFront, int startingPage, boolean retryAuthIfFailed) {
-        openOrStartDownload(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed);
+    /**
+     * Suggests automatic downloads (once), then goes on with the download; a yes switches them on, as
+     * the setting does.
+     */
+    public void showAutoDownloadSuggestion(final ProvisionalKt.ProvisionalItem provisional, final String articleRef,
+            final boolean reorderArticleToFront, final int startingPage, final boolean retryAuthIfFailed) {
+        ReaderPreferenceUtilities.setPreferenceValue(AUTO_DOWNLOAD_SUGGESTED, true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishingOrDestroyed()) {
+                    new AlertDialog.Builder(BaseActivity.this)
+                            .setMessage(R.string.auto_download_suggestion)
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    ReaderPreferenceUtilities.setPreferenceValue(USE_AUTO_DOWNLOAD, true);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                        DownloadJobService.scheduleAutoDownloadJob(BaseActivity.this);
+                                    } else {
+                                        AutoDownloadReceiver.configureAlarm(BaseActivity.this);
+                                    }
+                                }
+                            })
+                            .setNegativeButton(R.string.no, null)
+                            .show();
+                }
+                openOrStartDownload(provisional, articleRef, reorderArticleToFront, startingPage, retryAuthIfFailed);
+            }
+        });
     }
 
     /** Asks the reader to log in or buy access to an issue. */

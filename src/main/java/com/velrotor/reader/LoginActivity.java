@@ -67,7 +67,9 @@ public class LoginActivity extends AbstractServerActivity
             try {
                 @SuppressWarnings("rawtypes")
                 Class clazz = Class.forName("com.velrotor.reader.spid.SPiDLoginFragment");
-                fragment = (Fragment) clazz.newInstance();
+                Object instance = clazz.newInstance();
+                // The SPiD login of the new layer is a support fragment (ui.LoginBuyActivity's tab); this screen keeps its own.
+                fragment = instance instanceof Fragment ? (Fragment) instance : null;
             } catch (ClassNotFoundException e) {
             } catch (InstantiationException e) {
                 L.e(TAG, "Could not instantiate SPiDLoginFragment: " + e.getMessage(), e);

@@ -66,13 +66,14 @@ class OpenOrStartDownloadArchiveSearchTask {
                 return CATALOG_AUTH_FAILED
             }
 
-            return if (downloadManager.startDownload(item, false, true)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
+            // The download blocks until the first page can be shown: off the main thread.
+            return if (withContext(Dispatchers.IO) { downloadManager.startDownload(item, false, true) }) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
         }
 
-        internal suspend fun resumeDownload(item: ProvisionalItem, authenticateManager: AuthenticateManager): Int {
+        internal suspend fun resumeDownload(item: ProvisionalItem, authenticateManager: AuthenticateManager): Int = withContext(Dispatchers.IO) {
             val downloadManager = DownloadManager()
             val downloadInfo = downloadManager.getDownloadInfo(item.customer, item.catalog)
-            return if (downloadInfo != null && downloadInfo.mStatus != 200) {
+            if (downloadInfo != null && downloadInfo.mStatus != 200) {
                 if (downloadManager.resumeDownload(item)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD
             } else {
                 startDownload(item, authenticateManager)

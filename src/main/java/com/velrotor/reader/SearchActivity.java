@@ -1,10 +1,16 @@
 package com.velrotor.reader;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.velrotor.reader.activityhelper.SearchShowSnippet;
+import com.velrotor.reader.fragments.UpdateObserver;
+import com.velrotor.reader.fragments.helper.RequestArchiveSearchResults;
+import com.velrotor.reader.fragments.search.ArchiveSearchResultFragment;
+import com.velrotor.reader.fragments.search.SearchInterfaceFragment;
+import com.velrotor.reader.fragments.search.XMLSearchResultFragment;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.search.ArchiveSearchResult;
@@ -19,7 +25,6 @@ import com.velrotor.reader.utilities.ActivityUtility;
  * The old layer's search screen: the search field ({@code SearchInterfaceFragment}) with the hits in
  * the issue's articles ({@code XMLSearchResultFragment}) or in the archive
  * ({@code ArchiveSearchResultFragment}); a hit opens its article or its archive snippet.
- * Its job comes with the search issue.
  */
 public class SearchActivity extends AbstractServerActivity implements SearchShowSnippet {
 
@@ -48,6 +53,18 @@ public class SearchActivity extends AbstractServerActivity implements SearchShow
         spreadSearch = ActivityUtility.get(intent, savedInstanceState, EXTRA_SPREAD_SEARCH, false);
         archiveSearch = ActivityUtility.get(intent, savedInstanceState, EXTRA_ARCHIVE_SEARCH, false);
         resultSet = ActivityUtility.get(intent, savedInstanceState, EXTRA_RESULT_SET);
+        ActivityUtility.addIndeterminateProgress(this);
+        setContentView(R.layout.search_layout);
+
+        if (savedInstanceState == null) {
+            Fragment results = searchLocal()
+                    ? XMLSearchResultFragment.newInstance(catalogID, query)
+                    : ArchiveSearchResultFragment.newInstance(resultSet instanceof ArchiveSearchResultSet ? (ArchiveSearchResultSet) resultSet : null);
+            getFragmentManager().beginTransaction()
+                    .add(R.id.search_interface_fragment, new SearchInterfaceFragment())
+                    .add(R.id.search_results_fragment, results)
+                    .commit();
+        }
     }
 
     @Override
@@ -83,9 +100,10 @@ public class SearchActivity extends AbstractServerActivity implements SearchShow
         return !archiveSearch && hasArticles && catalogID != null;
     }
 
-    /** A new query typed in the search field. */
+    /** A new query typed in the search field: the issue's hits are looked up anew. */
     public void update(String query) {
         setQuery(query);
+        notifyResults(query);
     }
 
     /** New hits (of the issue or of the archive). */
@@ -94,6 +112,7 @@ public class SearchActivity extends AbstractServerActivity implements SearchShow
         if (resultSet != null && resultSet.getQuery() != null) {
             setQuery(resultSet.getQuery());
         }
+        notifyResults(resultSet);
     }
 
     public void update(ArchiveSearchResultSet resultSet) {
@@ -107,7 +126,19 @@ public class SearchActivity extends AbstractServerActivity implements SearchShow
 
     /** Asks for the archive's next hits from this offset on. */
     public void requestArchiveSearchResults(int offset) {
-        setSpinnerState(true);
+        Fragment searchInterface = getFragmentManager().findFragmentById(R.id.search_interface_fragment);
+        if (searchInterface instanceof RequestArchiveSearchResults) {
+            ((RequestArchiveSearchResults) searchInterface).requestArchiveSearchResults(offset);
+        }
+    }
+
+    /** Hands the new query or hits to the list of hits, once it shows (the archive's list is set up as it starts). */
+    private void notifyResults(Object update) {
+        Fragment results = getFragmentManager().findFragmentById(R.id.search_results_fragment);
+        boolean ready = results instanceof ArchiveSearchResultFragment ? results.isResumed() : results != null && results.getView() != null;
+        if (update != null && results instanceof UpdateObserver && ready) {
+            ((UpdateObserver) results).update(update);
+        }
     }
 
     /** Opens an article found in the issue. */

@@ -3,6 +3,10 @@ package com.velrotor.reader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Section;
@@ -15,8 +19,7 @@ import java.util.List;
 
 /**
  * The old layer's overview of an issue's sections, opened from the reader's Sections button at the
- * page being read.
- * Its job comes with the reader/spread issue.
+ * page being read; the chosen section opens on its first page in the reader that {@code use_new_spread} selects.
  */
 public class SectionActivity extends AbstractServerActivity {
 
@@ -34,6 +37,40 @@ public class SectionActivity extends AbstractServerActivity {
         page = ActivityUtility.get(getIntent(), savedInstanceState, EXTRA_PAGE, 1);
         if (catalogID != null) {
             sections.addAll(DatabaseHelper.getDatabaseHelper(getApplicationContext()).getSections(catalogID));
+        }
+        setContentView(R.layout.section_activity);
+        ListView list = (ListView) findViewById(R.id.section_activity_list);
+        List<String> names = new ArrayList<String>();
+        int selected = 0;
+        for (Section section : sections) {
+            if (section.getFirst() <= page && page <= section.getLast()) {
+                selected = names.size();
+            }
+            names.add(section.getName());
+        }
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        list.setSelection(selected);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openSection(sections.get(position));
+            }
+        });
+    }
+
+    /** Opens the section's first page, as the pages overview opens a page. */
+    private void openSection(Section section) {
+        int firstPage = section.getFirst();
+        if (getResources().getBoolean(R.bool.use_new_spread)) {
+            Intent intent = new Intent(this, PageActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("com.velrotor.reader.catalog", catalogID);
+            intent.putExtra("extra_spread", AbstractReaderActivity.getSpreadForPage(firstPage));
+            startActivity(intent);
+            finish();
+        } else {
+            SpreadActivity.startSpreadViewActivity(this, catalogID, firstPage, ActivityUtility.ActivityAction.FINISH,
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
     }
 

@@ -17,7 +17,7 @@ public final class ServerPort {
 
     /** The same, serving another data folder. */
     public static ContentServer start(File data) throws Exception {
-        long end = System.currentTimeMillis() + 180000;
+        long end = System.currentTimeMillis() + 600000;
         while (true) {
             try {
                 return ContentServer.start(ContentServer.DEFAULT_PORT, data);

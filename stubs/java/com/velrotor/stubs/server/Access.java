@@ -22,7 +22,8 @@ final class Access {
     /**
      * GET /authenticate?customer&catalog&email&password&subscription&app&udid&display&os&platform
      * [&alternative]: access to an issue, as the JSON that AuthenticateParser reads. A free issue is
-     * open to all; any other needs a subscriber's e-mail and password, or subscription number. Granted:
+     * open to all; any other needs a subscriber's e-mail and password, or subscription number, or a
+     * purchase of the issue that this device (udid) reported (/order). Granted:
      * {reason, urls{teaser, backdrop, vector, archive} with "[PAGE]" for the page number, user_data
      * {access_type, subscriber_id, name}, template{generation, source}}, and no "error" key (the app's
      * org.json would read an "error": null as the text "null"). Refused: {error, message, reason}.
@@ -39,10 +40,11 @@ final class Access {
             return Reply.json(answer);
         }
         Publication.User user = user(data, request);
-        if (!issue.free && user == null) {
+        boolean bought = Orders.bought(server, request.q("udid"), data.customer, issue.catalog);
+        if (!issue.free && user == null && !bought) {
             return Reply.json(refusal(request));
         }
-        answer.put("reason", user != null ? "subscriber" : "free");
+        answer.put("reason", user != null ? "subscriber" : bought ? "purchase" : "free");
         Map<String, Object> urls = new LinkedHashMap<>();
         for (String kind : new String[] {"teaser", "backdrop", "vector", "archive"}) {
             urls.put(kind, server.pageUrl(issue, "[PAGE]", kind));

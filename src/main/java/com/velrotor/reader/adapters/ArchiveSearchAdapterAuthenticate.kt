@@ -29,7 +29,10 @@ class ArchiveSearchAdapterAuthenticate {
 
                      mAuthenticateManager.authenticateWithSavedCredentials(customer, catalogNumber)
 
-                     activity.open(provisional, null, page, searchResultSet)
+                     // open() may ask before a download on a mobile network: on the main thread
+                     withContext(Dispatchers.Main) {
+                         activity.open(provisional, null, page, searchResultSet)
+                     }
                  } catch (e: Exception) {
                      if (e is AuthenticationException) {
                          val i = Intent(activity, LoginBuyActivity::class.java)

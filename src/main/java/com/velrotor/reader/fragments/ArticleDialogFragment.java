@@ -34,6 +34,7 @@ import com.velrotor.reader.fragments.helper.ShareButtonListener;
 import com.velrotor.reader.fragments.helper.StartArticleCallback;
 import com.velrotor.reader.fragments.helper.VideoEnabledWebChromeClient;
 import com.velrotor.reader.fragments.helper.VideoEnabledWebView;
+import com.velrotor.reader.fragments.helper.article.ArticleStatusHelper;
 import com.velrotor.reader.fragments.helper.article.GetArticlesFromDatabase;
 import com.velrotor.reader.listener.gesture.GestureHelper;
 import com.velrotor.reader.model.content.Ad;
@@ -460,6 +461,7 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 				query = searchResultSet.getQuery();
 			}
 			article.setQuery(query);
+			ArticleStatusHelper.setRead(article.getCatalog(), article.getRefID());
 			final ShareButtonListener shareButtonListener = ArticleHelpers.setupShareButtonListener(getActivity(), article);
 			
 			PrintButtonListener printListener = null;

@@ -81,7 +81,7 @@ public class ArticleListFragment extends ListFragment implements ArticlesViewAda
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(getResources().getLayout(R.layout.pinned_header_listview), container);
+		return inflater.inflate(getResources().getLayout(R.layout.pinned_header_listview), container, false);
 	}
 
 	@Override

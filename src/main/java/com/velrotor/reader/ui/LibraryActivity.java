@@ -313,7 +313,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
 
     @Override
     public void deleteListOfSelectedCatalogs(final ArrayList<Catalog> catalogsToBeDeleted) {
-        AsyncTask deleteCatalogs = new AsyncTask<List<Catalog>, Void, Void>() {
+        AsyncTask<List<Catalog>, Void, Void> deleteCatalogs = new AsyncTask<List<Catalog>, Void, Void>() {
             @Override
             protected Void doInBackground(List<Catalog>... params) {
                 DownloadManager aDownloadManager = new DownloadManager();

@@ -3,6 +3,9 @@ package com.velrotor.reader.utilities
 import android.app.Activity
 import android.content.Context
 import android.util.DisplayMetrics
+import com.velrotor.areader.PulseAnalyticsTracker
+import com.velrotor.areader.utilities.statistic.TNSAppSensorTracker
+import com.velrotor.areader.utilities.statistic.WebHitsTracker
 import com.velrotor.reader.base.model.Catalog
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.model.content.Ad
@@ -12,6 +15,8 @@ import com.velrotor.reader.model.content.FullRSS
 import com.velrotor.reader.model.content.RSSListItem
 import com.velrotor.reader.model.content.Section
 import com.velrotor.reader.model.spread.Navigation
+import com.velrotor.reader.comscore.ComScoreAnalyticsTracker
+import com.velrotor.reader.utilities.statistic.GoogleAnalyticsTracker
 import com.velrotor.reader.utilities.statistic.TrackingInterface
 
 /**
@@ -59,10 +64,23 @@ object TrackingUtilities : AbstractTracker() {
         engagementDurationHandler = null
     }
 
-    /** Sets the registered trackers up for this context and switches them on or off by the user's setting. */
+    /**
+     * Registers the app's trackers (Google Analytics, Pulse, WebHits, TNS, comScore) when the user
+     * allows tracking (none otherwise), sets them up for this context and switches them on.
+     */
     @JvmStatic
     fun setupTrackers(context: Context) {
         val enabled = AppPrefs.instance().trackingEnabled
+        synchronized(listOfTrackers) {
+            listOfTrackers.clear()
+            if (enabled) {
+                listOfTrackers.add(GoogleAnalyticsTracker.getInstance(context) as AbstractTracker)
+                listOfTrackers.add(PulseAnalyticsTracker.getInstance())
+                listOfTrackers.add(WebHitsTracker.getInstance(context) as AbstractTracker)
+                listOfTrackers.add(TNSAppSensorTracker.getInstance(context) as AbstractTracker)
+                listOfTrackers.add(ComScoreAnalyticsTracker.getInstance())
+            }
+        }
         for (tracker in getTrackers()) {
             tracker.setupTracker(context)
             tracker.enableTracking(enabled)

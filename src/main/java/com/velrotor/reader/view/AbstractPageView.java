@@ -134,8 +134,22 @@ public abstract class AbstractPageView extends AbstractSpreadView implements Loa
      */
     @Override
     public boolean onClick(float x, float y, int touchSlop) {
-        List<Zone> zones = getShownZones();
-        for (Zone zone : zones) {
+        Zone zone = getZoneAt(x, y, touchSlop);
+        if (zone == null) {
+            return false;
+        }
+        ArrayList<Zone> touched = new ArrayList<>();
+        touched.add(zone);
+        drawHitZones(touched);
+        return true;
+    }
+
+    /**
+     * @return the topmost zone of the pages shown under the point (x, y) of the view, give or take the touch slop;
+     * null when none is
+     */
+    public Zone getZoneAt(float x, float y, int touchSlop) {
+        for (Zone zone : getShownZones()) {
             Path path = zonePath(zone);
             if (path == null) {
                 continue;
@@ -144,13 +158,10 @@ public abstract class AbstractPageView extends AbstractSpreadView implements Loa
             path.computeBounds(bounds, true);
             bounds.inset(-touchSlop, -touchSlop);
             if (bounds.contains(x, y)) {
-                ArrayList<Zone> touched = new ArrayList<>();
-                touched.add(zone);
-                drawHitZones(touched);
-                return true;
+                return zone;
             }
         }
-        return false;
+        return null;
     }
 
     /** Draws these zones as touched, from any thread. */

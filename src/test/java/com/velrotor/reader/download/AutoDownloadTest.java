@@ -16,6 +16,7 @@ import com.velrotor.reader.base.network.AutoDownloadReceiver;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.receivers.ReaderReceiver;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
 
@@ -31,13 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.stream.Stream;
 
 /** The scheduled download: the receiver fetches the title's newest issue for a subscriber on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,25 +61,10 @@ public class AutoDownloadTest {
      * that the scheduled download is there to fetch.
      */
     private File publicationWithIssueOfToday() throws Exception {
-        File data = folder.newFolder("content");
-        Path source = new File("stubs/content").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.toPath().resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
         String today = LocalDate.now(ZoneId.of("Europe/Copenhagen")).toString();
-        Path issue = data.toPath().resolve("issues/1002.xml");
-        String xml = new String(Files.readAllBytes(issue), StandardCharsets.UTF_8)
-                .replace("published=\"2026-12-02\"", "published=\"" + today + "\"")
-                .replace("generated=\"2026-12-02 ", "generated=\"" + today + " ");
-        Files.write(issue, xml.getBytes(StandardCharsets.UTF_8));
-        return data;
+        return TestData.copyWith(folder.newFolder("content"), "issues/1002.xml",
+                "published=\"2026-12-02\" generated=\"2026-12-02 ",
+                "published=\"" + today + "\" generated=\"" + today + " ");
     }
 
     @After
@@ -116,5 +97,24 @@ public class AutoDownloadTest {
         }, 40000));
         CatalogID catalog = db.getCatalog("norbevex", 1002);
         assertEquals(4, db.getArticles(catalog, null).size());
+    }
+
+    @Test
+    public void theOldAlarmDownloadsTheNewestIssue() {
+        CoreComponentWrapper.Companion.getCoreComponent(app).userPrefs()
+                .setCredentials("reader@norbevex.example", "harbour-light-7");
+        new UserPreferences(app).setCredentials("reader@norbevex.example", "harbour-light-7");
+        DatabaseHelper db = DatabaseHelper.getDatabaseHelper(app);
+        if (db.getCatalog("norbevex", 1002) != null) {
+            db.deleteCatalogIDAndData(db.getCatalog("norbevex", 1002));
+        }
+        // The old layer's alarm goes to its ReaderReceiver, which hands it to its AutoDownloadReceiver.
+        new ReaderReceiver().onReceive(app, new Intent(app, ReaderReceiver.class)
+                .setAction(com.velrotor.reader.receivers.AutoDownloadReceiver.AUTO_DOWNLOAD));
+
+        assertTrue("the newest issue is downloaded", host.runUntil(() -> {
+            CatalogID catalog = db.getCatalog("norbevex", 1002);
+            return catalog != null && catalog.checkAllFilesExist();
+        }, 40000));
     }
 }

@@ -28,14 +28,14 @@ import java.util.function.BooleanSupplier;
  * (one instance a service, as the system keeps it, with onStartCommand for each start) and hands
  * the download service's binder to those that bind to it. Also finds a kiosk card by its date.
  */
-final class DownloadHost {
+public final class DownloadHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
     /** Creates the download service up front, so that a bind from any thread reaches it. */
-    DownloadHost() {
+    public DownloadHost() {
         ServiceController<DownloaderService> downloader = Robolectric.buildService(DownloaderService.class).create();
         running.put(DownloaderService.class.getName(), downloader);
         Intent bind = new Intent(app, DownloaderService.class);
@@ -44,7 +44,7 @@ final class DownloadHost {
     }
 
     /** Runs the main thread and the started services until the condition holds or the time is up. */
-    boolean runUntil(BooleanSupplier condition, long millis) {
+    public boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             runStartedServices();
@@ -84,7 +84,7 @@ final class DownloadHost {
     }
 
     /** The kiosk's issue card whose date reads so. */
-    static View card(Activity activity, String date) {
+    public static View card(Activity activity, String date) {
         return find(activity.getWindow().getDecorView(), date);
     }
 

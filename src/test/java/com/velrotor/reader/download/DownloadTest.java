@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.network.DownloadJobService;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.model.content.CatalogID;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
@@ -124,5 +129,29 @@ public class DownloadTest {
         Intent login = shadowOf(kiosk).getNextStartedActivity();
         assertEquals("This issue needs a subscription. Please log in.", login.getStringExtra("error_login_key"));
         assertNull("nothing is stored", db().getCatalog("norbevex", 1001));
+    }
+
+    @Test
+    public void theFirstDownloadSuggestsAutomaticDownloadsAndGoesOn() {
+        // Not suggested before, and off (the reader preferences outlive a test).
+        ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.auto_download_suggested", false);
+        ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.use_auto_download", false);
+        notStored(1000);
+        Activity kiosk = kioskWithCards();
+        DownloadHost.card(kiosk, "Monday 30 November").performClick();
+
+        assertTrue("automatic downloads are suggested", host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 30000));
+        AlertDialog suggestion = (AlertDialog) ShadowDialog.getLatestDialog();
+        suggestion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("they are switched on", host.runUntil(
+                () -> ReaderPreferenceUtilities.getPreferenceBoolean("com.velrotor.reader.use_auto_download"), 5000));
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertNotNull("the automatic download is scheduled", jobs.getPendingJob(DownloadJobService.AUTO_DOWNLOAD_JOB_ID));
+
+        assertTrue("the download goes on and the reader starts", host.runUntil(() -> {
+            Intent next = shadowOf(kiosk).peekNextStartedActivity();
+            return next != null && SpreadActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 30000));
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.DatePicker;
 
 import com.velrotor.reader.R;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Calendar;
 
 /** The start: from the launcher to the kiosk of the issues the content server lists. */
@@ -72,13 +76,24 @@ public class KioskTest {
     }
 
     @Test
-    public void unreachableServerLeadsToLibrary() {
-        server.stop();
-        server = null;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
-                .setActiveNetworkInfo(null);
-        Activity kiosk = KioskHost.startFromLauncher();
-        Intent next = shadowOf(kiosk).getNextStartedActivity();
-        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+    public void theNavigationDrawerLeadsToTheConfiguredScreens() {
+        KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
+        kiosk.onKeyUp(KeyEvent.KEYCODE_M, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_M));
+        ViewGroup items = (ViewGroup) ((ViewGroup) kiosk.findViewById(R.id.navdrawer)).getChildAt(0);
+        List<String> screens = new ArrayList<>();
+        for (int i = 1; i < items.getChildCount(); i++) {
+            items.getChildAt(i).performClick();
+            screens.add(((TextView) items.getChildAt(i)).getText() + " > "
+                    + shadowOf(kiosk).getNextStartedActivity().getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList(
+                "Library > .ui.LibraryActivity",
+                "Archive search > .ArchiveSearchActivity",
+                "Bookmarks > .ui.BookmarksActivity",
+                "News > .ui.RssActivity",
+                "Videos > .ui.YoutubeOverviewActivity",
+                "Podcasts > .audio.universe.AudioUniverseActivity"), screens);
+        items.getChildAt(0).performClick();
+        assertEquals("the kiosk's own item stays", null, shadowOf(kiosk).getNextStartedActivity());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SPiD Android SDK (com.spid.android.sdk), which cannot be had: it has no Maven
- * coordinates. Only what spid/SPiDUtilities, SPiDValidate and the flavour trackers call. There is no
- * SPiD server: the client is never authorised, and every request ends unsuccessful.
+ * coordinates. Only what spid/SPiDUtilities, SPiDValidate and the flavour trackers call. Requests go
+ * as GET (the body parameters as the query) to the configured server URL, which points at the content
+ * server stand-in; a sign-in that it accepts authorises the client.
  */
 package com.spid.android.sdk.request;
 

@@ -1,15 +1,58 @@
 package com.velrotor.reader.audio.universe
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velrotor.reader.R
+import com.velrotor.reader.audio.universe.di.DaggerAudioComponent
 import com.velrotor.reader.base.BaseFragment
+import com.velrotor.reader.base.di.CoreComponentWrapper
 
 /**
- * The audio universe: the podcasts of the app's podcast feed (or of one feed), and the listener's own
- * audio. Shown by [AudioUniverseActivity] and, as a kiosk tab, by
+ * The audio universe: the podcasts of the app's podcast feed (or of one feed), each with its
+ * episodes, and the listener's own audio (the item played last). A podcast or episode opens the
+ * podcast's page. Shown by [AudioUniverseActivity] and, as a kiosk tab, by
  * [com.velrotor.reader.audio.ui.KioskAudioUniverseFragment].
  */
-// Its job comes with the audio player issue.
 open class AudioUniverseFragment : BaseFragment() {
+
+    private val viewModel: AudioUniverseViewModel by lazy {
+        getSharedViewModel(AudioUniverseViewModel::class.java)
+    }
+
+    private val adapter = EpisodeListAdapter(
+        onPodcastClick = { viewModel.onPodcastClicked(it.id) },
+        onItemClick = { viewModel.onAudioItemClicked(it) }
+    )
+
+    override fun injectDaggerComponent() {
+        DaggerAudioComponent.builder()
+            .coreComponent(CoreComponentWrapper.getCoreComponent(requireActivity().application))
+            .build()
+            .inject(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.audio_universe_fragment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (view.findViewById<View>(R.id.audio_universe_list) as? RecyclerView)?.let {
+            it.layoutManager = LinearLayoutManager(requireContext())
+            it.adapter = adapter
+        }
+        viewModel.rows.observe(viewLifecycleOwner, Observer { adapter.submitList(it) })
+        val args = arguments ?: Bundle()
+        viewModel.loadPodcasts(
+            args.getString(DIRECTORY_KEY),
+            args.getString(FILE_NAME_KEY),
+            args.getBoolean(SHOW_MY_AUDIO_IN_LIST_KEY)
+        )
+    }
 
     companion object {
         const val DIRECTORY_KEY = "audio_universe_directory_key"
@@ -29,7 +72,10 @@ open class AudioUniverseFragment : BaseFragment() {
         /** The podcasts of the app's podcast feed. */
         @JvmStatic
         fun newInstance(isFirstScreen: Boolean = false) = AudioUniverseFragment().apply {
-            arguments = Bundle().apply { putBoolean(IS_FIRST_SCREEN_KEY, isFirstScreen) }
+            arguments = Bundle().apply {
+                putBoolean(IS_FIRST_SCREEN_KEY, isFirstScreen)
+                putBoolean(SHOW_MY_AUDIO_IN_LIST_KEY, isFirstScreen)
+            }
         }
     }
 }

@@ -64,13 +64,43 @@ class AudioRepository(
 
     /**
      * The narrated articles of the issue [customer]/[catalog]: its teasers that come with a reading.
-     * The issue content the server sends (and the old layer's article tables) carry no narration, so
-     * an issue has none and the kiosk leaves its audio tab out.
+     * The content server lists an issue's readings as podcast RSS at `narrated/<customer>/<catalog>.xml`
+     * (an item's guid is the article's refid); the teasers give title, category, page and picture.
+     * An issue without readings (or an unreachable list) has none.
      */
     fun getTeasersWithNarratedArticles(customer: String, catalog: Int): Single<List<NarratedArticle>> =
-        Single.fromCallable { emptyList<NarratedArticle>() }
+        cacheApi.getPodcastFeed("$NARRATED_DIRECTORY/$customer", "$catalog.xml")
+            .map { body -> body.use { parsePodcastFeed(it.byteStream(), NARRATED_DIRECTORY, "$catalog.xml") } }
+            .map { podcasts -> podcasts.flatMap { it.episodes } }
+            .zipWith(teaserRepository.getTeasers(customer, catalog)) { readings, teasers ->
+                teasers.mapNotNull { teaser ->
+                    readings.firstOrNull { it.mediaId == teaser.refID }?.let { reading ->
+                        NarratedArticle(
+                            mediaId = "$customer/$catalog/${teaser.refID}",
+                            title = teaser.title ?: reading.title,
+                            author = reading.author,
+                            category = teaser.category,
+                            page = teaser.page,
+                            imageUrl = teaser.imageURL,
+                            audioUrl = reading.audioUrl,
+                            duration = reading.duration,
+                            durationUnit = reading.durationUnit,
+                            lastKnowPositionInMillis = podcastDaoHelper.getLastKnownPosition("$customer/$catalog/${teaser.refID}"),
+                            customer = customer,
+                            catalog = catalog
+                        )
+                    }
+                }
+            }
+            .onErrorReturn { error ->
+                Logging.debug(this, "No narrated articles for $customer/$catalog: ${error.message}")
+                emptyList()
+            }
 
     companion object {
+
+        /** Where the content server keeps the issues' lists of narrated articles. */
+        const val NARRATED_DIRECTORY = "narrated"
 
         /**
          * Reads podcast RSS: per `<channel>` its title, description, itunes:author and image; per

@@ -16,7 +16,10 @@ data class NarratedArticle(
     override val duration: Long,
     override val durationUnit: TimeUnit = TimeUnit.SECONDS,
     val localImagePath: String = "",
-    override var lastKnowPositionInMillis: Long = 0L
+    override var lastKnowPositionInMillis: Long = 0L,
+    /** The issue the article belongs to: playing it needs access to that issue. */
+    val customer: String = "",
+    val catalog: Int = -1
 ) : AudioItem {
     override fun absolutePathToLocaleImage(): String = localImagePath
 }

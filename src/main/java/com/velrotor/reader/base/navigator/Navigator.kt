@@ -34,6 +34,13 @@ open class Navigator(private val context: Context) {
         start(AUDIO_QUEUE_ACTIVITY, null)
     }
 
+    /** One podcast's page: its description and episodes. */
+    open fun startPodcastOverview(podcastId: Long) {
+        val extras = Bundle()
+        extras.putLong(EXTRA_PODCAST_ID, podcastId)
+        start(PODCAST_OVERVIEW_ACTIVITY, extras)
+    }
+
     /** The intent that [start] sends, for a screen class name and its extras. */
     fun intentFor(className: String, extras: Bundle?): Intent {
         val intent = Intent().setClassName(context, className)
@@ -53,6 +60,10 @@ open class Navigator(private val context: Context) {
     companion object {
         const val AUDIO_UNIVERSE_ACTIVITY = "com.velrotor.reader.audio.universe.AudioUniverseActivity"
         const val AUDIO_QUEUE_ACTIVITY = "com.velrotor.reader.audio.universe.queue.AudioQueueActivity"
+        const val PODCAST_OVERVIEW_ACTIVITY = "com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity"
+
+        /** The extra that `PodcastOverviewActivity` reads: the podcast's id. */
+        const val EXTRA_PODCAST_ID = "podcast_id_key"
 
         /** The extras that `AudioUniverseActivity` reads to open one feed. */
         const val EXTRA_PODCAST_FILENAME = "podcast_filename_key"

@@ -60,7 +60,7 @@ class DownloadManager {
         }
     }
 
-    /** Starts the download service, which continues the downloads that were stopped. */
+    /** Starts the download service, which stays while downloads run. */
     fun startService() {
         val context = Application.getAppContext()
         context.startService(Intent(context, DownloadService::class.java))

@@ -6,10 +6,14 @@ import android.os.IBinder
 import androidx.legacy.content.WakefulBroadcastReceiver
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.utilities.L
 import javax.inject.Inject
 
-// Its job comes with the download issue.
-/** The service that runs the issue downloads started by [DownloadManager] and the auto download. */
+/**
+ * The service that stays while the issue downloads started by [DownloadManager] and the auto download
+ * run (the old layer's DownloaderService runs them), so that the app is kept alive meanwhile; when
+ * the auto download started it, it holds the device awake until they end.
+ */
 class DownloadService : Service() {
 
     @Inject
@@ -21,12 +25,27 @@ class DownloadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent != null) {
-            WakefulBroadcastReceiver.completeWakefulIntent(intent)
-        }
-        stopSelf(startId)
+        Thread {
+            val downloadManager = DownloadManager()
+            try {
+                while (downloadManager.isDownloadsRunningOrPending()) {
+                    Thread.sleep(WAIT_MILLIS)
+                }
+            } catch (e: InterruptedException) {
+                L.d(TAG, "Stopped waiting for the downloads")
+            }
+            if (intent != null) {
+                WakefulBroadcastReceiver.completeWakefulIntent(intent)
+            }
+            stopSelf(startId)
+        }.start()
         return START_NOT_STICKY
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
+
+    private companion object {
+        const val TAG = "DownloadService"
+        const val WAIT_MILLIS = 1000L
+    }
 }

@@ -21,16 +21,20 @@ import android.widget.ZoomControls;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
+import com.velrotor.reader.base.utils.ArticleDataHolder;
 import com.velrotor.reader.fragments.helper.article.NewArticleClick;
 import com.velrotor.reader.listener.gesture.GestureHelper;
 import com.velrotor.reader.listener.helpers.WebZoomClickListener;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.content.Byline;
+import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Category;
 import com.velrotor.reader.model.content.Image;
 import com.velrotor.reader.model.content.Section;
 import com.velrotor.reader.model.content.Video;
+import com.velrotor.reader.model.content.templatepackage.TemplateManifest;
+import com.velrotor.reader.model.content.templatepackage.TemplateSet;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.utilities.DateHelper;
 import com.velrotor.reader.utilities.L;
@@ -43,11 +47,17 @@ import com.velrotor.reader.utilities.storage.Storage;
 import com.velrotor.reader.view.helpers.ResetListener;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Useful functions for dealing with articles.
@@ -355,7 +365,15 @@ public final class ArticleHelpers {
         WebView webView = ArticleHelpers.getArticleContent(view);
 
         // Use assets path as base path
-        webView.loadDataWithBaseURL(context.getString(R.string.android_assets), content, context.getString(R.string.text_html), "UTF-8", null);
+        String baseUrl = context.getString(R.string.android_assets);
+        // The issue's template package, when it has an article template, makes the article's HTML
+        TemplateSet templateSet = getArticleTemplateSet(article);
+        String templateContent = templateSet != null ? composeArticleTemplateHtml(templateSet, article, context, section, caption, articleImageDiv, videoText) : null;
+        if (templateContent != null) {
+            content = templateContent;
+            baseUrl = "file://" + templateSet.getRootPath() + "/";
+        }
+        webView.loadDataWithBaseURL(baseUrl, content, context.getString(R.string.text_html), "UTF-8", null);
 
         if ((imageLocalPath == null) && articleImageDiv.length() > 0) {
             Thread thread=new Thread(new DownloadArticleImage(view, context, article, handler, isBigScreen, isDialog, ad, contentID));
@@ -556,6 +574,67 @@ public final class ArticleHelpers {
         return doc;
     }
     
+    /**
+     * The article template set of the article's issue: the set of type "article" of the issue's template
+     * package that fits the article best (the package's manifest evaluates it); null without a package.
+     */
+    private static TemplateSet getArticleTemplateSet(Article article) {
+        CatalogID catalogID = article.getCatalogID();
+        if (catalogID == null) {
+            return null;
+        }
+        ArticleDataHolder articleDataHolder = ArticleDataHolder.getInstance();
+        TemplateManifest templateManifest = articleDataHolder.isHolding(catalogID.getCustomer(), catalogID.getCatalog()) ? articleDataHolder.getTemplateManifest() : null;
+        if (templateManifest == null) {
+            try {
+                templateManifest = TemplateManifest.initTemplateManifest(catalogID.getCustomer(), catalogID.getFolderId());
+            } catch (IOException e) {
+                L.d(TAG, "No template package for " + catalogID.getCustomer() + "/" + catalogID.getFolderId());
+                return null;
+            }
+        }
+        HashMap<String, String> properties = new HashMap<String, String>();
+        properties.put("type", "article");
+        TemplateSet templateSet = templateManifest.getTemplateSet(properties, Collections.singletonList(article));
+        return templateSet != null && templateSet.getRootTemplate() != null ? templateSet : null;
+    }
+
+    /**
+     * The article's HTML from the root template of a template set: each {{name}} of the template filled
+     * with the article's part of that name (one not known stays empty); null if the template can't be read.
+     */
+    private static String composeArticleTemplateHtml(TemplateSet templateSet, Article article, Context context, Section section,
+                                                     String caption, String articleImageDiv, String videoText) {
+        String doc;
+        try {
+            doc = StreamHandling.getContent(new FileInputStream(new File(templateSet.getRootPath(), templateSet.getRootTemplate().getPath())));
+        } catch (IOException e) {
+            L.d(TAG, context.getString(R.string.log_error_reading_data));
+            return null;
+        }
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("category_color", ResourcesUtilities.convertColor2Html(Section.getSectionColor(context, section)));
+        values.put("supertitle", article.getSupertitle());
+        values.put("title", article.getTitle());
+        values.put("subtitle", article.getSubtitle());
+        values.put("blurb", article.getBlurb());
+        values.put("content", article.getContent());
+        values.put("byline", getBylines(article));
+        values.put("published", getDateString(context, article));
+        values.put("page", String.valueOf(article.getPage()));
+        values.put("images", caption != null && caption.length() > 0 ? articleImageDiv + "<div class=\"caption\">" + caption + "</div>" : articleImageDiv);
+        values.put("caption", caption);
+        values.put("videos", videoText);
+        Matcher matcher = Pattern.compile("\\{\\{\\s*([a-z_]+)\\s*\\}\\}").matcher(doc);
+        StringBuffer html = new StringBuffer();
+        while (matcher.find()) {
+            String value = values.get(matcher.group(1));
+            matcher.appendReplacement(html, Matcher.quoteReplacement(value != null ? value : ""));
+        }
+        matcher.appendTail(html);
+        return html.toString();
+    }
+
     private static String getBylines(Article article){
         StringBuilder byline = new StringBuilder();
         List<Byline> bylines = article.getBylines();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.velrotor.reader.R;
+import com.velrotor.reader.base.utils.Replace;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.model.network.URLHelper;
 import com.velrotor.reader.utilities.L;
@@ -35,7 +36,7 @@ public class TokenShareButtonListener extends ShareButtonListener {
             SharedPreferences preferences = context.getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);
             String uniqueID = preferences.getString("preference_unique_id", null);
 
-            final String tokenLink = activity.getString(R.string.url_social_sharing_generate_token, article.getCustomer(), article.getRefID(), uniqueID);
+            final String tokenLink = URLHelper.enrichUrl(Replace.in(activity.getString(R.string.url_social_sharing_generate_token))).replaceOptional("CUSTOMER", article.getCustomer()).replaceOptional("ARTICLE_REF", article.getRefID()).replaceOptional("UDID", uniqueID).format().toString();
 
             Thread generatingToken = new Thread(new Runnable() {
                 @Override
@@ -50,7 +51,7 @@ public class TokenShareButtonListener extends ShareButtonListener {
                     }
 
                     track(article);
-                    final String sharingUrl = activity.getString(R.string.url_social_sharing_send_token, article.getCustomer(), article.getCatalog(), article.getRefID(), sharingToken);
+                    final String sharingUrl = URLHelper.enrichUrl(Replace.in(activity.getString(R.string.url_social_sharing_send_token))).replaceOptional("HOSTNAME", activity.getString(R.string.share_hostname)).replaceOptional("CUSTOMER", article.getCustomer()).replaceOptional("CATALOG", article.getCatalog()).replaceOptional("ARTICLE_REF", article.getRefID()).replaceOptional("EXTERNAL_ID", article.getExternalId()).replaceOptional("TOKEN", sharingToken).format().toString();
                     activateSharingToken(sharingUrl, article, context, activity);
                 }
             });

@@ -27,6 +27,7 @@ import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
 import com.velrotor.reader.SearchActivity;
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
+import com.velrotor.reader.base.utils.Replace;
 import com.velrotor.reader.fragments.helper.RequestArchiveSearchResults;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Provisional;
@@ -437,16 +438,18 @@ public class SearchInterfaceFragment extends Fragment implements RequestArchiveS
 
             String language = StringHelper.getSearchLanguage(activity);
 
-            String url = getString(
-                    R.string.url_search,
-                    queryString,
-                    dateToString,
-                    dateFromString,
-                    catalog,
-                    searchLocation,
-                    offset,
-                    customer,
-                    language);
+            // url_search names its values ([QUERY] ...); the old layer has no titles: all of the customer's
+            String url = Replace.in(getString(R.string.url_search))
+                    .replaceOptional("QUERY", queryString)
+                    .replaceOptional("DATE_TO", dateToString)
+                    .replaceOptional("DATE_FROM", dateFromString)
+                    .replaceOptional("CATALOG", catalog)
+                    .replaceOptional("LOCATION", searchLocation)
+                    .replaceOptional("OFFSET", offset)
+                    .replaceOptional("CUSTOMER", customer)
+                    .replaceOptional("LANGUAGE", language)
+                    .replaceOptional("TITLES", "")
+                    .format().toString();
 
             if (getResources().getBoolean(R.bool.debug)) {
                 L.d(TAG, getString(R.string.log_debug_url, url));

@@ -1058,6 +1058,12 @@ public final class DatabaseHelper {
 
     }
 
+    /** Deletes every stored ad and its sources (the ads feed replaces them). */
+    public synchronized void deleteAllAds() {
+        db.delete("ads", null, null);
+        db.delete("adsource", null, null);
+    }
+
     public boolean updateAd(Ad ad) {
 
         String where = "name = ? AND url = ? AND type = ? AND folder = ?";

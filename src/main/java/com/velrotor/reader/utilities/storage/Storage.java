@@ -77,7 +77,7 @@ public abstract class Storage {
     return getStorage();
   }
 
-  /** The storage "EXTERNAL", "INTERNAL" or "ONLINE" of the app. */
+  /** The storage "EXTERNAL", "INTERNAL", "ONLINE" or "SD_CARD" of the app. */
   public static Storage getStorage(String storageString) {
     return getStorage(Application.getAppContext(), storageString);
   }
@@ -125,7 +125,7 @@ public abstract class Storage {
    *
    * @param context        Current application context
    * @param storageString String representing present storage
-   * @return The storage for "EXTERNAL", "INTERNAL" or "ONLINE", or null for any other value.
+   * @return The storage for "EXTERNAL", "INTERNAL", "ONLINE" or "SD_CARD", or null for any other value.
    */
   public static Storage getStorage(Context context, String storageString) {
 
@@ -135,6 +135,8 @@ public abstract class Storage {
       return new InternalStorage(context);
     } else if ("ONLINE".equals(storageString)) {
       return new OnlineStorage(context);
+    } else if ("SD_CARD".equals(storageString)) {
+      return new SdCardStorage(context);
     }
     return null;
   }

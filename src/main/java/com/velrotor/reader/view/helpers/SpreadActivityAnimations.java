@@ -31,7 +31,7 @@ public class SpreadActivityAnimations {
 	public void onAnimationInEnded(AbstractSpreadView newView) {
 		newView.setLayerType(View.LAYER_TYPE_SOFTWARE);
 		newView.setVisibility(AbstractSpreadView.VISIBLE);
-		spreadActivity.getActionBar().setTitle(spreadActivity.getSpreadModel().getPageTitle());
+		spreadActivity.getSupportActionBar().setTitle(spreadActivity.getSpreadModel().getPageTitle());
 	}
 	
 	public void onAnimationOutEnded() {

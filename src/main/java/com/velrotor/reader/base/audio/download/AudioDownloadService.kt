@@ -1,17 +1,20 @@
 package com.velrotor.reader.base.audio.download
 
-import android.app.Service
-import android.content.Intent
-import android.os.IBinder
+import android.app.Notification
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.scheduler.Scheduler
 import com.velrotor.reader.base.audio.AudioPlayerHelper
 import com.velrotor.reader.base.audio.AudioRepository
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
-/** Downloads audio items for listening offline. */
-// Its job comes with the audio player issue.
-class AudioDownloadService : Service() {
+/**
+ * Downloads audio items for listening offline: ExoPlayer's download service over the app's audio
+ * download manager (which stores them in the audio cache), without a notification of its own.
+ */
+class AudioDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID_NONE) {
 
     @Inject
     lateinit var audioDownloadManager: DownloadManager
@@ -23,9 +26,14 @@ class AudioDownloadService : Service() {
     lateinit var audioRepository: AudioRepository
 
     override fun onCreate() {
-        super.onCreate()
         CoreComponentWrapper.getCoreComponent(application).inject(this)
+        super.onCreate()
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    override fun getDownloadManager(): DownloadManager = audioDownloadManager
+
+    override fun getScheduler(): Scheduler? = null
+
+    override fun getForegroundNotification(downloads: MutableList<Download>, notMetRequirements: Int): Notification =
+        throw UnsupportedOperationException("The audio downloads run without a notification")
 }

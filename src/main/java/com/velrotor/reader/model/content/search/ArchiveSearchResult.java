@@ -1,9 +1,19 @@
 package com.velrotor.reader.model.content.search;
 
+import android.content.Context;
+
+import com.velrotor.reader.R;
+import com.velrotor.reader.fragments.helper.ContentContainer;
+import com.velrotor.reader.model.Bitmaps;
+import com.velrotor.reader.utilities.DateHelper;
+
+import java.io.File;
+
 /**
- * One hit of the archive search: an article's page in an issue of the archive.
+ * One hit of the archive search: an article's page in an issue of the archive. In the old search
+ * screen's list it shows its page's thumbnail, its title, its date and page, and its snippet.
  */
-public class ArchiveSearchResult implements SearchResult {
+public class ArchiveSearchResult implements SearchResult, ContentContainer {
 
     private final String customer;
 
@@ -84,5 +94,33 @@ public class ArchiveSearchResult implements SearchResult {
 
     public ArchiveSearchResultSnippet getSnippet() {
         return snippet;
+    }
+
+    @Override
+    public String getOnlineLocation(Context context, Bitmaps filename) {
+        return thumb;
+    }
+
+    /** The thumbnail's place in the cache, one file a hit page. */
+    @Override
+    public String getLocalLocation(Context context, Bitmaps filename) {
+        return new File(context.getCacheDir(), "archive_" + customer + "_" + catalog + "_" + page + ".png").getPath();
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return title;
+    }
+
+    /** The issue's date and the page. */
+    @Override
+    public String getSubTitle(Context context) {
+        String date = DateHelper.convertYYYYMMDD2Format(published, context.getString(R.string.archive_search_date));
+        return context.getString(R.string.archive_search_date_page, context.getString(R.string.page, page), date);
+    }
+
+    @Override
+    public String getContent(Context context) {
+        return content;
     }
 }

@@ -41,9 +41,9 @@ public class ArchiveSearchResultSet extends SearchResultSet {
         return resultCount;
     }
 
-    /** Where the next page of hits starts. */
+    /** Where the next page of hits starts; -1 when this page is the last. */
     public int getNextOffset() {
-        return offset + rows;
+        return offset + rows < resultCount ? offset + rows : -1;
     }
 
     /** How many hits there are in all (as {@link #getResultCount()}). */

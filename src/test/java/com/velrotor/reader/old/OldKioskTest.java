@@ -1,0 +1,128 @@
+package com.velrotor.reader.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Adapter;
+
+import com.velrotor.reader.KioskActivity;
+import com.velrotor.reader.R;
+import com.velrotor.reader.ServerPort;
+import com.velrotor.reader.PageActivity;
+import com.velrotor.reader.download.DownloadHost;
+import com.velrotor.reader.fragments.ImageGalleryFragment;
+import com.velrotor.reader.model.content.CatalogID;
+import com.velrotor.reader.model.content.Provisional;
+import com.velrotor.reader.model.content.Spread;
+import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.utilities.IntentHandler;
+import com.velrotor.stubs.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The older kiosk: its cover gallery of the server's issues, and the deep links it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class OldKioskTest {
+
+    private ContentServer server;
+    private DownloadHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ServerPort.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host = new DownloadHost();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The issues the gallery of the older kiosk shows, as "catalog published". */
+    static List<String> gallery(Activity kiosk) {
+        List<String> issues = new ArrayList<String>();
+        ImageGalleryFragment gallery = (ImageGalleryFragment) kiosk.getFragmentManager().findFragmentByTag("com.reader.velrotor.gallery_fragment");
+        Adapter adapter = gallery == null || gallery.getView() == null ? null : gallery.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Provisional provisional = (Provisional) adapter.getItem(i);
+            issues.add(provisional.getCatalog() + " " + provisional.getPublished());
+        }
+        return issues;
+    }
+
+    /**
+     * Starts an older screen. Its theme (one with the platform action bar) is set here as the manifest
+     * entry of the screen names it.
+     */
+    static Activity oldScreen(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        controller.get().setTheme(R.style.OldScreenTheme);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void theOlderKioskListsTheServersIssues() {
+        Activity kiosk = oldScreen(KioskActivity.class, null);
+        assertTrue("the gallery shows the issues: " + gallery(kiosk), host.runUntil(() -> gallery(kiosk).size() == 3, 20000));
+        assertEquals("[1002 2026-12-02, 1001 2026-12-01, 1000 2026-11-30]", gallery(kiosk).toString());
+    }
+
+    @Test
+    public void aDeepLinkOpensThatIssueOnThatPage() {
+        // The device is on Wi-Fi (on a mobile network the app asks first).
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CatalogID stored = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getCatalog("norbevex", 1000);
+        if (stored != null) {
+            DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).deleteCatalogIDAndData(stored);
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://open?date=2026-11-30&page=3"));
+        Activity kiosk = oldScreen(KioskActivity.class, link);
+
+        // The issue is downloaded and opens in the page reader (R.bool.use_new_spread) on page 3.
+        assertTrue("the reader starts", host.runUntil(() -> {
+            Intent next = shadowOf(kiosk).peekNextStartedActivity();
+            return next != null && PageActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 30000));
+        Intent reader = shadowOf(kiosk).getNextStartedActivity();
+        CatalogID opened = (CatalogID) reader.getSerializableExtra("com.velrotor.reader.catalog");
+        assertEquals(1000, (int) opened.getCatalog());
+        Spread spread = reader.getParcelableExtra("extra_spread");
+        assertEquals(3, spread.pages.leftPage);
+    }
+
+    @Test
+    public void aViewLinkNamesTheScreenThroughTheDeepLinkingArrays() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("com.velrotor.reader.BookmarkActivity",
+                new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=bookmarks")), context));
+        assertEquals(null, new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere")), context));
+        assertEquals(null, new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://open?date=2026-11-30")), context));
+    }
+}

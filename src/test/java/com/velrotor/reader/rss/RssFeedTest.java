@@ -1,0 +1,242 @@
+package com.velrotor.reader.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrotor.reader.R;
+import com.velrotor.reader.ServerPort;
+import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
+import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.model.network.URLHelper;
+import com.velrotor.reader.providers.FullRSSWidgetService;
+import com.velrotor.reader.ui.KioskHost;
+import com.velrotor.reader.ui.LoginBuyActivity;
+import com.velrotor.reader.ui.RssActivity;
+import com.velrotor.reader.ui.RssDetailActivity;
+import com.velrotor.reader.utilities.StreamHandling;
+import com.velrotor.stubs.server.ContentServer;
+
+import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.utils.AppConfig;
+import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The news feed: the kiosk's news tab, an item's page, the login a paid item asks for, the widget. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class RssFeedTest {
+
+    /** The feed's headlines (stubs/content/feeds/news.xml), in feed order. */
+    private static final List<String> FEED = Arrays.asList(
+            "Harbour road closed for repairs until Monday",
+            "Cold and clear weekend ahead",
+            "Cup final tickets sold out in two hours",
+            "Christmas market moves indoors",
+            "Lantern walk draws record crowd");
+
+    private ContentServer server;
+    private static Activity openedKiosk;
+
+    @Before
+    public void startServer() throws Exception {
+        // A new app process each test: its own Dagger graph with this test's saved login.
+        for (Class<?> wrapper : new Class<?>[] {CoreComponentWrapper.class, GenericComponentWrapper.class}) {
+            java.lang.reflect.Field field = wrapper.getDeclaredField(wrapper == CoreComponentWrapper.class
+                    ? "coreComponentWrapper" : "genericComponentWrapper");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = ServerPort.start();
+        // The news tab of the kiosk with tabs (the app's own kiosk is a grid, which shows no feed)
+        JSONObject kiosk = AppConfig.getConfig().getNavigation().getItem(0);
+        kiosk.put("grid_layout", false);
+        kiosk.put("tabs", new JSONArray().put(new JSONObject().put("title", "News").put("show_rss", true)));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the app and turns the kiosk to its news tab; waits for its cards; gives the tab's page. */
+    private static View kioskNewsTab() {
+        Activity kiosk = KioskHost.startFromLauncher();
+        openedKiosk = kiosk;
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        assertTrue("the kiosk shows its tabs", KioskHost.runUntil(() -> pager.getAdapter() != null, 20000));
+        int tab = 0;
+        while (!"News".contentEquals(pager.getAdapter().getPageTitle(tab))) {
+            tab++;
+        }
+        pager.setCurrentItem(tab, false);
+        int newsTab = tab;
+        View[] page = new View[1];
+        assertTrue("the news tab shows the feed", KioskHost.runUntil(() -> (page[0] = ((RegisteringFragmentStatePagerAdapter) pager.getAdapter())
+                .getRegisteredFragment(newsTab).getView()) != null && headlines(page[0]).size() == FEED.size(), 20000));
+        return page[0];
+    }
+
+    /** The headlines of the news cards on the page, in screen order. */
+    private static List<TextView> headlines(View page) {
+        List<TextView> found = new ArrayList<>();
+        collect(page, found);
+        return found;
+    }
+
+    private static void collect(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == R.id.rss_headline) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static List<String> texts(List<TextView> views) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The next screen the activity started of this class (the ones before it are passed over), or null. */
+    private static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the card of this headline. */
+    private static void tap(View page, String headline) {
+        for (TextView view : headlines(page)) {
+            if (view.getText().toString().equals(headline)) {
+                View card = view;
+                while (!card.hasOnClickListeners()) {
+                    card = (View) card.getParent();
+                }
+                card.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + headline);
+    }
+
+    @Test
+    public void kioskNewsTabShowsTheFeedsItemsInFeedOrderByCategory() {
+        View news = kioskNewsTab();
+        // A phone shows one list card per category, the categories and their items in feed order
+        assertEquals(Arrays.asList(FEED.get(0), FEED.get(3), FEED.get(1), FEED.get(2), FEED.get(4)),
+                texts(headlines(news)));
+    }
+
+    @Test
+    public void openingAnItemShowsItsTitleAndBody() throws Exception {
+        new UserPreferences().setCredentials("reader@norbevex.example", "harbour-light-7");
+        View news = kioskNewsTab();
+        Activity kiosk = openedKiosk;
+        tap(news, FEED.get(1));
+        ShadowActivity.IntentForResult[] detail = new ShadowActivity.IntentForResult[1];
+        assertTrue("the validated subscriber gets the item", KioskHost.runUntil(
+                () -> (detail[0] = started(kiosk, RssDetailActivity.class)) != null, 20000));
+        assertEquals("news-2026-12-11-2", detail[0].intent.getStringExtra("extra_rss_guid"));
+
+        Activity page = Robolectric.buildActivity(RssDetailActivity.class, detail[0].intent).setup().get();
+        WebView[] webView = new WebView[1];
+        KioskHost.runUntil(() -> (webView[0] = page.findViewById(R.id.web_view)) != null, 5000);
+        String loaded = shadowOf(webView[0]).getLastLoadedUrl();
+        String html = loaded.startsWith("file://")
+                ? StreamHandling.getContent(new java.io.FileInputStream(new File(Uri.parse(loaded).getPath())))
+                : StreamHandling.getContent(URLHelper.getInputStream(loaded));
+        assertTrue(html, html.contains("<h1>Cold and clear weekend ahead</h1>"));
+        assertTrue("the whole story for a subscriber", html.contains("The ski club expects all trails to be open"));
+    }
+
+    @Test
+    public void paidItemSendsAUserNotLoggedInToTheLoginScreen() {
+        View news = kioskNewsTab();
+        Activity kiosk = openedKiosk;
+        tap(news, FEED.get(0));
+        assertTrue("the app says the user is not logged in", KioskHost.runUntil(
+                () -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(kiosk.getString(R.string.you_are_not_logged_in), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue("the login screen opens", KioskHost.runUntil(() -> (started[0] = started(kiosk, LoginBuyActivity.class)) != null, 5000));
+        ShadowActivity.IntentForResult login = started[0];
+        assertEquals(9001, login.requestCode);
+        assertEquals("news-2026-12-11-1", login.intent.getStringExtra("extra_rss_guid"));
+    }
+
+    @Test
+    public void widgetFactoryGivesOneRowPerFeedItem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullRSSWidgetService.class)
+                .putExtra("com.velrotor.reader.url", RuntimeEnvironment.getApplication().getString(R.string.url_full_rss));
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(FullRSSWidgetService.class).onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        assertEquals(FEED.size(), factory.getCount());
+        List<String> rows = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            rows.add(((TextView) row.apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.headline)).getText().toString());
+        }
+        assertEquals(FEED, rows);
+    }
+
+    @Test
+    public void unreachableFeedShowsTheEmptyState() {
+        server.stop();
+        server = null;
+        Activity news = Robolectric.buildActivity(RssActivity.class).setup().get();
+        View empty = news.findViewById(R.id.rss_empty_state_layout);
+        assertTrue("the news screen says there is nothing to show", KioskHost.runUntil(() -> empty.getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, news.findViewById(R.id.progress_bar).getVisibility());
+    }
+}
