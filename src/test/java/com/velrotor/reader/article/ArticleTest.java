@@ -75,7 +75,8 @@ public class ArticleTest {
             db().deleteCatalogIDAndData(stored);
         }
         kiosk = KioskHost.startFromLauncher();
-        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
         card = ArticleHost.card(kiosk, "Monday 30 November");
         card.performClick();
         assertTrue("the issue and its template package are stored", host.runUntil(() -> {

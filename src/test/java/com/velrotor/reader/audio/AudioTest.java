@@ -29,7 +29,6 @@ import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.model.AudioTrackingSource;
 import com.velrotor.reader.base.model.NarratedArticle;
 import com.velrotor.reader.base.model.room.Podcast;
-import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.base.model.room.PodcastEpisode;
 import com.velrotor.reader.ui.KioskActivity;
@@ -76,9 +75,6 @@ public class AudioTest {
             field.set(null, null);
         }
         server = ServerPort.start();
-        // The audio tabs belong to a kiosk with tabs (the app's own kiosk is a grid), here one of issue cards only.
-        AppConfig.getConfig().getNavigation().getItem(0).put("grid_layout", false).put("show_rss", false)
-                .put("show_video", false).put("show_teaser_cards", false);
     }
 
     @After

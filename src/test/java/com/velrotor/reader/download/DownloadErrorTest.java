@@ -71,7 +71,8 @@ public class DownloadErrorTest {
     @Test
     public void aServerErrorStopsTheDownloadWithANetworkErrorAndKeepsWhatArrived() {
         Activity kiosk = KioskHost.startFromLauncher();
-        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
         DownloadHost.card(kiosk, "Monday 30 November").performClick();
 
         // The first page arrives: the reader opens on it.

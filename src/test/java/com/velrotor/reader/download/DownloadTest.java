@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.velrotor.reader.R;
+
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.network.DownloadJobService;
@@ -77,7 +79,8 @@ public class DownloadTest {
 
     private Activity kioskWithCards() {
         Activity kiosk = KioskHost.startFromLauncher();
-        assertTrue("the kiosk shows its issues", host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue("the kiosk shows its archive", host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue("the archive shows its issue", host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
         return kiosk;
     }
 
@@ -117,8 +120,11 @@ public class DownloadTest {
         // No one signed in (the app's Dagger graph, and its preferences, outlive a test: clear them).
         CoreComponentWrapper.Companion.getCoreComponent(RuntimeEnvironment.getApplication()).userPrefs().clearCredentials();
         notStored(1001);
-        Activity kiosk = kioskWithCards();
-        DownloadHost.card(kiosk, "Tuesday 1 December").performClick();
+        Activity kiosk = KioskHost.startFromLauncher();
+        View[] tab = new View[1];
+        assertTrue("the issue's tab", host.runUntil(() -> (tab[0] = KioskHost.tapTab(kiosk, "1 December 2026")) != null
+                && tab[0].findViewById(R.id.front_page_image) != null, 20000));
+        tab[0].findViewById(R.id.front_page_image).performClick();
 
         boolean toLogin = host.runUntil(() -> {
             Intent next = shadowOf(kiosk).peekNextStartedActivity();

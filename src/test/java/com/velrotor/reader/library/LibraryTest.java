@@ -84,9 +84,10 @@ public class LibraryTest {
     /** Chooses the issues of these kiosk dates and waits until all their files are stored and the downloads end. */
     private void download(String... dates) {
         Activity kiosk = KioskHost.startFromLauncher();
-        assertTrue("the kiosk shows its issues", host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
         for (String date : dates) {
-            DownloadHost.card(kiosk, date).performClick();
+            View[] issue = new View[1];
+            assertTrue("the kiosk shows " + date, host.runUntil(() -> (issue[0] = issue(kiosk, date)) != null, 20000));
+            issue[0].performClick();
             assertTrue("the reader starts for " + date, host.runUntil(() -> {
                 Intent next = shadowOf(kiosk).getNextStartedActivity();
                 return next != null && SpreadActivity.class.getName().equals(next.getComponent().getClassName());
@@ -104,6 +105,15 @@ public class LibraryTest {
             }
             return !new DownloadManager().isDownloadsRunningOrPending();
         }, 30000));
+    }
+
+    /** The cover image of the kiosk's issue tab of this title, else the archive tab's card of the issue of this date. */
+    private static View issue(Activity kiosk, String date) {
+        View tab = KioskHost.tapTab(kiosk, date);
+        if (tab != null) {
+            return tab.findViewById(R.id.front_page_image);
+        }
+        return KioskHost.tapTab(kiosk, "Archive") == null ? null : DownloadHost.card(kiosk, date);
     }
 
     private Activity library() {
@@ -135,7 +145,7 @@ public class LibraryTest {
 
     @Test
     public void listsTheDownloadedIssuesNewestFirst() {
-        download("Monday 30 November", "Wednesday 2 December");
+        download("Monday 30 November", "2 December 2026");
         Activity library = library();
         assertTrue(host.runUntil(() -> cardDates(library).size() == 2, 10000));
         assertEquals("[2 Dec 2026, 30 Nov 2026]", cardDates(library).toString());
@@ -160,7 +170,7 @@ public class LibraryTest {
 
     @Test
     public void deletingAnIssueRemovesItsRowsAndFiles() {
-        download("Monday 30 November", "Wednesday 2 December");
+        download("Monday 30 November", "2 December 2026");
         CatalogID older = db().getCatalog("norbevex", 1000);
         File files = Storage.getStorage(app).getFilename(older.getDirectorForCatalog());
         assertTrue(files.exists());

@@ -58,7 +58,7 @@ public class OfflineKioskTest {
     @Test
     public void losingTheNetworkOnTheKioskLeadsToTheLibraryWithAMessage() {
         Activity kiosk = KioskHost.startFromLauncher();
-        KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000);
+        KioskHost.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000);
 
         // The state at registration (the system's sticky broadcast), then the loss.
         kiosk.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -212,12 +212,12 @@ public class LoginBuyTest {
 
     private KioskActivity kioskWithCards() {
         KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
-        assertTrue("the kiosk shows its issues", host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue("the kiosk shows its issues", host.runUntil(() -> LoginHost.card(kiosk, "1 December 2026") != null, 20000));
         return kiosk;
     }
 
     private LoginBuyActivity openLockedIssue(KioskActivity kiosk) {
-        LoginHost.card(kiosk, "Tuesday 1 December").performClick();
+        LoginHost.card(kiosk, "1 December 2026").performClick();
         assertTrue("the app goes to login", host.runUntil(() -> {
             Intent next = shadowOf(kiosk).peekNextStartedActivity();
             return next != null && LoginBuyActivity.class.getName().equals(next.getComponent().getClassName());

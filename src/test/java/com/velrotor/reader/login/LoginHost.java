@@ -9,11 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.model.network.DownloaderService;
+import com.velrotor.reader.ui.KioskHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,25 +81,9 @@ final class LoginHost {
         }
     }
 
-    /** The kiosk's issue card whose date reads so. */
-    static View card(Activity activity, String date) {
-        return find(activity.getWindow().getDecorView(), date);
-    }
-
-    private static View find(View view, String date) {
-        if (view.getId() == R.id.front_page_card_view_placeholder) {
-            TextView text = view.findViewById(R.id.kiosk_frontpage_date);
-            return text != null && date.contentEquals(text.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), date);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The cover image of the kiosk's issue tab whose title reads so, or null while there is none. */
+    static View card(Activity activity, String tab) {
+        View page = KioskHost.tapTab(activity, tab);
+        return page == null ? null : page.findViewById(R.id.front_page_image);
     }
 }

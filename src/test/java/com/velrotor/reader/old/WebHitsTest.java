@@ -82,7 +82,8 @@ public class WebHitsTest {
             db().deleteCatalogIDAndData(before);
         }
         Activity kiosk = KioskHost.startFromLauncher();
-        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
         DownloadHost.card(kiosk, "Monday 30 November").performClick();
         assertTrue("the issue and its articles are stored", host.runUntil(() -> {
             CatalogID catalog = db().getCatalog("norbevex", 1000);

@@ -56,7 +56,8 @@ final class ReaderHost {
             db().deleteCatalogIDAndData(stored);
         }
         Activity kiosk = KioskHost.startFromLauncher();
-        if (!runUntil(() -> card(kiosk.getWindow().getDecorView(), "Monday 30 November") != null, 20000)) {
+        if (!runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null
+                && card(kiosk.getWindow().getDecorView(), "Monday 30 November") != null, 20000)) {
             throw new AssertionError("the kiosk shows no card of the free issue");
         }
         card(kiosk.getWindow().getDecorView(), "Monday 30 November").performClick();

@@ -34,11 +34,8 @@ import com.velrotor.reader.utilities.StreamHandling;
 import com.velrotor.stubs.server.ContentServer;
 
 import com.velrotor.reader.base.di.CoreComponentWrapper;
-import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,7 @@ import java.util.List;
 
 /** The news feed: the kiosk's news tab, an item's page, the login a paid item asks for, the widget. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "w411dp-h4500dp")
 public class RssFeedTest {
 
     /** The feed's headlines (stubs/content/feeds/news.xml), in feed order. */
@@ -81,10 +78,6 @@ public class RssFeedTest {
             field.set(null, null);
         }
         server = ServerPort.start();
-        // The news tab of the kiosk with tabs (the app's own kiosk is a grid, which shows no feed)
-        JSONObject kiosk = AppConfig.getConfig().getNavigation().getItem(0);
-        kiosk.put("grid_layout", false);
-        kiosk.put("tabs", new JSONArray().put(new JSONObject().put("title", "News").put("show_rss", true)));
     }
 
     @After
@@ -94,14 +87,14 @@ public class RssFeedTest {
         }
     }
 
-    /** Starts the app and turns the kiosk to its news tab; waits for its cards; gives the tab's page. */
+    /** Starts the app and turns the kiosk to the newest issue's tab, which shows the news; waits for its cards; gives the tab's page. */
     private static View kioskNewsTab() {
         Activity kiosk = KioskHost.startFromLauncher();
         openedKiosk = kiosk;
         ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
         assertTrue("the kiosk shows its tabs", KioskHost.runUntil(() -> pager.getAdapter() != null, 20000));
         int tab = 0;
-        while (!"News".contentEquals(pager.getAdapter().getPageTitle(tab))) {
+        while (!"2 December 2026".contentEquals(pager.getAdapter().getPageTitle(tab))) {
             tab++;
         }
         pager.setCurrentItem(tab, false);

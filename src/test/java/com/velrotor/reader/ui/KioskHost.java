@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.SplashScreenActivity;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +69,22 @@ public final class KioskHost {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Taps the kiosk's tab whose title reads so, as a user does; returns its page, or null while there is none. */
+    public static View tapTab(Activity activity, String title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.kiosk_sliding_tabs)).getChildAt(0);
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            TextView text = strip.getChildAt(i).findViewById(android.R.id.text1);
+            if (text != null && title.contentEquals(text.getText())) {
+                strip.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ViewPager pager = activity.findViewById(R.id.kiosk_view_pager);
+                Fragment page = ((KioskFragmentAdapter) pager.getAdapter()).getRegisteredFragment(i);
+                return page == null ? null : page.getView();
+            }
+        }
+        return null;
     }
 
     /** Each issue card the kiosk shows, as "title | date", in screen order. */

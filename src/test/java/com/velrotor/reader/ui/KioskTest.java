@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.DatePicker;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.velrotor.reader.R;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
 
@@ -52,18 +54,24 @@ public class KioskTest {
     public void launcherLeadsToKioskOfServerIssues() {
         Activity kiosk = KioskHost.startFromLauncher();
         assertTrue(kiosk instanceof KioskActivity);
-        assertTrue("the kiosk shows issues", KioskHost.runUntil(() -> !KioskHost.issueCards(kiosk).isEmpty(), 20000));
-        KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 5000);
-        assertEquals("newest first, as the server lists them", Arrays.asList(
-                "Norbevex Dagblad | Wednesday 2 December",
-                "Norbevex Dagblad | Tuesday 1 December",
-                "Norbevex Dagblad | Monday 30 November"), KioskHost.issueCards(kiosk));
+        ViewPager pager = kiosk.findViewById(R.id.kiosk_view_pager);
+        assertTrue("the kiosk shows issues", KioskHost.runUntil(() -> pager.getAdapter() != null, 20000));
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        assertEquals("newest first, as the server lists them; the older ones in the archive", Arrays.asList(
+                "2 December 2026", "Listen", "1 December 2026", "Archive", "Podcasts"), tabs);
+        assertTrue(KioskHost.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
+        assertEquals(Arrays.asList("Norbevex Dagblad | Monday 30 November"), KioskHost.issueCards(kiosk));
     }
 
     @Test
     public void choosingADateInTheGridShowsThatDatesIssues() {
         KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
-        assertTrue(KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 3, 20000));
+        assertTrue(KioskHost.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(KioskHost.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
         View fab = kiosk.findViewById(R.id.archive_fab);
         assertTrue("the archive date interval arrived", KioskHost.runUntil(fab::isShown, 20000));
         fab.performClick();
