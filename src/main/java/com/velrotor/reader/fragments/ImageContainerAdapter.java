@@ -245,7 +245,7 @@ public class ImageContainerAdapter extends BaseAdapter implements DownloadImageT
             drawable = cachedImages.get(key).get();
         }
 
-        if (drawable != null) {
+        if (drawable != null && imageHolder.imageView != null) {
             imageHolder.imageView.setImageDrawable(drawable);
 
             // Fix the layout parameters
