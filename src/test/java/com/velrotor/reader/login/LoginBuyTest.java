@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.Purchase;
+import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.SpreadActivity;
@@ -58,13 +59,13 @@ public class LoginBuyTest {
     private static final String PASSWORD = "harbour-light-7";
 
     private ContentServer server;
-    private LoginHost host;
+    private DownloadHost host;
 
     @Before
     public void startServer() throws Exception {
         server = ServerPort.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host = new LoginHost();
+        host = new DownloadHost();
         // No one signed in (the app's Dagger graph, and its preferences, outlive a test: clear them).
         userPrefs().clearCredentials();
         User.clearCredentials();
@@ -212,12 +213,12 @@ public class LoginBuyTest {
 
     private KioskActivity kioskWithCards() {
         KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
-        assertTrue("the kiosk shows its issues", host.runUntil(() -> LoginHost.card(kiosk, "1 December 2026") != null, 20000));
+        assertTrue("the kiosk shows its issues", host.runUntil(() -> coverOfTab(kiosk, "1 December 2026") != null, 20000));
         return kiosk;
     }
 
     private LoginBuyActivity openLockedIssue(KioskActivity kiosk) {
-        LoginHost.card(kiosk, "1 December 2026").performClick();
+        coverOfTab(kiosk, "1 December 2026").performClick();
         assertTrue("the app goes to login", host.runUntil(() -> {
             Intent next = shadowOf(kiosk).peekNextStartedActivity();
             return next != null && LoginBuyActivity.class.getName().equals(next.getComponent().getClassName());
@@ -274,5 +275,11 @@ public class LoginBuyTest {
         if (stored != null) {
             db().deleteCatalogIDAndData(stored);
         }
+    }
+
+    /** The cover image of the kiosk's issue tab whose title reads so, or null while there is none. */
+    private static View coverOfTab(Activity activity, String tab) {
+        View page = KioskHost.tapTab(activity, tab);
+        return page == null ? null : page.findViewById(R.id.front_page_image);
     }
 }
