@@ -16,6 +16,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,11 +60,15 @@ final class Catalog {
     }
 
     /**
-     * GET /kiosk?udid&date&bias&email&password&subscription&customer&folder[&rows]: the kiosk list (XML
-     * items, newest first). Without a date: all issues. With a date ("yyyy-MM-dd", "yyyyMMdd", "today",
-     * "tomorrow"): bias "past" gives the issues before it, "future" those after it, no bias those of
-     * that day and before; a number that is no date selects that catalog. Another customer or folder
-     * than the title's gives an empty list. rows (default 14) limits the list.
+     * GET /kiosk?udid&date&bias&email&password&subscription&customer&folder[&rows][&offset]: the kiosk
+     * list (XML items, newest first). Without a date: all issues. With a date ("yyyy-MM-dd", "yyyyMMdd",
+     * "today", "tomorrow"): no bias gives the issues of that day and before; bias "past" those of that
+     * day and before, "future" those of that day and after, nearest first, skipping the first offset
+     * of them (the issues of that day a list already holds). Without an offset (the older kiosk, which
+     * replaces its list with the answer and selects that day in it), an answer with fewer than rows
+     * issues is filled up from the other side of the day. A number that is no date selects that
+     * catalog. Another customer or folder than the title's gives an empty list. rows (default 14)
+     * limits the list.
      */
     static Reply kiosk(ContentServer server, Request request) {
         Publication data = server.data;
@@ -72,7 +77,15 @@ final class Catalog {
             String when = request.q("date");
             LocalDate date = date(when, data.timezone);
             String bias = request.q("bias").toLowerCase(Locale.ROOT);
-            for (Publication.Issue issue : data.issues) {
+            boolean future = "future".equals(bias);
+            List<Publication.Issue> nearestFirst = new ArrayList<>(data.issues);
+            if (future) {
+                Collections.reverse(nearestFirst);
+            }
+            List<Publication.Issue> otherSide = new ArrayList<>();
+            int skip = request.number("offset", 0);
+            int rows = request.number("rows", 14);
+            for (Publication.Issue issue : nearestFirst) {
                 boolean wanted;
                 if (when.isEmpty()) {
                     wanted = true;
@@ -80,12 +93,23 @@ final class Catalog {
                     wanted = when.equals(String.valueOf(issue.catalog));
                 } else {
                     int order = LocalDate.parse(issue.published).compareTo(date);
-                    wanted = "past".equals(bias) ? order < 0 : "future".equals(bias) ? order > 0 : order <= 0;
+                    wanted = future ? order >= 0 : order <= 0;
+                    if (!wanted) {
+                        otherSide.add(0, issue);
+                    }
                 }
-                if (wanted && issues.size() < request.number("rows", 14)) {
+                if (wanted && skip > 0) {
+                    skip--;
+                } else if (wanted && issues.size() < rows) {
                     issues.add(issue);
                 }
             }
+            if ((future || "past".equals(bias)) && date != null && request.q("offset").isEmpty()) {
+                for (int i = 0; i < otherSide.size() && issues.size() < rows; i++) {
+                    issues.add(otherSide.get(i));
+                }
+            }
+            issues.sort((a, b) -> b.published.compareTo(a.published));
         }
         StringBuilder xml = new StringBuilder(XML_HEAD).append("<items>\n");
         for (Publication.Issue issue : issues) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
 
 import com.velrotor.reader.KioskActivity;
@@ -39,12 +44,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The older kiosk: its cover gallery of the server's issues, and the deep links it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class OldKioskTest {
+
+    static {
+        // A gallery tells its listener of a selection only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private ContentServer server;
     private DownloadHost host;
@@ -90,6 +101,40 @@ public class OldKioskTest {
         Activity kiosk = oldScreen(KioskActivity.class, null);
         assertTrue("the gallery shows the issues: " + gallery(kiosk), host.runUntil(() -> gallery(kiosk).size() == 3, 20000));
         assertEquals("[1002 2026-12-02, 1001 2026-12-01, 1000 2026-11-30]", gallery(kiosk).toString());
+    }
+
+    @Test
+    public void theArchiveShowsTheChosenDaysIssueAndTheOlderOnes() {
+        Activity kiosk = oldScreen(KioskActivity.class, null);
+        host.runUntil(() -> gallery(kiosk).size() == 3, 20000);
+        shadowOf(kiosk).clickMenuItem(R.id.menu_archive);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) kiosk.getFragmentManager().findFragmentByTag("ARCHIVE_DATE_CHOOSER");
+        DatePickerDialog picker = (DatePickerDialog) chooser.getDialog();
+        picker.getDatePicker().updateDate(2026, Calendar.DECEMBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the gallery shows the day and before: " + gallery(kiosk), host.runUntil(() -> gallery(kiosk).size() == 2, 20000));
+        assertEquals("[1001 2026-12-01, 1000 2026-11-30]", gallery(kiosk).toString());
+        assertEquals(0, selected(kiosk));
+    }
+
+    @Test
+    public void reachingTheOldestIssueKeepsTheGalleryOnIt() {
+        Activity kiosk = oldScreen(KioskActivity.class, null);
+        host.runUntil(() -> gallery(kiosk).size() == 3, 20000);
+        ImageGalleryFragment gallery = (ImageGalleryFragment) kiosk.getFragmentManager().findFragmentByTag("com.reader.velrotor.gallery_fragment");
+        gallery.setSelection(2);
+        View progress = kiosk.findViewById(R.id.kiosk_progress);
+        // The end of the gallery asks the server for the issues before the oldest one shown.
+        assertTrue("the archive is asked", host.runUntil(() -> progress.getVisibility() == View.VISIBLE, 5000));
+        assertTrue("the answer arrives", host.runUntil(() -> progress.getVisibility() == View.GONE, 20000));
+        assertEquals("[1002 2026-12-02, 1001 2026-12-01, 1000 2026-11-30]", gallery(kiosk).toString());
+        assertEquals(2, selected(kiosk));
+    }
+
+    static int selected(Activity kiosk) {
+        return ((ImageGalleryFragment) kiosk.getFragmentManager().findFragmentByTag("com.reader.velrotor.gallery_fragment")).getSelectedItemPosition();
     }
 
     @Test

@@ -48,6 +48,11 @@ import java.util.stream.Stream;
 @Config(qualifiers = "w411dp-h3000dp")
 public class PushAndAdsTest {
 
+    static {
+        // A gallery tells its listener of a selection only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
     private ContentServer server;
     private DownloadHost host;

@@ -14,7 +14,8 @@ interface ContentApi {
 
     /**
      * The kiosk list (XML `<items><item>`), newest first. date: yyyy-MM-dd, "today", "tomorrow" or a
-     * catalog number; bias: "past", "future" or "" (that day and before); rows: at most so many.
+     * catalog number; bias: "past", "future" or "" (that day and before); rows: at most so many;
+     * offset: how many of that day's issues to skip in a direction.
      */
     @GET("kiosk")
     fun getKiosk(
@@ -23,6 +24,7 @@ interface ContentApi {
         @Query("date") date: String,
         @Query("bias") bias: String,
         @Query("rows") rows: Int?,
+        @Query("offset") offset: Int?,
         @Query("udid") udid: String?,
         @Query("email") email: String?,
         @Query("password") password: String?,

@@ -48,12 +48,12 @@ class KioskRepository(
 
     /**
      * The issues of the titles from the date in a direction ([com.velrotor.reader.base.network.ApiDateDirections.direction]:
-     * "past" before it, "future" after it), newest first. offset (the issues of that date the list
-     * already holds) needs no skipping: the server leaves the date itself out in both directions.
+     * "past" it and before, "future" it and after), newest first; the server skips offset (the issues of
+     * that date the list already holds) of them.
      */
     fun getProvisionals(titles: Array<String>, date: String, count: Int, direction: String, offset: Int): Single<ProvisionalKt> {
         val rows = if (count > 0) count else null
-        val answers = titles.map { title -> kiosk(title, date, direction, rows) }
+        val answers = titles.map { title -> kiosk(title, date, direction, rows, offset.takeIf { direction.isNotEmpty() }) }
         if (answers.isEmpty()) {
             return Single.just(ProvisionalKt())
         }
@@ -125,7 +125,7 @@ class KioskRepository(
     }
 
     /** The kiosk list of one title. */
-    private fun kiosk(title: String, date: String, bias: String, rows: Int?): Single<List<ProvisionalItem>> {
+    private fun kiosk(title: String, date: String, bias: String, rows: Int?, offset: Int? = null): Single<List<ProvisionalItem>> {
         val credentials = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
         return contentApi.getKiosk(
             customer = customerOf(title),
@@ -133,6 +133,7 @@ class KioskRepository(
             date = date,
             bias = bias,
             rows = rows,
+            offset = offset,
             udid = ReaderPreferenceUtilities.getPreferencesString("preference_unique_id"),
             email = credentials.getString("user_email", ""),
             password = credentials.getString("user_password", ""),
