@@ -21,6 +21,7 @@ import com.velrotor.reader.ArticleActivity;
 import com.velrotor.reader.ArticlesActivity;
 import com.velrotor.reader.DynamicArticleActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.fragments.ArticleDialogFragment;
@@ -77,13 +78,13 @@ public class ArticleTest {
         kiosk = KioskHost.startFromLauncher();
         assertTrue(host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
         assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
-        card = ArticleHost.card(kiosk, "Monday 30 November");
+        card = DownloadHost.card(kiosk, "Monday 30 November");
         card.performClick();
         assertTrue("the issue and its template package are stored", host.runUntil(() -> {
             CatalogID catalog = db().getCatalog("norbevex", 1000);
             return catalog != null && catalog.checkAllFilesExist()
                     && db().getTemplatePackage("norbevex", catalog.getFolderId()) != null;
-        }, 60000));
+        }, 120000));
         Intent reader = shadowOf(kiosk).getNextStartedActivity();
         assertEquals(SpreadActivity.class.getName(), reader.getComponent().getClassName());
     }

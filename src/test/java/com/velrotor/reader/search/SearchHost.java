@@ -3,10 +3,8 @@ package com.velrotor.reader.search;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -19,84 +17,44 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrotor.reader.ArchiveSearchActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
 
-import com.velrotor.reader.model.network.DownloaderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * What Android does for a download and Robolectric does not (as download/DownloadHost): runs the
- * services the app starts and hands the download service's binder to those that bind to it.
+ * A device on Wi-Fi with shared storage, where download/DownloadHost runs the services the app starts.
  */
 final class SearchHost {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private int startId;
+    private final DownloadHost host;
 
     /** A device on Wi-Fi (on a mobile network the app asks before a download), with shared storage for the issues. */
     SearchHost() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ServiceController<DownloaderService> downloader = Robolectric.buildService(DownloaderService.class).create();
-        running.put(DownloaderService.class.getName(), downloader);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
-                downloader.get().onBind(new Intent(app, DownloaderService.class)));
+        host = new DownloadHost();
     }
 
     /** Runs the main thread and the started services until the condition holds or the time is up. */
     boolean runUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            runStartedServices();
+        return host.runUntil(() -> {
             // Lets the clock run too, so that the screens lay out and draw
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue;
-            }
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = running.get(name);
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                running.put(name, controller);
-            }
-            controller.get().onStartCommand(intent, 0, ++startId);
-        }
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     /** The issue is not on the device (the database helper outlives a test). */
