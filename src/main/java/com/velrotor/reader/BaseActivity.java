@@ -20,20 +20,24 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.velrotor.reader.base.BaseKtActivity;
+import com.velrotor.reader.base.audio.FloatingAudioPlayerViewModel;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.base.network.AutoDownloadReceiver;
 import com.velrotor.reader.base.network.DownloadJobService;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.utils.AppConfig;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
+import com.velrotor.reader.mvvm.core.DialogHelper;
 import com.velrotor.reader.audio.universe.AudioUniverseActivity;
 import com.velrotor.reader.ui.BookmarksActivity;
 import com.velrotor.reader.ui.KioskActivity;
@@ -99,6 +103,9 @@ public abstract class BaseActivity extends BaseKtActivity
     private BroadcastReceiver mNetworkReceiver;
 
     private Boolean mNetworkAvailable;
+
+    /** The floating audio player over the screen's content, where it shows one. */
+    private View mAudioOverlay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,6 +274,19 @@ public abstract class BaseActivity extends BaseKtActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         setupNavDrawer();
+        setupFloatingAudioPlayer();
+    }
+
+    /** Adds the floating audio player at the bottom of the content frame; its model shows it while audio plays. */
+    private void setupFloatingAudioPlayer() {
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        if (!getShowFloatingAudioView() || content == null) {
+            return;
+        }
+        mAudioOverlay = getLayoutInflater().inflate(R.layout.floating_audio_player, content, false);
+        content.addView(mAudioOverlay);
+        new ViewModelProvider(this, CoreComponentWrapper.Companion.getCoreComponent(getApplication()).viewModelFactory())
+                .get(FloatingAudioPlayerViewModel.class).onAttach(new DialogHelper(this), mAudioOverlay);
     }
 
     /** Fills the screen's navigation drawer, where it has one, with the app configuration's navigation items. */
@@ -389,12 +409,18 @@ public abstract class BaseActivity extends BaseKtActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    /** Moves the floating audio player clear of a floating button. Its job comes with the audio player issue. */
+    /** Moves the floating audio player up, clear of a floating action button (the archive tab's). */
     public void moveAudioOverlayFromFab() {
+        if (mAudioOverlay != null) {
+            mAudioOverlay.setTranslationY(-getResources().getDimension(R.dimen.floating_audio_player_fab_offset));
+        }
     }
 
-    /** Puts the floating audio player back. Its job comes with the audio player issue. */
+    /** Puts the floating audio player back at the bottom. */
     public void resetAudioOverlayPosition() {
+        if (mAudioOverlay != null) {
+            mAudioOverlay.setTranslationY(0);
+        }
     }
 
     public void showNetworkErrorMessage() {

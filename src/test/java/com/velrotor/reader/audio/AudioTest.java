@@ -2,6 +2,7 @@ package com.velrotor.reader.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.audio.universe.overview.PodcastOverviewActivity;
 import com.velrotor.reader.base.audio.AudioPlayerHelper;
 import com.velrotor.reader.base.audio.AudioRepository;
+import com.velrotor.reader.base.audio.player.AudioPlayerUIBottomSheet;
 import com.velrotor.reader.base.audio.utils.AudioPlayerManager;
 import com.velrotor.reader.base.authenticate.AuthenticationException;
 import com.velrotor.reader.base.di.CoreComponent;
@@ -33,6 +35,7 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.base.model.room.PodcastEpisode;
 import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.ui.KioskHost;
+import com.velrotor.reader.ui.SettingsActivity;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -136,6 +139,24 @@ public class AudioTest {
     }
 
     @Test
+    public void thePlayingEpisodeFloatsOverTheScreensAndATapOpensTheFullPlayer() {
+        KioskActivity kiosk = (KioskActivity) podcastTab();
+        Activity overview = podcastOverview(kiosk);
+        assertEquals("nothing floats while nothing plays", 0, texts(kiosk, R.id.floating_audio_player_title).size());
+        find(overview, R.id.episode_title, MORNING_EPISODES.get(0)).performClick();
+        assertTrue("the kiosk shows the playing episode over its tabs",
+                run(() -> texts(kiosk, R.id.floating_audio_player_title).equals(MORNING_EPISODES.subList(0, 1)), 20000));
+        kiosk.findViewById(R.id.floating_audio_player).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AudioPlayerUIBottomSheet sheet = (AudioPlayerUIBottomSheet) kiosk.getSupportFragmentManager()
+                .findFragmentByTag(AudioPlayerUIBottomSheet.class.getSimpleName());
+        assertNotNull("the full player opens", sheet);
+        assertEquals(MORNING_EPISODES.get(0), ((TextView) sheet.requireView().findViewById(R.id.audio_player_title)).getText().toString());
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull("the settings show no floating player", settings.findViewById(R.id.floating_audio_player));
+    }
+
+    @Test
     public void storedPodcastsAnswerWhenTheServerCannotBeReached() {
         AudioRepository repository = audioRepository();
         List<Podcast> read = repository.getPodcasts("podcasts", "morning.xml").blockingGet();
@@ -176,7 +197,10 @@ public class AudioTest {
 
     /** The podcast's page, opened from an episode of the podcast tab. */
     private Activity podcastOverview() {
-        Activity kiosk = podcastTab();
+        return podcastOverview(podcastTab());
+    }
+
+    private Activity podcastOverview(Activity kiosk) {
         find(kiosk, R.id.episode_title, MORNING_EPISODES.get(0)).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);

@@ -8,8 +8,11 @@ import com.velrotor.reader.base.database.VelrotorDatabase
 import com.velrotor.reader.base.di.CoreComponentWrapper
 import javax.inject.Inject
 
-/** Works through the queue of audio items waiting to be downloaded. */
-// Its job comes with the audio player issue.
+/**
+ * A service of the audio downloads that the core component injects. Nothing in the app starts it or
+ * sends it anything: an episode's download goes from AudioDownloadTracker to [AudioDownloadService],
+ * whose ExoPlayer download manager keeps and works through the queue of downloads itself.
+ */
 class AudioDownloadQueueService @Inject constructor() : Service() {
 
     @Inject
