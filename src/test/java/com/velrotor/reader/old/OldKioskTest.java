@@ -21,6 +21,7 @@ import android.widget.Adapter;
 import com.velrotor.reader.KioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ServerPort;
+import com.velrotor.reader.SplashScreenActivity;
 import com.velrotor.reader.PageActivity;
 import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.fragments.ImageGalleryFragment;
@@ -28,7 +29,6 @@ import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Spread;
 import com.velrotor.reader.model.database.DatabaseHelper;
-import com.velrotor.reader.utilities.IntentHandler;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -147,8 +147,9 @@ public class OldKioskTest {
         if (stored != null) {
             DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).deleteCatalogIDAndData(stored);
         }
+        // The link starts the app, which hands it to the older kiosk.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://open?date=2026-11-30&page=3"));
-        Activity kiosk = oldScreen(KioskActivity.class, link);
+        Activity kiosk = oldScreen(KioskActivity.class, viaLauncher(link));
 
         // The issue is downloaded and opens in the page reader (R.bool.use_new_spread) on page 3.
         assertTrue("the reader starts", host.runUntil(() -> {
@@ -163,11 +164,16 @@ public class OldKioskTest {
     }
 
     @Test
-    public void aViewLinkNamesTheScreenThroughTheDeepLinkingArrays() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void aViewLinkOpensTheScreenItNames() {
         assertEquals("com.velrotor.reader.BookmarkActivity",
-                new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=bookmarks")), context));
-        assertEquals(null, new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere")), context));
-        assertEquals(null, new IntentHandler().getActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://open?date=2026-11-30")), context));
+                viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=bookmarks"))).getComponent().getClassName());
+        assertEquals(KioskActivity.class.getName(),
+                viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere"))).getComponent().getClassName());
+    }
+
+    /** The screen the launcher hands the link on to. */
+    static Intent viaLauncher(Intent link) {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
     }
 }
