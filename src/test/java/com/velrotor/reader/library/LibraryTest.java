@@ -184,6 +184,7 @@ public class LibraryTest {
         assertTrue("the issue and its files are deleted",
                 host.runUntil(() -> db().getCatalog("norbevex", 1000) == null && !files.exists(), 10000));
         assertEquals("[2 Dec 2026]", cardDates(library).toString());
+        assertTrue("its articles go with it", db().getArticles(older, null).isEmpty());
         assertNotNull("the other stays", db().getCatalog("norbevex", 1002));
         assertTrue(db().getCatalog("norbevex", 1002).checkAllFilesExist());
     }

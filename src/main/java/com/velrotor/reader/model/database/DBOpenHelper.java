@@ -575,11 +575,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
+        // Allow multiple threads to read and write the database
+        db.enableWriteAheadLogging();
         if (!db.isReadOnly()) {
             db.execSQL("PRAGMA foreign_keys=ON;");
         }
-        // Allow multiple threads to read and write the database
-        db.enableWriteAheadLogging();
     }
 
     public static boolean isUpgrading() {
