@@ -72,6 +72,8 @@ public class LibraryTest {
 
     @After
     public void stopServer() {
+        // A download still at work would write into the issue the next test deletes first.
+        host.runUntil(() -> !new DownloadManager().isDownloadsRunningOrPending(), 30000);
         if (server != null) {
             server.stop();
         }
