@@ -97,13 +97,30 @@ public class AudioTest {
 
     @Test
     public void playingAnEpisodeHandsItToThePlayerAndItPlays() {
-        Activity overview = podcastOverview();
+        KioskActivity kiosk = (KioskActivity) podcastTab();
+        Activity overview = podcastOverview(kiosk);
         AudioPlayerHelper player = core().audioPlayerHelper();
+        assertEquals("nothing floats while nothing plays", 0, texts(kiosk, R.id.floating_audio_player_title).size());
+        List<AudioPlayerHelper.AudioPlayerState> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        player.getStateStream().subscribe(states::add);
         find(overview, R.id.episode_title, MORNING_EPISODES.get(0)).performClick();
         String mediaId = "morning-2026-12-11";
         assertEquals(mediaId, player.currentPlayingSong().getMediaId());
-        assertTrue("the player plays the episode, its state was " + player.getCurrentState(),
-                run(() -> player.getCurrentState().equals(new AudioPlayerHelper.AudioPlayerState.Playing(mediaId)), 20000));
+
+        // The episode floats over the screens (not the settings); a tap on it opens the full player
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(MORNING_EPISODES.subList(0, 1), texts(kiosk, R.id.floating_audio_player_title));
+        kiosk.findViewById(R.id.floating_audio_player).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AudioPlayerUIBottomSheet sheet = (AudioPlayerUIBottomSheet) kiosk.getSupportFragmentManager()
+                .findFragmentByTag(AudioPlayerUIBottomSheet.class.getSimpleName());
+        assertNotNull("the full player opens", sheet);
+        assertEquals(MORNING_EPISODES.get(0), ((TextView) sheet.requireView().findViewById(R.id.audio_player_title)).getText().toString());
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull("the settings show no floating player", settings.findViewById(R.id.floating_audio_player));
+
+        assertTrue("the player plays the episode, its states were " + states,
+                run(() -> states.contains(new AudioPlayerHelper.AudioPlayerState.Playing(mediaId)), 20000));
     }
 
     @Test
@@ -136,24 +153,6 @@ public class AudioTest {
         long stored = core().cache().getCachedBytes(mediaId, 0, C.LENGTH_UNSET);
         assertEquals("the whole episode is in the audio cache", 44 + 8000 * 41, stored);
         assertTrue(run(() -> texts(overview, R.id.episode_download).contains(overview.getString(R.string.audio_episode_downloaded)), 5000));
-    }
-
-    @Test
-    public void thePlayingEpisodeFloatsOverTheScreensAndATapOpensTheFullPlayer() {
-        KioskActivity kiosk = (KioskActivity) podcastTab();
-        Activity overview = podcastOverview(kiosk);
-        assertEquals("nothing floats while nothing plays", 0, texts(kiosk, R.id.floating_audio_player_title).size());
-        find(overview, R.id.episode_title, MORNING_EPISODES.get(0)).performClick();
-        assertTrue("the kiosk shows the playing episode over its tabs",
-                run(() -> texts(kiosk, R.id.floating_audio_player_title).equals(MORNING_EPISODES.subList(0, 1)), 20000));
-        kiosk.findViewById(R.id.floating_audio_player).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AudioPlayerUIBottomSheet sheet = (AudioPlayerUIBottomSheet) kiosk.getSupportFragmentManager()
-                .findFragmentByTag(AudioPlayerUIBottomSheet.class.getSimpleName());
-        assertNotNull("the full player opens", sheet);
-        assertEquals(MORNING_EPISODES.get(0), ((TextView) sheet.requireView().findViewById(R.id.audio_player_title)).getText().toString());
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertNull("the settings show no floating player", settings.findViewById(R.id.floating_audio_player));
     }
 
     @Test
