@@ -10,10 +10,14 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.di.CoreComponent;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.template.BuildConfig;
+import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.Screen;
 import com.velrotor.reader.utilities.android.VolatileResources;
 
 import com.squareup.leakcanary.RefWatcher;
+
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -47,6 +51,17 @@ public class Application extends android.app.Application {
         authenticateManager = coreComponent.authManager();
         registerAuthProvider();
         com.velrotor.reader.utilities.TrackingUtilities.setupTrackers(this);
+        RxJavaPlugins.setErrorHandler(Application::onUndeliverableError);
+    }
+
+    /** An error that arrives after its stream was disposed has no consumer: it is logged, any other error ends as before. */
+    private static void onUndeliverableError(Throwable error) {
+        if (error instanceof UndeliverableException) {
+            L.w("Application", "Error after its stream was disposed", error.getCause());
+            return;
+        }
+        Thread thread = Thread.currentThread();
+        thread.getUncaughtExceptionHandler().uncaughtException(thread, error);
     }
 
     /** Checks access to issues with the installed authentication provider. */

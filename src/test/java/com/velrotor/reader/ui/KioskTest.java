@@ -26,6 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,5 +109,24 @@ public class KioskTest {
                 "Podcasts > .audio.universe.AudioUniverseActivity"), screens);
         items.getChildAt(0).performClick();
         assertEquals("the kiosk's own item stays", null, shadowOf(kiosk).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorAfterItsStreamWasDisposedIsLoggedAndOthersReachTheThreadsHandler() {
+        List<Throwable> reached = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> reached.add(e));
+        try {
+            List<SingleEmitter<String>> emitters = new ArrayList<>();
+            Single.<String>create(emitters::add).subscribe(s -> { }, e -> { }).dispose();
+            emitters.get(0).onError(new InterruptedIOException("interrupted"));
+            assertTrue("logged, not handed on", reached.isEmpty());
+            assertTrue(ShadowLog.getLogsForTag("Application").get(0).throwable instanceof InterruptedIOException);
+            Single.<String>error(new IOException("no consumer")).subscribe(s -> { });
+            assertEquals(1, reached.size());
+        } finally {
+            thread.setUncaughtExceptionHandler(before);
+        }
     }
 }
