@@ -45,6 +45,7 @@ import com.velrotor.reader.ui.LibraryActivity;
 import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.RssActivity;
 import com.velrotor.reader.ui.YoutubeOverviewActivity;
+import com.velrotor.reader.utilities.DebugPrefsUtil;
 import com.velrotor.reader.utilities.L;
 import com.velrotor.reader.utilities.NetworksUtility;
 
@@ -309,6 +310,18 @@ public abstract class BaseActivity extends BaseKtActivity
                 public void onClick(View view) {
                     closeNavDrawer();
                     goToNavDrawerItem(position);
+                }
+            });
+            items.addView(row);
+        }
+        if (DebugPrefsUtil.showDebugMenu) {
+            TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, items, false);
+            row.setText(R.string.debug_settings_title);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    closeNavDrawer();
+                    startActivity(new Intent(BaseActivity.this, DebugSettingsActivity.class));
                 }
             });
             items.addView(row);

@@ -77,7 +77,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
     private DrawerLayout mDrawerLayout;
     private LibraryFragment mLibraryFragment;
     private LibrarySearchFragment mSearchFragment;
-    private AsyncTask mSearchTask;
+    private AsyncTask<Void, Void, ArrayList<Article>> mSearchTask;
     private AsyncTask<Void, Void, Void> mLoadTask;
     private ProgressBar mProgressbar;
 

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.velrotor.reader.ArticleActivity;
@@ -22,6 +27,7 @@ import com.velrotor.reader.ArticlesActivity;
 import com.velrotor.reader.DynamicArticleActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.download.DownloadHost;
+import com.velrotor.reader.SearchActivity;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.fragments.ArticleDialogFragment;
@@ -212,6 +218,41 @@ public class ArticleTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 350, 600, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 610, 0);
         new NavigateArticleGestureListener(shown(screen)).onFling(down, up, -3000, 0);
+    }
+
+    @Test
+    public void thePicturesTapOpensTheGalleryWithTheArticlesImage() {
+        ArticleActivity screen = openFromLibrary("1000-1");
+        String html = html(screen);
+        assertTrue(html, html.contains("<div class=\"gallery\" onclick=\"alert('show_gallery')\"><img class=\"article_image\" src=\"file://")
+                && html.contains("/1000-1_medium.png\" /><img class=\"icon\"") && !html.contains("[IMG_HTML]"));
+
+        // A tap on the picture: the gesture listener waits for the page's request, which the picture's onclick sends
+        long now = SystemClock.uptimeMillis();
+        new NavigateArticleGestureListener(shown(screen)).onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 300, 0));
+        WebView content = screen.findViewById(R.id.article_content);
+        shown(screen).getWebChromeClient().onJsAlert(content, null, "show_gallery", new JsResult(result -> { }));
+        assertTrue("the gallery opens", host.runUntil(() -> gallery(screen) != null, 5000));
+        Gallery images = gallery(screen).getView().findViewById(R.id.section_dialog_gallery);
+        assertTrue("it shows the article's image", host.runUntil(() -> images.getChildCount() == 1
+                && ((ImageView) images.getChildAt(0).findViewById(R.id.kiosk_view_item_image)).getDrawable() != null, 10000));
+    }
+
+    private static DialogFragment gallery(ArticleActivity screen) {
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("ARTICLE_GALLERY_DIALOG_FRAGMENT");
+    }
+
+    @Test
+    public void theReadersSearchBoxStartsTheSearchOfItsQueryInTheIssue() {
+        ArticlesActivity list = articleList();
+        list.openOptionsMenu();
+        assertTrue(host.runUntil(() -> shadowOf(list).getOptionsMenu() != null, 5000));
+        SearchView box = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_search_articles).getActionView();
+        box.setQuery("ferry", true);
+        Intent search = shadowOf(list).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("ferry", search.getStringExtra("com.velrotor.reader.query"));
+        assertEquals(1000, ((CatalogID) search.getSerializableExtra("com.velrotor.reader.catalog")).getCatalog());
     }
 
     @Test

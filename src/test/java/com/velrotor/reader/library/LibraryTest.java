@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrotor.reader.R;
@@ -181,6 +182,7 @@ public class LibraryTest {
 
         // A long press selects the issue and shows the deleting toolbar; its bin deletes it.
         card(library, 1).findViewById(R.id.library_item_frontpage_feedback_overlay).performLongClick();
+        assertTrue("the deleting toolbar shows", host.runUntil(() -> library.findViewById(R.id.toolbar_library_delete).isShown(), 5000));
         library.findViewById(R.id.library_delete_icon).performClick();
 
         assertTrue("the issue and its files are deleted",
@@ -189,6 +191,23 @@ public class LibraryTest {
         assertTrue("its articles go with it", db().getArticles(older, null).isEmpty());
         assertNotNull("the other stays", db().getCatalog("norbevex", 1002));
         assertTrue(db().getCatalog("norbevex", 1002).checkAllFilesExist());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWordTypedInTheSearchListsTheArticleThatHoldsIt() {
+        download("Monday 30 November");
+        Activity library = library();
+        SearchView search = library.findViewById(R.id.search_button_library);
+        search.setIconified(false);
+        host.runUntil(() -> false, 300);
+        search.setQuery("Skarholmen", false);
+        RecyclerView hits = library.findViewById(R.id.library_search_recycler_view);
+        assertTrue("the hits arrive", host.runUntil(() -> hits.getAdapter().getItemCount() == 1, 10000));
+        RecyclerView.ViewHolder hit = hits.getAdapter().createViewHolder(hits, hits.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) hits.getAdapter()).bindViewHolder(hit, 0);
+        assertEquals("Ferry to Skarholmen will run all winter",
+                ((TextView) hit.itemView.findViewById(R.id.library_search_headline)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.WebPageActivity;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.preferences.UserPreferences;
 import com.velrotor.reader.base.utils.User;
@@ -49,6 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Logging in, out, and buying, from the kiosk: the login and buy screen and what follows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +159,20 @@ public class LoginBuyTest {
         assertEquals("Please enter your password.", error(login));
         assertFalse(loginBuy.isFinishing());
         assertFalse(userPrefs().hasCredentials());
+    }
+
+    @Test
+    public void theForgottenPasswordAndCreateAccountLinksOpenPagesTheServerServes() throws Exception {
+        LoginBuyActivity loginBuy = openFromKioskKey();
+        View login = tab(loginBuy, SPiDLoginFragment.class);
+        for (int link : new int[] { R.id.loginbuy_forgotten_password, R.id.loginbuy_create_account }) {
+            login.findViewById(link).performClick();
+            Intent next = shadowOf(loginBuy).getNextStartedActivity();
+            assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
+            WebView page = Robolectric.buildActivity(WebPageActivity.class, next).create().get().findViewById(R.id.webview);
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.VideoView;
 
 import com.velrotor.reader.KioskActivity;
 import com.velrotor.reader.R;
@@ -29,6 +31,7 @@ import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.content.Spread;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.ui.KioskHost;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -165,8 +169,15 @@ public class OldKioskTest {
 
     @Test
     public void aViewLinkOpensTheScreenItNames() {
-        assertEquals("com.velrotor.reader.BookmarkActivity",
-                viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=bookmarks"))).getComponent().getClassName());
+        List<String> opened = new ArrayList<>();
+        for (String name : new String[] { "bookmarks", "youtube", "rss", "webtv" }) {
+            Activity screen = KioskHost.startNext(viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))));
+            assertTrue(name, KioskHost.runUntil(() -> !"webtv".equals(name)
+                    || ((ViewGroup) screen.findViewById(R.id.mediaplayer_layout)).getChildAt(1) instanceof VideoView, 5000));
+            opened.add(screen.getClass().getName());
+        }
+        assertEquals(Arrays.asList("com.velrotor.reader.ui.BookmarksActivity", "com.velrotor.reader.ui.YoutubeOverviewActivity",
+                "com.velrotor.reader.FullRSSListActivity", "com.velrotor.reader.MediaPlayerActivity"), opened);
         assertEquals(KioskActivity.class.getName(),
                 viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere"))).getComponent().getClassName());
     }

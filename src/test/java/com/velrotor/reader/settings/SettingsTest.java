@@ -11,15 +11,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,11 +51,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +146,39 @@ public class SettingsTest {
         version.findViewById(R.id.velrotor_logo).performClick();
         idle();
         assertNotNull("the logo shows the easter egg", version.getFragmentManager().findFragmentByTag("dialog_velrotor"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theVersionScreensSecretInformationShowsTheFirebaseProjectAndSurvivesRecreation() throws Exception {
+        // A device starts the manifest's providers before the app, Robolectric does not: start Firebase's as a device does
+        ProviderInfo firebase = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.velrotor.reader.firebaseinitprovider", 0);
+        Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(firebase.name), firebase.authority);
+        SettingsActivity settings = openSettingsFromKiosk();
+        click(settings, "app_summary");
+        ActivityController<VersionActivity> version = Robolectric.buildActivity(VersionActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        View overlay = version.get().findViewById(R.id.internal_overlay);
+        // The secret gesture: up, up, down, down, left, right, left, right
+        int[][] swipes = { {0, -1}, {0, -1}, {0, 1}, {0, 1}, {-1, 0}, {1, 0}, {-1, 0}, {1, 0} };
+        long time = SystemClock.uptimeMillis();
+        for (int[] swipe : swipes) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 500, 0));
+            for (int step = 1; step <= 5; step++) {
+                overlay.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, step < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                        500 + swipe[0] * step * 60, 500 + swipe[1] * step * 60, 0));
+            }
+            time += 1000;
+        }
+        assertTrue(secretInformation(version.get()), secretInformation(version.get()).contains("<b>FirebaseProject ID:</b><br/>norbevex-reader"));
+        version.recreate();
+        assertTrue("shown again", secretInformation(version.get()).contains("norbevex-reader"));
+    }
+
+    private static String secretInformation(Activity version) {
+        ShadowWebView.LoadData shown = shadowOf((WebView) version.findViewById(R.id.webview)).getLastLoadData();
+        return shown == null ? "" : shown.data;
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.DatePicker;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.velrotor.reader.DebugSettingsActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
+import com.velrotor.reader.utilities.DebugPrefsUtil;
 
 import com.velrotor.reader.ServerPort;
 import com.velrotor.stubs.server.ContentServer;
@@ -109,6 +111,21 @@ public class KioskTest {
                 "Podcasts > .audio.universe.AudioUniverseActivity"), screens);
         items.getChildAt(0).performClick();
         assertEquals("the kiosk's own item stays", null, shadowOf(kiosk).getNextStartedActivity());
+    }
+
+    @Test
+    public void whileTheDebugMenuIsOnTheDrawersDebugRowOpensTheDebugSettings() {
+        DebugPrefsUtil.setShowDebugMenu(true);
+        try {
+            KioskActivity kiosk = (KioskActivity) KioskHost.startFromLauncher();
+            ViewGroup items = (ViewGroup) ((ViewGroup) kiosk.findViewById(R.id.navdrawer)).getChildAt(0);
+            TextView debug = (TextView) items.getChildAt(items.getChildCount() - 1);
+            assertEquals("Debug settings", debug.getText().toString());
+            debug.performClick();
+            assertEquals(DebugSettingsActivity.class.getName(), shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            DebugPrefsUtil.setShowDebugMenu(false);
+        }
     }
 
     @Test

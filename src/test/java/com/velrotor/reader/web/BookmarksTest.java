@@ -159,6 +159,8 @@ public class BookmarksTest {
 
         swipe(list, list.getChildAt(0));
         assertEquals(1, listed(list));
+        View undoBar = screen.findViewById(R.id.footerbar);
+        assertTrue("the undo bar shows", undoBar.isShown() && undoBar.getAlpha() == 1f);
         assertEquals("1 bookmark deleted",
                 ((TextView) screen.findViewById(R.id.bookmark_footer_deleted_text)).getText().toString());
 

@@ -71,6 +71,10 @@ public class VideosTest {
                 "Supporters on their way to the cup final",
                 "The Christmas market in the old rope works",
                 "Weekend weather: cold and clear"), titles(list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View thumbnail = list.getChildAt(i).findViewById(R.id.youtube_content_thumbnail);
+            assertEquals("the card keeps its thumbnail's ratio (480 x 360)", thumbnail.getWidth() * 3 / 4, thumbnail.getHeight(), 1);
+        }
 
         list.getChildAt(1).findViewById(R.id.youtube_content_cardview).performClick();
         Intent play = shadowOf(overview).getNextStartedActivity();
