@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's content server, which cannot be had: the answers about issues (kiosk
- * list, single issue, demo issue, issue content, editions structure, regions, archive search and its
- * date interval), each computed from the publication set and the request.
+ * list, single issue, demo issue, issue content, editions structure, regions, archive search, its
+ * date interval and the boxes of its words on a page), each computed from the publication set and the request.
  * JDK only: this class is also compiled into the app's classes.
  */
 package com.velrotor.stubs.server;
@@ -378,12 +378,7 @@ final class Catalog {
         }
         Publication data = server.data;
         String query = request.q("q");
-        List<String> words = new ArrayList<>();
-        for (String word : query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
-            if (!word.isEmpty()) {
-                words.add(word);
-            }
-        }
+        List<String> words = words(query);
         LocalDate from = date(request.q("from"), data.timezone);
         LocalDate to = date(request.q("to"), data.timezone);
         String customer = request.q("customer");
@@ -418,6 +413,54 @@ final class Catalog {
         answer.put("count", hits.size());
         answer.put("next_offset", offset + rows < hits.size() ? offset + rows : -1);
         answer.put("results", results);
+        return Reply.json(answer);
+    }
+
+    /** The words of a query, in lower case. */
+    private static List<String> words(String query) {
+        List<String> words = new ArrayList<>();
+        for (String word : query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    /**
+     * GET /search/boxes?q&customer&catalog&page: where the words of q stand on a page of an issue, as the reader
+     * marks a hit's words on its page. JSON: {page, width, height (the page size the boxes are measured on, in
+     * page units), words: [{text, boxes: [[x1, y1, x2, y2] around the letters of each place the word stands]}]},
+     * only the words that the page holds.
+     */
+    static Reply wordBoxes(ContentServer server, Request request) {
+        Publication data = server.data;
+        Publication.Issue issue = ours(data, request.q("customer"), "")
+                ? data.issue(request.number("catalog", -1)) : null;
+        int page = request.number("page", -1);
+        if (issue == null || issue.page(page) == null) {
+            return Reply.notFound("page " + request.q("customer") + "/" + request.q("catalog") + "/" + page);
+        }
+        PageLayout layout = PageLayout.of(data, issue, page);
+        List<Object> found = new ArrayList<>();
+        for (String word : words(request.q("q"))) {
+            List<Object> boxes = new ArrayList<>();
+            for (Rectangle2D box : layout.wordBoxes(word)) {
+                boxes.add(Arrays.asList(Math.round(box.getMinX()), Math.round(box.getMinY()),
+                        Math.round(box.getMaxX()), Math.round(box.getMaxY())));
+            }
+            if (!boxes.isEmpty()) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("text", word);
+                entry.put("boxes", boxes);
+                found.add(entry);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("page", page);
+        answer.put("width", layout.width);
+        answer.put("height", layout.height);
+        answer.put("words", found);
         return Reply.json(answer);
     }
 

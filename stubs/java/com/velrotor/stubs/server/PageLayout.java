@@ -87,6 +87,31 @@ final class PageLayout {
         return x1 + "," + y1 + "," + x2 + "," + y1 + "," + x2 + "," + y2 + "," + x1 + "," + y2;
     }
 
+    /** The box of each place where the word stands in a line of the page (any case), around its letters' shapes. */
+    List<Rectangle2D> wordBoxes(String word) {
+        List<Rectangle2D> found = new ArrayList<>();
+        for (Text line : texts) {
+            String lower = line.text.toLowerCase(Locale.ROOT);
+            for (int at = lower.indexOf(word); at >= 0; at = lower.indexOf(word, at + 1)) {
+                Rectangle2D box = null;
+                float x = line.x + Glyphs.width(line.font, line.text.substring(0, at));
+                for (int i = at; i < at + word.length(); i++) {
+                    Glyphs.Glyph glyph = Glyphs.of(line.font, line.text.charAt(i));
+                    if (glyph.outline != null) {
+                        Rectangle2D letter = glyph.outline.getBounds2D();
+                        letter.setRect(letter.getX() + x, letter.getY() + line.y, letter.getWidth(), letter.getHeight());
+                        box = box == null ? letter : box.createUnion(letter);
+                    }
+                    x += glyph.advance;
+                }
+                if (box != null) {
+                    found.add(box);
+                }
+            }
+        }
+        return found;
+    }
+
     static PageLayout of(Publication publication, Publication.Issue issue, int pageNumber) {
         PageLayout layout = new PageLayout(publication.width, publication.height);
         layout.lay(publication, issue, pageNumber);

@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,9 +30,11 @@ import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.model.content.CatalogID;
+import com.velrotor.reader.model.content.Word;
 import com.velrotor.reader.model.content.search.ArchiveSearchResult;
 import com.velrotor.reader.model.content.search.ArchiveSearchResultSet;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.view.AbstractPageView;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -116,6 +122,34 @@ public class ArchiveSearchTest {
         assertEquals("1000-4", hit.getRefId());
         CatalogID stored = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getCatalog("norbevex", 1000);
         assertNotNull("the issue is stored", stored);
+    }
+
+    @Test
+    public void theHitsPageOpensWithTheBoxesOfTheWordMarkedInItsArticle() {
+        ArchiveSearchActivity screen = host.searchFor("festival");
+        SpreadActivity spread = Robolectric.buildActivity(SpreadActivity.class, host.openFirstHit(screen)).setup().get();
+        assertTrue("page 4 shows with its word boxes", host.runUntil(() -> spread.getSpreadView() != null
+                && spread.getSpreadView().getDrawable() != null && !spread.isFlipInProcess()
+                && spread.getSpreadModel().getSearchHandler().getWordBoxes().get(4) != null, 30000));
+        List<Word> words = spread.getSpreadModel().getSearchHandler().getWordBoxes().get(4);
+        assertEquals(1, words.size());
+        assertEquals("festival", words.get(0).getText());
+        assertTrue("the word has boxes", words.get(0).getBoxes().size() > 0);
+
+        // The page view marks each box, in the article the hit names
+        AbstractPageView page = (AbstractPageView) spread.getSpreadView();
+        List<RectF> marked = new ArrayList<>();
+        page.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                marked.add(new RectF(left, top, right, bottom));
+            }
+        });
+        assertEquals(words.get(0).getBoxes().size(), marked.size());
+        for (RectF box : marked) {
+            assertTrue(box.toString(), box.width() > 0 && box.height() > 0);
+            assertEquals(box.toString(), "1000-4", page.getZoneAt(box.centerX(), box.centerY(), 0).getRefID());
+        }
     }
 
     @Test
