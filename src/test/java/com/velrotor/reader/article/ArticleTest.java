@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -236,6 +238,10 @@ public class ArticleTest {
         Gallery images = gallery(screen).getView().findViewById(R.id.section_dialog_gallery);
         assertTrue("it shows the article's image", host.runUntil(() -> images.getChildCount() == 1
                 && ((ImageView) images.getChildAt(0).findViewById(R.id.kiosk_view_item_image)).getDrawable() != null, 10000));
+        images.draw(new Canvas(Bitmap.createBitmap(images.getWidth(), images.getHeight(), Bitmap.Config.ARGB_8888)));
+        TextView caption = gallery(screen).getView().findViewById(R.id.article_gallery_caption);
+        assertTrue("with its caption", host.runUntil(
+                () -> "The ferry MS Skarven leaving the quay at first light.".equals(caption.getText().toString()), 5000));
     }
 
     private static DialogFragment gallery(ArticleActivity screen) {
