@@ -19,6 +19,7 @@ import com.velrotor.reader.fragments.helper.ImageContainer;
 import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.utilities.Screen;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,8 @@ public class ImagePagerAdapter extends PagerAdapter implements DownloadImageTask
 
     private final Context context;
     private final ImagePagerAdapterParent parent;
-    private final List<ImageContainer> imageContainers;
+    private final List<ImageContainer> source;
+    private final List<ImageContainer> imageContainers = new ArrayList<ImageContainer>();
     private final Bitmaps file;
     private final int width;
     private final Map<ImageContainer, Page> shownPages = new HashMap<ImageContainer, Page>();
@@ -51,7 +53,8 @@ public class ImagePagerAdapter extends PagerAdapter implements DownloadImageTask
      * @param context         any context (its application context is kept)
      * @param parent          told when an image is tapped
      * @param container       the view group the pager lives in (its width, when laid out, sizes the images)
-     * @param imageContainers the images to show; the caller may fill it later and call {@link #notifyDataSetChanged()}
+     * @param imageContainers the images to show; the caller may fill it later and call {@link #notifyDataSetChanged()},
+     *                        until which the pager shows the images as they stood before
      */
     public ImagePagerAdapter(final Context context, final ImagePagerAdapterParent parent, final ViewGroup container,
                              final List<ImageContainer> imageContainers) {
@@ -60,10 +63,18 @@ public class ImagePagerAdapter extends PagerAdapter implements DownloadImageTask
         }
         this.context = context.getApplicationContext();
         this.parent = parent;
-        this.imageContainers = imageContainers;
+        this.source = imageContainers;
+        this.imageContainers.addAll(imageContainers);
         this.file = Screen.getImageID(this.context.getResources());
         final int containerWidth = container != null ? container.getWidth() : 0;
         this.width = containerWidth > 0 ? containerWidth : this.context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        imageContainers.clear();
+        imageContainers.addAll(source);
+        super.notifyDataSetChanged();
     }
 
     @Override

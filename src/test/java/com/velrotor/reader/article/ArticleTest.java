@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -186,6 +187,10 @@ public class ArticleTest {
         listView.performItemClick(listView.getAdapter().getView(row, null, listView), row, row);
         ArticleActivity screen = (ArticleActivity) next(list, ArticleActivity.class);
         assertTrue(host.runUntil(() -> html(screen).contains("</html>"), 10000));
+        for (Activity shown : new Activity[] {list, screen}) {
+            assertTrue(shown.getClass().getSimpleName() + " shows its action bar with Up", shown.getActionBar() != null
+                    && shown.getActionBar().isShowing() && (shown.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        }
 
         String html = html(screen);
         assertEquals("1000-1", first.getRefID());

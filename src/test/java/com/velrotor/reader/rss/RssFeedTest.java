@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,13 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.velrotor.reader.FullRSSContentActivity;
 import com.velrotor.reader.R;
+import com.velrotor.reader.RSSImageActivity;
+import com.velrotor.reader.SplashScreenActivity;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.base.preferences.UserPreferences;
@@ -204,6 +210,42 @@ public class RssFeedTest {
         ShadowActivity.IntentForResult login = started[0];
         assertEquals(9001, login.requestCode);
         assertEquals("news-2026-12-11-1", login.intent.getStringExtra("extra_rss_guid"));
+    }
+
+    /** The screen the launcher opens for this view link. */
+    private static Activity viewLink(String name) {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))).setup().get();
+        return KioskHost.startNext(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemOfTheOlderFeedListOpensUnderTheActionBarWithItsDayAlone() {
+        Activity list = viewLink("rss");
+        ListView items = ((android.app.ListFragment) list.getFragmentManager().findFragmentById(R.id.full_rss_list_fragment)).getListView();
+        assertTrue("the list fills", KioskHost.runUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == FEED.size(), 20000));
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        ShadowActivity.IntentForResult item = started(list, FullRSSContentActivity.class);
+        assertNotNull("the item's page opens", item);
+
+        Activity page = KioskHost.startNext(item.intent);
+        ActionBar actionBar = page.getActionBar();
+        assertNotNull(actionBar);
+        assertTrue("with Up", (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        TextView date = page.findViewById(R.id.full_rss_date);
+        assertTrue("the item of 2026-12-11 07:40 is dated by its day: " + date.getText(),
+                KioskHost.runUntil(() -> "11 Dec 2026".contentEquals(date.getText()), 10000));
+    }
+
+    @Test
+    public void thePictureFeedOpenedWhenItsFeedIsStoredShowsItsImages() {
+        for (int opening = 1; opening <= 2; opening++) {
+            Activity pictures = viewLink("rss_image");
+            assertEquals(RSSImageActivity.class, pictures.getClass());
+            ViewPager pager = pictures.findViewById(R.id.rss_view_pager);
+            assertTrue("opening " + opening + " shows the images", KioskHost.runUntil(() -> pager.getAdapter().getCount() == FEED.size()
+                    && pager.getChildCount() > 0 && ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getDrawable() != null, 20000));
+        }
     }
 
     @Test
