@@ -281,7 +281,7 @@ public abstract class Storage {
       try {
         file = getFilename(filename);
         File directory = getDirectory(filename);
-        if (directory.exists() || directory.mkdirs()) {
+        if (directory.exists() || directory.mkdirs() || directory.isDirectory()) {
           deleteEmptyFile(file);
           if (file.exists()) {
 
