@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import com.velrotor.reader.KioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ServerPort;
-import com.velrotor.reader.SplashScreenActivity;
 import com.velrotor.reader.PageActivity;
 import com.velrotor.reader.download.DownloadHost;
 import com.velrotor.reader.fragments.ImageGalleryFragment;
@@ -153,7 +152,7 @@ public class OldKioskTest {
         }
         // The link starts the app, which hands it to the older kiosk.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://open?date=2026-11-30&page=3"));
-        Activity kiosk = oldScreen(KioskActivity.class, viaLauncher(link));
+        Activity kiosk = oldScreen(KioskActivity.class, KioskHost.viaLauncher(link));
 
         // The issue is downloaded and opens in the page reader (R.bool.use_new_spread) on page 3.
         assertTrue("the reader starts", host.runUntil(() -> {
@@ -171,7 +170,7 @@ public class OldKioskTest {
     public void aViewLinkOpensTheScreenItNames() {
         List<String> opened = new ArrayList<>();
         for (String name : new String[] { "bookmarks", "youtube", "rss", "webtv" }) {
-            Activity screen = KioskHost.startNext(viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))));
+            Activity screen = KioskHost.startNext(KioskHost.viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))));
             assertTrue(name, KioskHost.runUntil(() -> !"webtv".equals(name)
                     || ((ViewGroup) screen.findViewById(R.id.mediaplayer_layout)).getChildAt(1) instanceof VideoView, 5000));
             opened.add(screen.getClass().getName());
@@ -179,12 +178,6 @@ public class OldKioskTest {
         assertEquals(Arrays.asList("com.velrotor.reader.ui.BookmarksActivity", "com.velrotor.reader.ui.YoutubeOverviewActivity",
                 "com.velrotor.reader.FullRSSListActivity", "com.velrotor.reader.MediaPlayerActivity"), opened);
         assertEquals(KioskActivity.class.getName(),
-                viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere"))).getComponent().getClassName());
-    }
-
-    /** The screen the launcher hands the link on to. */
-    static Intent viaLauncher(Intent link) {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
-        return shadowOf(splash).getNextStartedActivity();
+                KioskHost.viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=nowhere"))).getComponent().getClassName());
     }
 }

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.velrotor.reader.FullRSSContentActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.RSSImageActivity;
-import com.velrotor.reader.SplashScreenActivity;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.base.preferences.UserPreferences;
@@ -214,9 +213,7 @@ public class RssFeedTest {
 
     /** The screen the launcher opens for this view link. */
     private static Activity viewLink(String name) {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))).setup().get();
-        return KioskHost.startNext(shadowOf(splash).getNextStartedActivity());
+        return KioskHost.startNext(KioskHost.viaLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("norbevex://view?name=" + name))));
     }
 
     @Test

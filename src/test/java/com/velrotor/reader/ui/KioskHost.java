@@ -42,6 +42,12 @@ public final class KioskHost {
         return startNext(next);
     }
 
+    /** Starts the launcher with the link and tells which activity it starts next. */
+    public static Intent viaLauncher(Intent link) {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     /** Starts the activity of the intent. */
     @SuppressWarnings("unchecked")
     public static Activity startNext(Intent intent) {
