@@ -1,6 +1,7 @@
 package com.velrotor.areader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -38,7 +39,8 @@ public class PulseAnalyticsTracker extends AbstractTracker {
         PulseEnvironment.Builder builder = new PulseEnvironment.Builder(context, clinetId)
                         .configurationUrl("https://sdkconfig.pulse.oblera.com/oblera_default/config/");
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         pulseEnvironment = builder.addInterceptor(logging)
                         .build();
 
