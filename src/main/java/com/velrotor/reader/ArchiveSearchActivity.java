@@ -476,10 +476,14 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
                 mOffset = mNextOffset;
 
                 String url = generateSearchUrl(mOffset);
+                final AsyncTask<Void, Void, ArchiveSearchResultSet> searchTask = mArchiveSearchParser;
 
                 new ArchiveSearchParser(url) {
                     @Override
                     protected void onPostExecute(ArchiveSearchResultSet archiveSearchResultSet) {
+                        if (searchTask != mArchiveSearchParser) {
+                            return;
+                        }
                         if (archiveSearchResultSet != null) {
                             int nextOffset = archiveSearchResultSet.getNextOffset();
 
