@@ -95,6 +95,8 @@ public class ArticlesActivity extends AbstractArticleActivity {
                 if (resultCode == RESULT_OK) {
                     Article article = (Article) data.getSerializableExtra("com.velrotor.reader.article");
                     getArticleListFragment().updateShownArticle(article,GestureHelper.Swipe.NO_SWIPE);
+                } else if (resultCode == 10021 && data != null && data.getIntExtra("com.velrotor.reader.activity.result", 0) == 31) {
+                    getArticleListFragment().clearSavedArticle();
                 }
                 break;
 
