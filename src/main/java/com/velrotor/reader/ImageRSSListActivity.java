@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -204,7 +205,7 @@ public class ImageRSSListActivity extends AbstractServerActivity implements Imag
 			return new AuthenticateParser(context, inputStream);
 		} catch (IOException e) {
 			if (context.getResources().getBoolean(R.bool.debug)) {
-				L.d(TAG, context.getString(R.string.log_debug_url, authenticateURL));
+				L.d(TAG, context.getString(R.string.log_debug_url, Uri.parse(authenticateURL).buildUpon().clearQuery().build().toString()));
 			}
 			throw e;
 		}
@@ -215,7 +216,7 @@ public class ImageRSSListActivity extends AbstractServerActivity implements Imag
 			return URLHelper.getInputStream(authenticateURL);
 		} catch (IOException ioexception) {
 			if (context.getResources().getBoolean(R.bool.debug)) {
-				L.d(TAG, context.getString(R.string.log_debug_url, authenticateURL));
+				L.d(TAG, context.getString(R.string.log_debug_url, Uri.parse(authenticateURL).buildUpon().clearQuery().build().toString()));
 			}
 			throw ioexception;
 		}
@@ -233,7 +234,7 @@ public class ImageRSSListActivity extends AbstractServerActivity implements Imag
 		String platform = applicationContext.getString(R.string.android);
 
 		String authenticateURLFormat = applicationContext.getString(R.string.url_rss_authenticate);
-		String autheticateURL = String.format(authenticateURLFormat, userEmail, userPassword, udid, osVersion, screenDpi, platform);
+		String autheticateURL = String.format(authenticateURLFormat, Uri.encode(userEmail), Uri.encode(userPassword), udid, osVersion, screenDpi, platform);
 		return autheticateURL;
 	}
 
