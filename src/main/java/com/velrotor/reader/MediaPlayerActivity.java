@@ -73,7 +73,8 @@ public class MediaPlayerActivity extends AbstractServerActivity implements Alert
 		super.onPause();
 		if (mediaPlayer != null) {
 			mediaPlayer.setOnPreparedListener(null);
-			mediaPlayer.stop();
+			mediaPlayer.setOnErrorListener(null);
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		final ViewGroup layout = (ViewGroup) findViewById(R.id.mediaplayer_layout);
@@ -104,6 +105,14 @@ public class MediaPlayerActivity extends AbstractServerActivity implements Alert
 	private void setupVideo() {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+				final AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance("DEVICE_NOT_SUPPORTED_DIALOG", R.string.error, getString(R.string.media_player_playback_error), R.string.ok);
+				dialogFragment.show(getFragmentManager(), "DEVICE_NOT_SUPPORTED_DIALOG");
+				return true;
+			}
+		});
 
 		final ViewGroup layout = (ViewGroup) findViewById(R.id.mediaplayer_layout);
 		final VideoView videoView = new VideoView(this);
@@ -129,7 +138,7 @@ public class MediaPlayerActivity extends AbstractServerActivity implements Alert
 				holder.setFixedSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
 				try {
 					mediaPlayer.setDataSource(mediaUrl);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 				} catch (final IOException e) {
 					final AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance("DEVICE_NOT_SUPPORTED_DIALOG", R.string.error, getString(R.string.media_player_playback_error), R.string.ok);
 					dialogFragment.show(getFragmentManager(), "DEVICE_NOT_SUPPORTED_DIALOG");
