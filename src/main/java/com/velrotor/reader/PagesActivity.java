@@ -295,7 +295,7 @@ public class PagesActivity extends AbstractReaderActivity implements PostUpdater
 
 	private void startPageActivity(final View v, final int position) {
 		final int pageWidth = (v.getRight() - v.getLeft()) / 2;
-		if ((v.getLeft() + pageWidth) < lastMotionEvent.getX()) {
+		if ((lastMotionEvent != null) && ((v.getLeft() + pageWidth) < lastMotionEvent.getX())) {
 			startPageActivity(position * 2);
 		} else {
 			startPageActivity((position * 2) - 1);
@@ -410,7 +410,10 @@ public class PagesActivity extends AbstractReaderActivity implements PostUpdater
 		@Override
 		public boolean onTouch(final View v, final MotionEvent event) {
 			final int eventAction = event.getAction();
-			lastMotionEvent = event;
+			if (lastMotionEvent != null) {
+				lastMotionEvent.recycle();
+			}
+			lastMotionEvent = MotionEvent.obtain(event);
 			fingerUp = eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL;
 			if (fingerUp && (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
 				postUpdatePages();
