@@ -84,6 +84,8 @@ public class ReaderPreferenceActivity extends PreferenceActivity implements Read
     public static final String INTERNAL_STORAGE = "INTERNAL";
 
     private static final int DELETE_OLD_STORAGE_DIALOG = 1;
+    private static final String STATE_OLD_STORAGE = "state_old_storage";
+    private static final String STATE_OLD_STORAGE_STRING = "state_old_storage_string";
     private static final String TAG = ReaderPreferenceActivity.class.toString();
     private static final String NONE = "none";
 
@@ -94,6 +96,10 @@ public class ReaderPreferenceActivity extends PreferenceActivity implements Read
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            oldStorage = savedInstanceState.getInt(STATE_OLD_STORAGE, -1);
+            oldStorageString = savedInstanceState.getString(STATE_OLD_STORAGE_STRING);
+        }
         Application.setLocaleFromLanguagesResource();
 
         addPreferencesFromResource(R.xml.preferences);
@@ -113,6 +119,13 @@ public class ReaderPreferenceActivity extends PreferenceActivity implements Read
         setupOpenSourceLicenses();
         setupAppSummary();
         ActivityUtility.setupActionBar(this, true, getString(R.string.preferences));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_OLD_STORAGE, oldStorage);
+        outState.putString(STATE_OLD_STORAGE_STRING, oldStorageString);
     }
 
     @TargetApi(11)
