@@ -329,13 +329,30 @@ public class SpreadActivity extends BaseActivity {
         }
     }
 
-    /** The reader is started again (an overview chose a page): it turns to that page. */
+    /** The reader is started again: it opens the issue the intent names, or (an overview chose a page) turns to that page. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         usePageToOpenOnStart(intent);
         int page = intent.getIntExtra(EXTRA_PAGE, -1);
+        if (spreadModel != null) {
+            SpreadModel newModel = new SpreadModel(this);
+            newModel.onIntent(intent, null);
+            CatalogID shown = spreadModel.getCatalogID();
+            CatalogID named = newModel.getCatalogID();
+            if (named != null && (newModel.getSearchResultSet() != null || shown == null
+                    || named.getCatalog() != shown.getCatalog() || !named.getCustomer().equals(shown.getCustomer()))) {
+                spreadModel.onDestroy();
+                spreadModel = newModel;
+                cachedGlyphs.clear();
+                spreadLoader = new SpreadLoader(getApplicationContext(), spreadModel, spreadModel.getCatalogID());
+                spreadLoader.setSections(DatabaseHelper.getDatabaseHelper(getApplicationContext()).getSections(spreadModel.getCatalogID()));
+                spreadModel.goToPage();
+                return;
+            }
+            newModel.onDestroy();
+        }
         if (spreadModel != null && page >= 1) {
             spreadModel.goToPage(page);
         }
