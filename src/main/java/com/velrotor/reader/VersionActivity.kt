@@ -333,7 +333,7 @@ class VersionActivity : BaseActivity() {
                 return true
             }
         }
-        findViewById<WebView>(R.id.webview)!!.loadData(html, appResources.getString(R.string.text_html), "UTF-8")
+        findViewById<WebView>(R.id.webview)!!.loadDataWithBaseURL(null, html, appResources.getString(R.string.text_html), "UTF-8", null)
     }
 
     override fun injectDaggerComponent() {

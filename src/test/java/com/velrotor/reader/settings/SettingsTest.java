@@ -177,7 +177,7 @@ public class SettingsTest {
     }
 
     private static String secretInformation(Activity version) {
-        ShadowWebView.LoadData shown = shadowOf((WebView) version.findViewById(R.id.webview)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) version.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
         return shown == null ? "" : shown.data;
     }
 
