@@ -224,7 +224,10 @@ public class WebPageActivity extends AbstractServerActivity implements VideoEnab
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webChromeClient.onBackPressed()) {
+            result = true;
+        }
+        else if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             result = true;
         }
