@@ -33,6 +33,8 @@ class NarratedArticleItem(
         if (narratedArticle.page > -1) {
             viewHolder.pageNumberTextView?.text =
                 resources.getString(R.string.page, narratedArticle.page)
+        } else {
+            viewHolder.pageNumberTextView?.text = ""
         }
         viewHolder.authorTextView?.text = narratedArticle.author
         viewHolder.categoryTextView?.text = narratedArticle.category
@@ -49,6 +51,8 @@ class NarratedArticleItem(
                     narratedArticle.imageUrl!!,
                     narratedArticle.absolutePathToLocaleImage()
                 )
+            } else {
+                glide.clear(this)
             }
         }
 
