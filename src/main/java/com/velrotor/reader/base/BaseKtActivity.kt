@@ -31,6 +31,8 @@ abstract class BaseKtActivity : RxAppCompatActivity() {
 
     private val uniqueViewModels = HashMap<String, ViewModel>()
 
+    private val attachedViewModels = HashSet<ViewModel>()
+
     /** Has the screen's Dagger component inject it. */
     open fun injectDaggerComponent() {
     }
@@ -51,7 +53,7 @@ abstract class BaseKtActivity : RxAppCompatActivity() {
 
     /** Gives a view model this screen's dialogs. */
     private fun attach(viewModel: ViewModel) {
-        (viewModel as? BaseViewModel<*>)?.let { if (it.dialogHelper == null) it.onAttach(DialogHelper(this)) }
+        (viewModel as? BaseViewModel<*>)?.let { if (attachedViewModels.add(it)) it.onAttach(DialogHelper(this)) }
     }
 
     override fun onDestroy() {
