@@ -17,6 +17,7 @@ import dagger.Provides
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.Executors
+import javax.inject.Named
 
 /**
  * ExoPlayer's objects for the audio player and its downloads: the download database, the cache
@@ -42,6 +43,7 @@ class CoreAudioModule {
     /** The client that audio is fetched with: the app's client, with the player's timeouts. */
     @Provides
     @AppScope
+    @Named("audio")
     fun getAudioHttpClient(okHttpClient: OkHttpClient, userPreferences: UserPreferences): OkHttpClient =
         okHttpClient.newBuilder()
             .retryOnConnectionFailure(true)
@@ -49,7 +51,7 @@ class CoreAudioModule {
 
     @Provides
     @AppScope
-    fun provideDefaultDataSourceFactory(application: Application, audioHttpClient: OkHttpClient): DataSource.Factory {
+    fun provideDefaultDataSourceFactory(application: Application, @Named("audio") audioHttpClient: OkHttpClient): DataSource.Factory {
         val httpFactory = DefaultHttpDataSource.Factory()
             .setUserAgent(USER_AGENT)
             .setConnectTimeoutMs(audioHttpClient.connectTimeoutMillis)
