@@ -13,6 +13,7 @@ class CoreComponentWrapper private constructor() {
     }
 
     companion object {
+        @Volatile
         private var coreComponentWrapper: CoreComponentWrapper? = null
 
         fun getCoreComponent(app: Application): CoreComponent = getInstance(app).coreComponent!!
@@ -21,8 +22,9 @@ class CoreComponentWrapper private constructor() {
             if (coreComponentWrapper == null) {
                 synchronized(CoreComponentWrapper::class) {
                     if (coreComponentWrapper == null) {
-                        coreComponentWrapper = CoreComponentWrapper()
-                        coreComponentWrapper?.initializeAppComponent(app)
+                        val wrapper = CoreComponentWrapper()
+                        wrapper.initializeAppComponent(app)
+                        coreComponentWrapper = wrapper
                     }
                 }
             }
