@@ -45,6 +45,11 @@ class AutoDownloadReceiverKtKt {
                     }
                 } catch(e: Exception) {
                     Logging.debug(this, "Auto download failed $e")
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        AutoDownloadReceiver.startAlarm(context, false)
+                    } else {
+                        DownloadJobService.scheduleAutoDownloadJob(context)
+                    }
                 }
             }
         }
