@@ -109,9 +109,9 @@ public class DfpKioskHelper  {
                         }
 
                         // get the html url if any
-                        String htmlUrl = ad.getText("html_url").toString();
+                        String htmlUrl = ad.getText("html_url") != null ? ad.getText("html_url").toString() : null;
                         // get the raw html if any
-                        String rawHtml = ad.getText("html").toString();
+                        String rawHtml = ad.getText("html") != null ? ad.getText("html").toString() : null;
 
                         if (imageUri != null) {
                             webView.setVisibility(View.GONE);
