@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,8 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 		super.onResume();
 		WebView webView = ArticleHelpers.getArticleContent(getView());
 		webView.onResume();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		if (!articles.isEmpty()) {
@@ -181,6 +183,7 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 	@Override
 	public void onStart() {
 		super.onStart();
+		detached = false;
 		setupT2S();
 		if (articles.isEmpty()) {
 			new Thread(new GetArticlesFromDatabase(this, getContext(), handler,
@@ -645,7 +648,7 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 
 		// Create and show the dialog.
 		DialogFragment newFragment = createArticleDialog(article, null, true);
-		newFragment.show(activity.getFragmentManager(),
+		newFragment.show(ft,
 				"com.velrotor.reader.article_fragment");
 	}
 
