@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -515,16 +516,21 @@ public class ArticleListFragment extends ListFragment implements ArticlesViewAda
 	}
 
 	private void loadArticleDataHelper() {
-		loadArticles = null;
 		Activity activity = this.getActivity();
 		if (activity != null) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			articlesViewAdapter = new ArticlesViewAdapter(getListView(), this, activity.getApplicationContext(), catalogID);
+			final ArticlesViewAdapter adapter = new ArticlesViewAdapter(getListView(), this, activity.getApplicationContext(), catalogID);
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				loadArticles = null;
+				articlesViewAdapter = adapter;
+			}
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					loadArticles = null;
+					articlesViewAdapter = adapter;
 					setListAdapter(articlesViewAdapter);
 					int position = determineRightArticle();
 					try {
