@@ -81,7 +81,12 @@ public class DemoImageFragment extends DialogFragment {
 
                     // Proceed if provisional was found.
                     if (provisional != null) {
-                        view.setOnClickListener(new DemoButtonClickListener(activity, provisional.getCustomer(), provisional.getCatalog()));
+                        final Provisional found = provisional;
+                        view.post(new Runnable() {
+                            public void run() {
+                                view.setOnClickListener(new DemoButtonClickListener(activity, found.getCustomer(), found.getCatalog()));
+                            }
+                        });
 
                         // Load the front page picture.
                         new Thread(new LoadCoverImage(context,
