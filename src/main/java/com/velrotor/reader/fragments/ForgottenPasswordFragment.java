@@ -25,7 +25,7 @@ public class ForgottenPasswordFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
-		View layout = inflater.inflate(R.layout.forgotten_password_email, container);
+		View layout = inflater.inflate(R.layout.forgotten_password_email, container, false);
 
 		activity = (AbstractServerActivity) getActivity();
 		forgotPassword = (Button) layout.findViewById(R.id.login_forgotten_password_button);
