@@ -106,6 +106,9 @@ public class FullRSSContentFragment extends DialogFragment implements FadeViewCo
 		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (fullRSS == null) {
+					return;
+				}
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType(getString(R.string.text_plain));
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject, fullRSS.getTitle()));
@@ -214,12 +217,14 @@ public class FullRSSContentFragment extends DialogFragment implements FadeViewCo
 		if (fullRSS == null && startRssItem == null) {
 			L.e(TAG, getString(R.string.log_no_full_rss_item));
 			activity.finish();
+			return;
 		}
 
 		if (getResources().getBoolean(R.bool.full_rss_change_title_on_category_change)) {
 			TextView categoryTitle = (TextView) activity.findViewById(R.id.full_rss_category_title);
 			if (categoryTitle != null) {
-				categoryTitle.setText(fullRSS.getCategory().toUpperCase());
+				RSSListItem shownItem = fullRSS != null ? fullRSS : startRssItem;
+				categoryTitle.setText(shownItem.getCategory().toUpperCase());
 			}
 		}
 	}
@@ -386,7 +391,7 @@ public class FullRSSContentFragment extends DialogFragment implements FadeViewCo
 			new Thread(new Load(this, "loadContent")).start();
 
 			TextView contentDate = (TextView) activity.findViewById(R.id.full_rss_date);
-			if (contentDate != null) {
+			if (contentDate != null && fullRSS != null) {
 				if (getResources().getBoolean(R.bool.full_rss_date_in_content)) {
 					String date = DateHelper.convertYYYYMMDD2Format(fullRSS.getPublished(), context.getString(R.string.full_rss_date_format), context.getString(R.string.custom_locale));
 					if (getResources().getBoolean(R.bool.full_rss_date_all_uppercase)) {
