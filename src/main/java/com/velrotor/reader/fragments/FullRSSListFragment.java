@@ -206,8 +206,7 @@ public class FullRSSListFragment extends RSSListFragment {
             try {
                 Storage storage = Storage.getStorage(context);
                 parser = FullRSS.getFullRSSItems(context, url);
-                List<FullRSS> loadedFullRSS = parser.getFullRSSItems();
-                updatedItems(loadedFullRSS);
+                final List<FullRSS> loadedFullRSS = parser.getFullRSSItems();
 
                 // Remember whether the downloaded content is limited.
                 if (parser.isLimited()) {
@@ -222,6 +221,7 @@ public class FullRSSListFragment extends RSSListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        updatedItems(loadedFullRSS);
                         onItemsLoaded();
                         if (parser.isLimited()) {
                             Toast.makeText(context, R.string.limited_rss_content, Toast.LENGTH_LONG).show();
