@@ -183,8 +183,8 @@ public class ImageContainerAdapter extends BaseAdapter implements DownloadImageT
         if (bitmap != null) {
             Drawable drawable = parent.createDrawable(bitmap);
             cachedImages.put(key, new SoftReference<Drawable>(drawable));
+            setDoneDownloading(key);
         }
-        setDoneDownloading(key);
         notifyDataSetChanged();
     }
 
@@ -234,7 +234,7 @@ public class ImageContainerAdapter extends BaseAdapter implements DownloadImageT
 
         Object object = getItem(imageHolder.position);
         ImageContainer imageContainer = (ImageContainer) object;
-        String key = imageContainer.getLocalLocation(context, file);
+        String key = getKey(imageContainer);
 
         if (textViewID != -1) {
             imageHolder.titleView.setText(imageHolder.name);
@@ -468,7 +468,7 @@ public class ImageContainerAdapter extends BaseAdapter implements DownloadImageT
     private void startDownload(ImageContainerHolder holder) {
         Object object = getItem(holder.position);
         ImageContainer imageContainer = (ImageContainer) object;
-        String key = imageContainer.getLocalLocation(context, file);
+        String key = getKey(imageContainer);
 
         if (!isBeingDownloaded(key)) {
 
