@@ -334,10 +334,11 @@ public final class ImageGalleryFragment extends DialogFragment implements PostUp
             throw new NullPointerException("The given image containers are null");
         }
 
+        int index = 0;
         for (int i = 0; i < imageContainersList.size(); i++) {
             final Object object = imageContainersList.get(i);
             if (object instanceof ImageContainer) {
-                bundle.putSerializable("com.velrotor.reader.image_container" + i, imageContainersList.get(i));
+                bundle.putSerializable("com.velrotor.reader.image_container" + index++, imageContainersList.get(i));
             }
         }
     }
