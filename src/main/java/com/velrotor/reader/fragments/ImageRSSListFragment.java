@@ -107,14 +107,11 @@ public class ImageRSSListFragment extends ImageListFragment {
         boolean errorDownloadingContent = true;
         Activity context = getActivity();
         if (context == null) {
-            L.e(TAG, getString(R.string.log_context_is_null));
+            L.e(TAG, "Context is null");
         } else {
             try {
                 Storage storage = Storage.getStorage(context);
-                List<RSSImageItem> loadedRSSImageItems = RSSImageItem.getRSSItems(context);
-
-                //Set up new items and put it into items
-                updatedItems(loadedRSSImageItems);
+                final List<RSSImageItem> loadedRSSImageItems = RSSImageItem.getRSSItems(context);
 
                 //Check if the content was not loaded from disc and delete the directory for storing the content again
                 deleteLimitedContentFromDisc(context, storage) ;
@@ -126,6 +123,8 @@ public class ImageRSSListFragment extends ImageListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        //Set up new items and put it into items
+                        updatedItems(loadedRSSImageItems);
                         updateAdapter();
                     }
                 });
