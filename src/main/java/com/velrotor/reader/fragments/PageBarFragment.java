@@ -88,7 +88,10 @@ public class PageBarFragment extends Fragment implements PostUpdater {
 		gallery.setOnTouchListener(new View.OnTouchListener() {
         	@Override            
         	public boolean onTouch(View v, MotionEvent event) {
-        		lastMotionEvent = event;
+        		if (lastMotionEvent != null) {
+        			lastMotionEvent.recycle();
+        		}
+        		lastMotionEvent = MotionEvent.obtain(event);
         		return false;
         	}
 		});
@@ -100,7 +103,7 @@ public class PageBarFragment extends Fragment implements PostUpdater {
 				final PageImageContainer container = (PageImageContainer) adapter.getItem(position);
 		        int page = container.getPageNumber()[0];
 				//Take care of dual pages
-				if (container.getPageNumber().length > 1) {
+				if (container.getPageNumber().length > 1 && lastMotionEvent != null) {
 			        int widthHalf = (view.getRight() - view.getLeft()) / 2;
 			        if (view.getLeft() + widthHalf < lastMotionEvent.getX()) {
 			        	page++;
@@ -211,6 +214,9 @@ public class PageBarFragment extends Fragment implements PostUpdater {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (savedShowingState) {
+			initAdapter();
+		}
 		showHideClickListener.setShowing(getView(), savedShowingState);
 	}
 	
