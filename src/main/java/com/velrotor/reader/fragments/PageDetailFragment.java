@@ -120,37 +120,49 @@ public class PageDetailFragment extends Fragment implements SpreadFragment
 	private void initHitZones() {
 		final DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper();
 
-		final AsyncTask<Void, Void, Void> initLeftPageHitZonesTask = new AsyncTask<Void, Void, Void>() {
+		final AsyncTask<Void, Void, List<Zone>> initLeftPageHitZonesTask = new AsyncTask<Void, Void, List<Zone>>() {
 
 			@Override
-			protected Void doInBackground(Void... aParams) {
+			protected List<Zone> doInBackground(Void... aParams) {
 				final long startTime = System.currentTimeMillis();
+				final List<Zone> zones = new ArrayList<Zone>();
 				final int aLeftPageNumber = mSpread.pages.leftPage;
 				if (aLeftPageNumber > 0) {
-					mZones.addAll(databaseHelper.getEnrichments(mCatalog, aLeftPageNumber));
-					mZones.addAll(databaseHelper.getClickableArticles(mCatalog, "page = " + aLeftPageNumber));
-					mZones.addAll(databaseHelper.getHitZones(mCatalog, aLeftPageNumber));
+					zones.addAll(databaseHelper.getEnrichments(mCatalog, aLeftPageNumber));
+					zones.addAll(databaseHelper.getClickableArticles(mCatalog, "page = " + aLeftPageNumber));
+					zones.addAll(databaseHelper.getHitZones(mCatalog, aLeftPageNumber));
 					L.d(TAG, "Left page hit zone loading took " + (System.currentTimeMillis() - startTime) + " ms");
 				}
-				return null;
+				return zones;
+			}
+
+			@Override
+			protected void onPostExecute(List<Zone> aZones) {
+				mZones.addAll(aZones);
 			}
 		};
 		initLeftPageHitZonesTask.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
 
-		final AsyncTask<Void, Void, Void> initRightPageHitZonesTask = new AsyncTask<Void, Void, Void>() {
+		final AsyncTask<Void, Void, List<Zone>> initRightPageHitZonesTask = new AsyncTask<Void, Void, List<Zone>>() {
 
 			@Override
-			protected Void doInBackground(Void... aParams) {
+			protected List<Zone> doInBackground(Void... aParams) {
 				final long startTime = System.currentTimeMillis();
+				final List<Zone> zones = new ArrayList<Zone>();
 				final int aRightPageNumber = mSpread.pages.rightPage;
 				if (aRightPageNumber > 0) {
-					mZones.addAll(databaseHelper.getEnrichments(mCatalog, aRightPageNumber));
-					mZones.addAll(databaseHelper.getClickableArticles(mCatalog, "page = " + aRightPageNumber));
-					mZones.addAll(databaseHelper.getHitZones(mCatalog, aRightPageNumber));
+					zones.addAll(databaseHelper.getEnrichments(mCatalog, aRightPageNumber));
+					zones.addAll(databaseHelper.getClickableArticles(mCatalog, "page = " + aRightPageNumber));
+					zones.addAll(databaseHelper.getHitZones(mCatalog, aRightPageNumber));
 
 					L.d(TAG, "Right page hit zone loading took " + (System.currentTimeMillis() - startTime) + " ms");
 				}
-				return null;
+				return zones;
+			}
+
+			@Override
+			protected void onPostExecute(List<Zone> aZones) {
+				mZones.addAll(aZones);
 			}
 		};
 		initRightPageHitZonesTask.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
@@ -159,6 +171,9 @@ public class PageDetailFragment extends Fragment implements SpreadFragment
 
 	protected void initFileNames() {
 		final Pages pageNumbers = mSpread.pages;
+		mImageFilename = "";
+		mVectorFilename = "";
+		mLoadingFilename = "";
 
 		if (pageNumbers.leftPage > 0) {
 			{
