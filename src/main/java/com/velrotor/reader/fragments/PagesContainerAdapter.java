@@ -184,9 +184,9 @@ public class PagesContainerAdapter extends BaseAdapter implements DownloadImageT
       if (bitmap != null) {
         final Drawable bitmapDrawable = parent.createDrawable(bitmap);
         cachedImages.put(key, new SoftReference<Drawable>(bitmapDrawable));
+        setDoneDownloading(key);
       }
       
-      setDoneDownloading(key);
       notifyDataSetChanged();
     }
   }
