@@ -87,8 +87,10 @@ public class RSSFragment extends Fragment{
 	@Override
 	public void onResume(){
 		super.onResume();
-        rssChanger = new Thread(new RSSChanger(this));
-        rssChanger.start();
+        if (activitySoftReference != null) {
+            rssChanger = new Thread(new RSSChanger(this));
+            rssChanger.start();
+        }
            
 	}
 
