@@ -60,7 +60,7 @@ public class RSSImageFragment extends DialogFragment implements ImagePagerAdapte
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.rss_image_fragment, container);
+    View view = inflater.inflate(R.layout.rss_image_fragment, container, false);
 
     viewPager = (ViewPager)view.findViewById(R.id.rss_view_pager);
     imagePagerAdapter = new ImagePagerAdapter(context, this, container, list);
@@ -178,7 +178,7 @@ public class RSSImageFragment extends DialogFragment implements ImagePagerAdapte
         L.e(TAG, context.getString(R.string.log_debug_io_exception_caught), e);
         return;
       }
-      list.clear();
+      final List<ImageContainer> list = new ArrayList<ImageContainer>();
       if (selectedItem == null || rssImageItemList.isEmpty()) {
         // choose one RssImageItem pr. category
         String currentCategory = "";
@@ -200,11 +200,15 @@ public class RSSImageFragment extends DialogFragment implements ImagePagerAdapte
         }
       }
       final RSSImageFragment rssImageFragment = rssImageFragmentSoftReference.get();
-      if (rssImageFragment != null && rssImageFragment.hasImagePagerAdapter()) {
+      if (rssImageFragment != null) {
         rssImageFragment.getHandler().post(new Runnable() {
           public void run() {
-            rssImageFragment.setSelectedPosition();
-            rssImageFragment.getImagePagerAdapter().notifyDataSetChanged();
+            RSSImageFeedLoader.this.list.clear();
+            RSSImageFeedLoader.this.list.addAll(list);
+            if (rssImageFragment.hasImagePagerAdapter()) {
+              rssImageFragment.setSelectedPosition();
+              rssImageFragment.getImagePagerAdapter().notifyDataSetChanged();
+            }
           }
 
         });
