@@ -67,6 +67,7 @@ public class StructureGridViewFragment extends DialogFragment implements Structu
       selection = ActivityUtility.get(null, savedInstanceState, "com.velrotor.reader.selected_position", 0);
       editionSelectorView = (ImageContainerGridView) result.findViewById(R.id.edition_grid);
       folder = (Edition) ActivityUtility.get(activity.getIntent(), savedInstanceState, "com.velrotor.reader.model.content.edition");
+      clickedEdition = (Edition) ActivityUtility.get(null, savedInstanceState, "com.velrotor.reader.clicked_edition");
       setupEditionView();
       return result;
   }
@@ -74,6 +75,7 @@ public class StructureGridViewFragment extends DialogFragment implements Structu
   public void onSaveInstanceState(Bundle savedInstanceState) {
       super.onSaveInstanceState(savedInstanceState);
       savedInstanceState.putSerializable("com.velrotor.reader.model.content.edition", folder);
+      savedInstanceState.putSerializable("com.velrotor.reader.clicked_edition", clickedEdition);
       savedInstanceState.putInt("com.velrotor.reader.selected_position", editionSelectorView.getSelectedItemPosition());
   }
 
