@@ -35,7 +35,8 @@ public class DateDialogFragment extends DialogFragment {
     datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.date_picker_ok_button), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         DatePicker datePicker = ((DatePickerDialog) dialog).getDatePicker();
-        listener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        if (listener != null)
+          listener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
       }
     });
 
