@@ -337,7 +337,9 @@ public final class ArticleHelpers {
             String url = image.getImageURL(isBigScreen);
 	    String location=image.getImageLocation(context, url);
             File file = Storage.getStorage(context).getFilename(location);
-	    imageLocalPath=context.getString(R.string.file_absolute_path, file.getAbsolutePath());
+	    if (image.doesFileExists(context, url)) {
+	        imageLocalPath=context.getString(R.string.file_absolute_path, file.getAbsolutePath());
+	    }
         }
 
         String adText = createArticleAdHTML(context, ad);
