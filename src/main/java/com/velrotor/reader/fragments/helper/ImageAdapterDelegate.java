@@ -83,7 +83,7 @@ public class ImageAdapterDelegate implements DownloadImageTask.Notify, TaskPoolC
 
   @Override
   public void isDoneDownloadingImage(ImageContainer imageContainer, Bitmap bitmap) {
-    Bitmaps type = Screen.getImageID(context.getResources());
+    Bitmaps type = file;
     final String localLocation = imageContainer.getLocalLocation(context, type);
     if (!isDestroyed) {
       if (bitmap != null) {
