@@ -24,6 +24,9 @@ public class PrintButtonListener extends ShareButtonListener {
     public void onClick(View v) {
         final Activity activity = activitySoftReference.get();
         final Article article = articleSoftReference.get();
+        if (activity == null || article == null) {
+            return;
+        }
         final Context context = activity.getApplicationContext();
         PrintUtility.createArticleImagePdf(context, article, new PrintUtility.PdfFileReceiver() {
             @Override
