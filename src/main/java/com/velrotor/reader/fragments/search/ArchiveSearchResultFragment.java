@@ -288,8 +288,10 @@ public class ArchiveSearchResultFragment extends AbstractSearchResultsFragment i
 			loadData(getArguments());
 		}
 		if (resultSet != null && resultSet.getSearchResults().size() > 0) {
-			for (SearchResult result : resultSet.getSearchResults()) {
-				items.add((ImageContainer) result);
+			if (items.isEmpty()) {
+				for (SearchResult result : resultSet.getSearchResults()) {
+					items.add((ImageContainer) result);
+				}
 			}
 			reportSearch();
 		}
