@@ -181,6 +181,7 @@ public class SearchBarFragment extends Fragment {
             }
         }
 
+        previousResult = last;
         return previousResult != null;
     }
 
