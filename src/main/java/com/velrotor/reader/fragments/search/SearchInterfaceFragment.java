@@ -592,13 +592,15 @@ public class SearchInterfaceFragment extends Fragment implements RequestArchiveS
             final AbstractServerActivity activity = fragment.activity;
             final ArchiveSearchParser finalParser = fragment.parseSearchResult(url);
 
-            if (!Thread.interrupted() && finalParser != null) {
+            if (!Thread.interrupted()) {
                 activity.getHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
                         fragment.notifyObservers(finalParser);
-                        fragment.updateResultText(finalParser);
+                        if (finalParser != null) {
+                            fragment.updateResultText(finalParser);
+                        }
                         fragment.setSpinnerState(false);
                     }
                 });
