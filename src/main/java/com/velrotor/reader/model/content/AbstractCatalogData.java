@@ -290,7 +290,7 @@ public abstract class AbstractCatalogData implements Serializable, Container {
 
         if (downloadedFiles != null) {
             isDownloaded = true;
-            for (int page = 1; page < this.getPages(); page++) {
+            for (int page = 1; page <= this.getPages(); page++) {
                 if (archive) {
                     if (!exists(downloadedFiles, R.string.local_archive_large, page)) {
                         isDownloaded = false;
