@@ -173,7 +173,7 @@ public class Ad implements Container, Serializable {
         String device = Screen.getScreenDeviceType(resources).getName();
         String screenType = Screen.getScreenSize().getName();
         AdSource best = null;
-        int bestScore = -1;
+        int bestScore = Integer.MIN_VALUE;
         for (AdSource source : sources) {
             int score = 0;
             String orientation = lower(source.getOrientation());
