@@ -359,6 +359,9 @@ public class Article extends Zone implements Container, SearchResult {
     private SparseArray<String> getIndexes(String text) {
         SparseArray<String> result = new SparseArray<String>();
         for (String word : query) {
+            if (word.length() == 0) {
+                continue;
+            }
             boolean first = true;
             int last = 0;
             while (last != -1) {
