@@ -262,7 +262,7 @@ public class Edition implements ImageContainer, Serializable, KioskSelectable {
                 !(id != null ? !id.equals(edition.id) : edition.id != null) &&
                 !(image != null ? !image.equals(edition.image) : edition.image != null) &&
                 !(name != null ? !name.equals(edition.name) : edition.name != null) &&
-                !(parent != null ? !parent.equals(edition.parent) : edition.parent != null) &&
+                !(parent != null ? edition.parent == null || !(parent.id != null ? parent.id.equals(edition.parent.id) : edition.parent.id == null) : edition.parent != null) &&
                 !(provisional != null ? !provisional.equals(edition.provisional) : edition.provisional != null) &&
                 !(catalog != null ? !catalog.equals(edition.catalog) : edition.catalog != null) &&
                 !(version != null ? !version.equals(edition.version) : edition.version != null) &&
@@ -277,7 +277,7 @@ public class Edition implements ImageContainer, Serializable, KioskSelectable {
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (customer != null ? customer.hashCode() : 0);
         result = 31 * result + (image != null ? image.hashCode() : 0);
-        result = 31 * result + (parent != null ? parent.hashCode() : 0);
+        result = 31 * result + (parent != null && parent.id != null ? parent.id.hashCode() : 0);
         result = 31 * result + (catalog != null ? catalog.hashCode() : 0);
         return result;
     }
