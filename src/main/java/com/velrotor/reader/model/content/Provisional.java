@@ -109,6 +109,7 @@ public class Provisional extends AbstractCatalogData implements Serializable, Im
                 folderID, archive, edition);
         this.frontPages = frontPages.toArray(new FrontPage[frontPages.size()]);
         this.title = title;
+        this.edition = edition;
     }
 
     public Provisional(JSONObject provisionalJSon) throws JSONException {
@@ -131,6 +132,7 @@ public class Provisional extends AbstractCatalogData implements Serializable, Im
 
         JSONArray sections = images.getJSONArray(SECTIONS);
 
+        this.edition = provisionalJSon.getString(EDITION);
         frontPages = new FrontPage[sections.length()];
 
         for (int i = 0; i < sections.length(); i++) {
