@@ -97,10 +97,12 @@ public class RSSItem implements RSSListItem, Serializable {
 	public static List<RSSItem> getRSSItems(Context context) throws IOException {
 		long lastRSSXMLDownloadTime = ReaderPreferenceUtilities.getPreferencesLong("com.velrotor.reader.rss_xml_last_downloaded_key");
 		int rssXMLReDownloadPeriod = context.getResources().getInteger(R.integer.rss_xml_re_download_period);
+		boolean downloaded = false;
 		if (lastRSSXMLDownloadTime < System.currentTimeMillis() - rssXMLReDownloadPeriod) {
 			downloadRSSItems(context);
+			downloaded = true;
 		}
-		return loadRSSItems(context);
+		return loadRSSItems(context, downloaded);
 	}
 
 	public static void downloadRSSItems(Context context) throws IOException {
@@ -113,11 +115,11 @@ public class RSSItem implements RSSListItem, Serializable {
 		}
 	}
 
-	private static List<RSSItem> loadRSSItems(Context context) throws IOException {
+	private static List<RSSItem> loadRSSItems(Context context, boolean downloaded) throws IOException {
 		String localRSSFileName = context.getString(R.string.local_url_rss_xml);
 		InputStream is = context.openFileInput(localRSSFileName);
 		RSSParser parser = new RSSParser(is, context);
-		if(parser.hasRssItems()) {
+		if(downloaded && parser.hasRssItems()) {
 			ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.rss_xml_last_downloaded_key", System.currentTimeMillis());
 		}
 		return parser.getRSSItems();
