@@ -155,6 +155,8 @@ public class KioskContentParser {
 				inTitle = true;
 			} else if ("catalog".equals(tagName)) {
 				inCatalog = true;
+			} else if ("generated".equals(tagName)) {
+				inGenerated = true;
 			} else if ("published".equals(tagName)) {
 				inPublished = true;
 			} else if ("width".equals(tagName)) {
@@ -222,6 +224,8 @@ public class KioskContentParser {
 				inTitle = false;
 			} else if ("catalog".equals(tagName)) {
 				inCatalog = false;
+			} else if ("generated".equals(tagName)) {
+				inGenerated = false;
 			} else if ("published".equals(tagName)) {
 				inPublished = false;
 			} else if ("width".equals(tagName)) {
