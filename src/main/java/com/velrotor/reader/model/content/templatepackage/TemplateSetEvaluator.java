@@ -145,7 +145,8 @@ public class TemplateSetEvaluator implements Parcelable {
 
     public boolean matches(Article article) {
         boolean result = false;
-        boolean matches = true;
+        boolean matches = mExpressions.isEmpty()
+                || !TemplateSetEvaluatorExpression.LOGICAL_TYPE_OR.equals(mExpressions.get(0).getLogicalType());
         for (TemplateSetEvaluatorExpression expression : mExpressions) {
             String key = expression.getKey();
             String function = expression.getFunction();
