@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.velrotor.reader.R;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Article;
@@ -420,14 +423,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query("hitzones", HITZONES_COLUMNS, null, null, null, null, null);
 
-            sql = "DROP TABLE hitzones";
-            db.execSQL(sql);
-            sql = "CREATE TABLE IF NOT EXISTS hitzones(catalogID int, refid text, path text, page int, z_position int, "
-                    + "FOREIGN KEY(catalogID) REFERENCES catalogs(catalogID) ON DELETE CASCADE, "
-                    + "UNIQUE (catalogID, refid, path, page))";
-            db.execSQL(sql);
-
-            // Copy the saved rows into the recreated table
+            // Save the existing rows before the table is recreated
+            List<ContentValues> rows = new ArrayList<ContentValues>();
             if (cursor.moveToFirst()) {
                 do {
                     ContentValues cv = new ContentValues();
@@ -436,8 +433,20 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                     cv.put("path", cursor.getString(2));
                     cv.put("page", cursor.getInt(3));
 
-                    db.insert("hitzones", null, cv);
+                    rows.add(cv);
                 } while (cursor.moveToNext());
+            }
+
+            sql = "DROP TABLE hitzones";
+            db.execSQL(sql);
+            sql = "CREATE TABLE IF NOT EXISTS hitzones(catalogID int, refid text, path text, page int, z_position int, "
+                    + "FOREIGN KEY(catalogID) REFERENCES catalogs(catalogID) ON DELETE CASCADE, "
+                    + "UNIQUE (catalogID, refid, path, page))";
+            db.execSQL(sql);
+
+            // Copy the saved rows into the recreated table
+            for (ContentValues cv : rows) {
+                db.insert("hitzones", null, cv);
             }
 
         } finally {
