@@ -47,7 +47,7 @@ public class DownloadCatalogTask extends AsyncTask<CatalogID,Integer,Integer> {
     
     private boolean isRunning = true;
     
-    private boolean networksError = false;
+    private volatile boolean networksError = false;
     
     private boolean noSpace = false;
     
@@ -165,10 +165,12 @@ public class DownloadCatalogTask extends AsyncTask<CatalogID,Integer,Integer> {
             if(storage.isStorageWritable()) {
                 DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper(context);
                 catalogID = databaseHelper.getCatalog(catalogID.getCustomer(), catalogID.getCatalog());
+                int tries = 0;
                 for(int i=pageNumber; i<=numberOfPages; i++) {
                     try {
                         boolean writeSuccess = downloadPageFiles(i);
                         broadcastPageDownload(catalogID.getCustomer(), catalogID.getCatalog(), i, writeSuccess);
+                        tries = 0;
                     }
                     catch (IOException e) {
                         L.e(TAG, context.getString(R.string.log_error_writing_data), e);
@@ -181,7 +183,6 @@ public class DownloadCatalogTask extends AsyncTask<CatalogID,Integer,Integer> {
                             if(context.getResources().getBoolean(R.bool.download_continue_on_network_error)) {
                                 int downloadContinuetimeOut = context.getResources().getInteger(R.integer.download_continue_on_network_error_timeout);
                                 int numberOfTries = context.getResources().getInteger(R.integer.download_continue_on_network_error_retries);
-                                int tries = 0;
                                 while (tries < numberOfTries && networksError) {
                                     L.d(TAG, context.getString(R.string.log_debug_download_error_due_to_network, i, catalogID.getCatalog(), downloadContinuetimeOut, (tries+1), numberOfTries));
                                     ThreadUtilities.sleep(TAG, downloadContinuetimeOut);
@@ -330,8 +331,11 @@ public class DownloadCatalogTask extends AsyncTask<CatalogID,Integer,Integer> {
         int spreadViewDelay = resources.getInteger(R.integer.delay_medium);
         boolean isDebug = resources.getBoolean(R.bool.debug);
         // while page files not yet available check again.
-        while (!catalogID.checkPageExists(context, 1, thumbnail) && !(storage instanceof OnlineStorage)) {
+        while (!networksError && !catalogID.checkPageExists(context, 1, thumbnail) && !(storage instanceof OnlineStorage)) {
             ThreadUtilities.sleep(TAG, isDebug, spreadViewDelay);
+        }
+        if (networksError) {
+            throw new IOException("First page download failed");
         }
         
         TrackingUtilities.getTracker().trackDownload(catalogID, authenticateReason);
