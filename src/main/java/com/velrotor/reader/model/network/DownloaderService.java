@@ -31,6 +31,7 @@ import com.velrotor.reader.utilities.network.DownloadUtilities;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class DownloaderService extends Service {
             public void run() {
                 stopAllTasks();
             }
-        });
+        }).start();
     }
 
     @Override
@@ -99,10 +100,9 @@ public class DownloaderService extends Service {
             @Override
             public void run() {
                 stopAllTasks();
+                tasks.clear();
             }
-        });
-
-        tasks.clear();
+        }).start();
     }
 
     public int getRunningTask() {
@@ -166,7 +166,7 @@ public class DownloaderService extends Service {
     }
 
     private void stopAllTasks() {
-        for (long taskID : tasks.keySet()) {
+        for (long taskID : new ArrayList<Long>(tasks.keySet())) {
             cancelDownloadCatalogTask(taskID);
         }
     }
