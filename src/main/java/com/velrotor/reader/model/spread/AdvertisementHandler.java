@@ -32,7 +32,7 @@ public class AdvertisementHandler implements Model {
     private int flipCounter = 0;
     private Random random;
     private Ad currentAd = null;
-    private List<Integer> specificAdPages = new ArrayList<Integer>();
+    private volatile List<Integer> specificAdPages = new ArrayList<Integer>();
 
 
     public AdvertisementHandler(Context context, SpreadModel spreadModel) {
@@ -140,8 +140,7 @@ public class AdvertisementHandler implements Model {
                 String folderId = pc.getFolderId();
                 Integer catalog = pc.getCatalog();
                 if (Ad.showInterstitials(databaseHelper, folderId, catalog, context, null, true)) {
-                    adsHandler.specificAdPages.clear();
-                    adsHandler.specificAdPages.addAll(Ad.getAdSpecificPages(databaseHelper, folderId, catalog, context));
+                    adsHandler.specificAdPages = new ArrayList<Integer>(Ad.getAdSpecificPages(databaseHelper, folderId, catalog, context));
                     adsHandler.showAd = true;
                 }
             }
@@ -215,7 +214,7 @@ public class AdvertisementHandler implements Model {
     }
 
     private boolean notFirstOrLastPageInSection(Direction directions) {
-        return directions == Direction.NEXT && !isFirstPageInSection(spreadModel.getCurrentPageNumber() + 1) || !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1);
+        return directions == Direction.NEXT ? !isFirstPageInSection(spreadModel.getCurrentPageNumber() + 1) : !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1);
     }
 
     private boolean isFirstPageInSection(int pageNumber) {
