@@ -92,18 +92,21 @@ public class SearchHandler implements Model, WordBoxesNotifier {
     }
 
     @Override
-    public void setWords(HashMap<Integer, List<Word>> words) {
-        if (this.words == null) {
-            this.words = words;
-        } else {
-            this.words.putAll(words);
-        }
-        // and update the ui on the ui-thread
+    public void setWords(final HashMap<Integer, List<Word>> words) {
+        // store the words and update the ui on the ui-thread
         final SpreadActivity spreadActivity = spreadActivitySoftReference.get();
         if (spreadActivity != null) {
             spreadActivity.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (searchResults == null) {
+                        return;
+                    }
+                    if (SearchHandler.this.words == null) {
+                        SearchHandler.this.words = words;
+                    } else {
+                        SearchHandler.this.words.putAll(words);
+                    }
                     AbstractSpreadView spreadView = spreadActivity.getSpreadView();
                     if (spreadView != null) {
                         spreadView.invalidate();
