@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
@@ -158,8 +160,17 @@ public class SpreadModel implements Model {
             SpreadModel spreadModel = spreadModelSoftReference.get();
             if (spreadModel != null)  {
                 DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper(spreadModel.context);
-                spreadModel.sections.addAll(databaseHelper.getSections(spreadModel.catalogID));
-                spreadModel.setCurrentPageNumber(pageNumber);
+                final List<Section> loadedSections = new ArrayList<>(databaseHelper.getSections(spreadModel.catalogID));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SpreadModel model = spreadModelSoftReference.get();
+                        if (model != null && model.catalogID != null) {
+                            model.sections.addAll(loadedSections);
+                            model.setCurrentPageNumber(pageNumber);
+                        }
+                    }
+                });
             }
         }
     }
