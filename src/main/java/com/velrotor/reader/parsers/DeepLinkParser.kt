@@ -96,12 +96,16 @@ fun parseDeepLink(path: String): Map<String, String> {
             val pArgument = path.substringAfter(CONTROL)
             when {
                 pArgument.startsWith(GOTO) -> {
-                    val url = URLDecoder.decode(
-                        pArgument.substringAfter(
-                            GOTO
-                        ), "UTF-8"
-                    )
-                    map["goto"] = url
+                    try {
+                        val url = URLDecoder.decode(
+                            pArgument.substringAfter(
+                                GOTO
+                            ), "UTF-8"
+                        )
+                        map["goto"] = url
+                    } catch (e: IllegalArgumentException) {
+                        // malformed percent-encoding: leave the goto target unset
+                    }
                 }
             }
         }
