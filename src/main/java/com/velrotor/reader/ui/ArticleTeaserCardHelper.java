@@ -28,6 +28,9 @@ import com.velrotor.reader.ui.kioskcontent.TeaserCardViewHolder;
 import com.velrotor.reader.view.TopCropImageView;
 import com.velrotor.reader.view.images.GlideHelper;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class ArticleTeaserCardHelper {
     public static final String TAG = "ArticleTeaserCardHelper";
 
@@ -37,6 +40,7 @@ public class ArticleTeaserCardHelper {
     private final int mTeaserCardTextLayoutHeight;
     private boolean mShowCategories = true;
     private ColorMatrixColorFilter mColorMatrixColorFilter;
+    private final Map<TextView, Object> mPendingBlurbs = new WeakHashMap<>();
 
     public ArticleTeaserCardHelper(BaseActivity activity, ProvisionalKt.ProvisionalItem provisional) {
         mActivity = activity;
@@ -48,6 +52,8 @@ public class ArticleTeaserCardHelper {
     }
 
     private void convertAndSetText(final TextView textview, final String htmlContent) {
+        final Object token = new Object();
+        mPendingBlurbs.put(textview, token);
         new AsyncTask<Void,Void,Spanned>() {
             @Override
             protected Spanned doInBackground(Void... voids) {
@@ -56,6 +62,9 @@ public class ArticleTeaserCardHelper {
 
             @Override
             protected void onPostExecute(Spanned content) {
+                if (mPendingBlurbs.get(textview) != token) {
+                    return;
+                }
                 if (content.length() > 1200) {
                     content = (Spanned)content.subSequence(0, 1199);
                 }
@@ -124,6 +133,7 @@ public class ArticleTeaserCardHelper {
                     holder.mArticleContent.setVisibility(View.VISIBLE);
                     convertAndSetText(holder.mArticleContent, teaserBlurb);
                 } else {
+                    mPendingBlurbs.remove(holder.mArticleContent);
                     holder.mArticleContent.setVisibility(View.GONE);
                 }
             }
