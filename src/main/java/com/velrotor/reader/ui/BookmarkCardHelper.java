@@ -66,6 +66,7 @@ public class BookmarkCardHelper {
                 String subtitle = article.getSubtitle();
                 if (subtitle != null && subtitle.length() > 0) {
                     mHolder.mSubTitleTextView.setText(article.getSubtitle());
+                    mHolder.mSubTitleTextView.setVisibility(View.VISIBLE);
                 } else {
                     mHolder.mSubTitleTextView.setVisibility(View.GONE);
                 }
