@@ -361,7 +361,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                 }
             } catch (IOException e) {
                 L.d(TAG, "IOException: " + e.getMessage(), e);
-                emitter.onError(e);
+                emitter.onSuccess(0);
             }
             emitter.onSuccess(0);
 
