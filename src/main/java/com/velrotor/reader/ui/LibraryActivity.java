@@ -245,7 +245,9 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                             mViewModel.getSearchResults().clear();
                             mViewModel.getSearchResults().addAll(articles);
 
-                            mSearchFragment.updateSearchResults();
+                            if (mSearchFragment != null) {
+                                mSearchFragment.updateSearchResults();
+                            }
                             mLastQuery = query;
 
                             setSpinnerState(false);
