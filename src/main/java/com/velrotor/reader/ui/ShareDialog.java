@@ -243,6 +243,7 @@ public class ShareDialog {
             if (mRssItem != null) {
                 styleRssMail(intent);
             } else if (mArticle != null) {
+                // Starts the activity itself once the token has been fetched
                 styleArticleHTML(activity, shareProvider, intent);
             }
 
@@ -259,10 +260,12 @@ public class ShareDialog {
         }
 
         intent.setPackage(shareProvider.mPackageName);
-        activity.startActivity(intent);
+        if (!shareProvider.mIsEmail || mRssItem != null || mArticle == null) {
+            activity.startActivity(intent);
+        }
     }
 
-    private static void styleArticleHTML(Activity activity, ShareProvider shareProvider, Intent intent) {
+    private static void styleArticleHTML(final Activity activity, final ShareProvider shareProvider, final Intent intent) {
         final VolatileResources resources = Application.getVR();
 
         // Generate the token service url
@@ -287,14 +290,16 @@ public class ShareDialog {
 
                 return "";
             }
+            @Override
+            protected void onPostExecute(String token) {
+                composeArticleHTML(activity, shareProvider, intent, token);
+            }
         };
-        AsyncTask<Void, Void, String> task = getTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        String token = "";
-        try {
-            token = task.get(20L, TimeUnit.SECONDS);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            L.e(TAG, e.getMessage(), e);
-        }
+        getTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static void composeArticleHTML(Activity activity, ShareProvider shareProvider, Intent intent, String token) {
+        final VolatileResources resources = Application.getVR();
 
         String hostname = resources.getString(R.string.share_hostname);
         String url = "";
@@ -408,6 +413,7 @@ public class ShareDialog {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_HTML_TEXT, finalHtmlTextAsString);
         intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(intent);
     }
 
     private static void styleRssMail(Intent intent) {
