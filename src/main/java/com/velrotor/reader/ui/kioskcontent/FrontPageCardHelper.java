@@ -128,6 +128,7 @@ public class FrontPageCardHelper {
                 }
 
                 dialog.dismiss();
+                mActivity.setSpinnerState(false);
             });
 
             replaceDialog.setOnCancelListener(dialog -> mActivity.setSpinnerState(false));
