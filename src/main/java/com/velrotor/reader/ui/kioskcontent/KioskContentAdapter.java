@@ -380,12 +380,14 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
                 }
                 i++;
             }
-            if (i >= rssDistance && r < rssLength) {
-                if (Application.isMobileEdition()) {
-                    positionType.add(new KioskItem(RSS_LIST_CARD_TYPE, r));
-                    r++;
-                } else {
-                    r = addRssCard(r, positionType);
+            if (i >= rssDistance) {
+                if (r < rssLength) {
+                    if (Application.isMobileEdition()) {
+                        positionType.add(new KioskItem(RSS_LIST_CARD_TYPE, r));
+                        r++;
+                    } else {
+                        r = addRssCard(r, positionType);
+                    }
                 }
                 i++;
             }
@@ -782,12 +784,13 @@ public class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> implem
 
         for (int i = 0; i < mAppendixCards.length(); i++) {
             mAppendixCardsAndProvisionalsLists.add(i, null);
+            mAppendixCardsTitles.add(i, "");
 
             JSONObject appendixCardConfig = mAppendixCards.optJSONObject(i);
             if (appendixCardConfig == null) continue; //skip entries that are not JSON objects.
 
             final String title = appendixCardConfig.optString("title");
-            mAppendixCardsTitles.add(i, (title == null) ? "" : title);
+            mAppendixCardsTitles.set(i, (title == null) ? "" : title);
 
             //creating related cards
             String[] titles = JSONHelper.toStringArray(appendixCardConfig.optJSONArray("titles"));
