@@ -187,6 +187,8 @@ public class KioskContentFragment extends BaseFragment implements IKioskContentF
                     setSpinnerState(false);
                 }, throwable -> {
                     L.e(TAG, "Getting teasers failed", throwable);
+                    setupAdapter(teasers);
+                    setSpinnerState(false);
                 });
 
 
