@@ -103,7 +103,7 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> implement
 
     @Override
     public int getItemViewType(int position) {
-        if(mDemoProvisional != null && position == mSpanCount + 1) {
+        if(mDemoProvisional != null && position == mSpanCount + Math.min(1, mListOfProvisionals.size())) {
             return DEMO_CARD_VIEW;
         } else if(mArchiveEnabled && position >= getItemCount() - 1) {
             return LOADING_CONTENT;
