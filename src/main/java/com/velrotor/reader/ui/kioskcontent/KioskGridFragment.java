@@ -168,11 +168,13 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
         mEndlessScrollListenerWithItemCount = new EndlessScrollListener(mLayoutManager, mProvisionals, formatedMinDate, formatedMaxDate, mPosition) {
             public AsyncTask<Void, Void, List<Provisional>> mLoadTask;
+            private boolean mLoadingMore;
 
             @Override
             public void onLoadMore(String requestedDate, final ApiDateDirections direction, int dateInterval) {
                 if(!isLoading()) {
                     L.d(TAG, "onLoadMore " + requestedDate);
+                    mLoadingMore = true;
                     mAdapter.setLoading(true);
                     mProgressBar.setVisibility(View.VISIBLE);
                     kioskRepository
@@ -183,6 +185,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                             .subscribe(new Consumer<ProvisionalKt>() {
                                 @Override
                                 public void accept(ProvisionalKt provisional) {
+                                    mLoadingMore = false;
                                     mAdapter.setLoading(false);
                                     mProgressBar.setVisibility(View.GONE);
                                     insertProvisionals(provisional.getProvisionalItems(), direction);
@@ -191,6 +194,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
+                                    mLoadingMore = false;
                                     mAdapter.setLoading(false);
                                     mProgressBar.setVisibility(View.GONE);
                                 }
@@ -203,7 +207,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
             @Override
             public boolean isLoading() {
-                return mLoadTask != null && mLoadTask.getStatus() != AsyncTask.Status.FINISHED && !mLoadTask.isCancelled();
+                return mLoadingMore || (mLoadTask != null && mLoadTask.getStatus() != AsyncTask.Status.FINISHED && !mLoadTask.isCancelled());
             }
         };
         mRecyclerView.setOnScrollListener(mEndlessScrollListenerWithItemCount);
@@ -286,7 +290,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 },
                         new Consumer<Throwable>() {
                             @Override
-                            public void accept(Throwable throwable) {}
+                            public void accept(Throwable throwable) {
+                                L.w(TAG, throwable.getMessage(), throwable);
+                                mProgressBar.setVisibility(View.GONE);
+                                setupAdapter();
+                                setFabVisibility();
+                            }
                         }
                 );
     }
@@ -346,7 +355,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
                 },
                         new Consumer<Throwable>() {
                             @Override
-                            public void accept(Throwable throwable) {}
+                            public void accept(Throwable throwable) {
+                                L.w(TAG, throwable.getMessage(), throwable);
+                                mActivity.setSpinnerState(false);
+                            }
                         }
                 );
     }
