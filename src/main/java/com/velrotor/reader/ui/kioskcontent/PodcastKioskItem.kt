@@ -132,7 +132,7 @@ class PodcastKioskItem(val podcastEpisode: PodcastEpisode,
 
     fun updateProgress(viewHolder: PodcastKioskListAdapter.KioskPodcastViewHolder, lastKnowPosition: Long) {
         val duration = podcastEpisode.durationUnit.toMillis(podcastEpisode.duration)
-        songProgress = ((lastKnowPosition.toDouble() / duration.toDouble()) * 100).roundToInt()
+        songProgress = if (duration > 0L) ((lastKnowPosition.toDouble() / duration.toDouble()) * 100).roundToInt() else 0
 
         val durationLeftMillis = duration - lastKnowPosition
 
