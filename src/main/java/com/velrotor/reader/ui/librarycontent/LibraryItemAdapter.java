@@ -391,6 +391,8 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
             int progress = catalog.getBookmark(Catalog.Bookmark.Page);
             if (progress > 0) {
                 holder.mReadProgressBar.setProgress(progress);
+            } else {
+                holder.mReadProgressBar.setProgress(0);
             }
         }
 
