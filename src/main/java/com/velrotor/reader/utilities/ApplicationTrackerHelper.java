@@ -15,7 +15,7 @@ public class ApplicationTrackerHelper {
 	private volatile int mCounter = 0;
     private Runnable mStopTrackingRunnable;
     private final Handler mHandler = new Handler();
-    private final int mLatestTrackedVersionCode;
+    private int mLatestTrackedVersionCode;
 
 	private static ApplicationTrackerHelper instance;
 
@@ -47,11 +47,18 @@ public class ApplicationTrackerHelper {
         final boolean firstStartForThisVersion = mLatestTrackedVersionCode != versionCode;
         if (firstStartForThisVersion) {
             ReaderPreferenceUtilities.applyPreferenceValue("latest_tracked_version_code", versionCode);
+            mLatestTrackedVersionCode = versionCode;
         }
+        final boolean wasRunning = isRunning();
+        final boolean stopPending = mStopTrackingRunnable != null;
         mCounter++;
         // A pending stop is cancelled when the app comes back within the delay
 		if (mStopTrackingRunnable != null) {
             mHandler.removeCallbacks(mStopTrackingRunnable);
+            mStopTrackingRunnable = null;
+        }
+        if (wasRunning || stopPending) {
+            return;
         }
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -72,6 +79,7 @@ public class ApplicationTrackerHelper {
             mStopTrackingRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    mStopTrackingRunnable = null;
                     TrackingUtilities.INSTANCE.applicationStopped();
                 }
             };
