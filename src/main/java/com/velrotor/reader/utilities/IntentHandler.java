@@ -100,8 +100,10 @@ public class IntentHandler {
 
                         } catch (IOException e) {
                             L.d(TAG, context.getString(R.string.log_debug_io_exception_caught));
+                            showProvisionalError(activity);
                         } catch (JSONException e) {
                             L.d(TAG, context.getString(R.string.log_error_json_exception, e.getMessage()));
+                            showProvisionalError(activity);
                         }
                     }
                 }).start();
@@ -218,6 +220,17 @@ public class IntentHandler {
         OpenProvisional.startCatalogDownload(activity, provisional);
     }
 
+    private void showProvisionalError(final AbstractServerActivity activity) {
+        activity.getHandler().post(new Runnable() {
+
+            @Override
+            public void run() {
+                activity.setSpinnerState(false);
+            }
+        });
+        showToastFromBackgroundThread(activity, ResourcesUtilities.getStringWithDefaultPublicationTerm(activity, R.string.error_downloading), Toast.LENGTH_LONG);
+    }
+
     private void openProvisional(AbstractServerActivity activity, String customer, String catalogID) {
         Intent intent = new Intent();
         intent.putExtra("com.velrotor.reader.uri.target.customer", customer);
@@ -226,7 +239,8 @@ public class IntentHandler {
     }
 
     public static Action getAction(String action) {
-        return Action.OpenProvisional.text.equals(action)   ? Action.OpenProvisional
+        return Action.OpenStructure.text.equals(action)     ? Action.OpenStructure
+            : Action.OpenProvisional.text.equals(action)    ? Action.OpenProvisional
             : Action.OpenApp.text.equals(action)            ? Action.OpenApp
             : Action.OpenKioskWithArchive.text.equals(action) ? Action.OpenKioskWithArchive
             : Action.OpenKiosk;
@@ -502,7 +516,7 @@ public class IntentHandler {
             int pageStart = uriTargetArticleRefID.indexOf('/') + 1;
             int pageEnd = uriTargetArticleRefID.lastIndexOf('/');
 
-            if ((pageStart > 0) && (pageEnd > 0)) {
+            if ((pageStart > 0) && (pageEnd >= pageStart)) {
                 uriTargetPage = uriTargetArticleRefID.substring(pageStart, pageEnd); // page, article, etc
             }
 
