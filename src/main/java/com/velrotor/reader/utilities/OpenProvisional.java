@@ -102,7 +102,12 @@ public class OpenProvisional implements Runnable {
                     AlertDialogFragment alert = AlertDialogFragment.newInstance("ALERT_RE_DOWNLOAD", ResourcesUtilities.getStringWithDefaultPublicationTerm(context, R.string.re_download_title), context
                             .getResources().getString(R.string.re_download_catalog, context.getResources().getString(R.string.defaultPublicationTerm), context.getResources().getString(R.string.defaultPublicationTerm)), false, 0,
                             R.string.read_updated_version, R.string.read_current_version);
-                    alert.show(activity.getFragmentManager(), "ALERT_RE_DOWNLOAD");
+                    activity.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            alert.show(activity.getFragmentManager(), "ALERT_RE_DOWNLOAD");
+                        }
+                    });
                 } else {
 
                     if (context.getResources().getBoolean(R.bool.use_new_spread)) {
