@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.velrotor.reader.R;
@@ -69,12 +71,16 @@ public class PrintUtility {
         int pdfHeight;
         int pdfWidth;
         try {
-            Bitmap bitmap = createBitmap(image);
+            Bitmap bitmap = image == null ? null : createBitmap(image);
+            if (bitmap == null) {
+                showError(context);
+                return null;
+            }
             pdfHeight = bitmap.getHeight();
             pdfWidth = bitmap.getWidth();
             bitmap.recycle();
         } catch (OutOfMemoryError e) {
-            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+            showError(context);
             return null;
         }
         writeDataToPdf(context, dataInputStream, image, file, pdfHeight, pdfWidth);
@@ -118,13 +124,13 @@ public class PrintUtility {
 
         } catch (FileNotFoundException e) {
             L.e(TAG, context.getString(R.string.log_error_file_not_found), e);
-            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+            showError(context);
         } catch (UnsupportedEncodingException e) {
             L.e(TAG, context.getString(R.string.log_error_unsupported_encoding_exception), e);
-            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+            showError(context);
         } catch (IOException e) {
             L.e(TAG, context.getString(R.string.log_debug_io_exception_caught), e);
-            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+            showError(context);
         } finally {
             try {
                 if (dataInputStream != null) {
@@ -195,6 +201,15 @@ public class PrintUtility {
             // Do nothing 
         }
         return installed;
+    }
+
+    private static void showError(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private PrintUtility() {
