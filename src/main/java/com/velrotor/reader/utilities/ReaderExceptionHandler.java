@@ -88,8 +88,7 @@ public class ReaderExceptionHandler implements Thread.UncaughtExceptionHandler {
                 if (url != null) {
                     try {
                         final String fileContent = StreamHandling.getContent(new FileInputStream(file));
-                        sendToServer(fileContent, deviceInformation, genericVersion, url);
-                        if (!file.delete()) {
+                        if (sendToServer(fileContent, deviceInformation, genericVersion, url) && !file.delete()) {
                             L.w(TAG, "Error deleting file '" + file.getName() + "'");
                         }
                     } catch (IOException e) {
