@@ -136,7 +136,7 @@ public final class Screen {
 	public static int calculateDensitySize(Context context, int size) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int densityDPI = metrics.densityDpi;
-		int densitySpecificSize = (densityDPI / 160) * size;
+		int densitySpecificSize = (int) ((densityDPI / 160f) * size);
 		
 		return densitySpecificSize;
 	}
