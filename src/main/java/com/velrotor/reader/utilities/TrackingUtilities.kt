@@ -115,7 +115,7 @@ object TrackingUtilities : AbstractTracker() {
     override fun trackReading(article: Article?, section: Section?, startTime: Long, metrics: DisplayMetrics?) {
         for (tracker in getTrackers()) {
             if (startTime > 0 || tracker.postTrackEvents()) {
-                val timeShown = (System.currentTimeMillis() - startTime) / 1000
+                val timeShown = if (startTime > 0) (System.currentTimeMillis() - startTime) / 1000 else 0L
                 tracker.trackReading(article, section, timeShown, metrics)
             }
         }
