@@ -39,6 +39,8 @@ public class ZipUtils {
         if ( ze.isDirectory() )
           checkDir(f);
         else {
+          //noinspection ResultOfMethodCallIgnored
+          f.getParentFile().mkdirs();
           fos = new FileOutputStream(f);
           IOUtils.copy(zis, fos);
           fos.close();
