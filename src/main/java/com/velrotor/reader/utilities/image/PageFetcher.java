@@ -185,7 +185,7 @@ public class PageFetcher extends PageResizer {
             L.e(TAG, "processBitmap - " + e.getMessage(), e);
             target = null;
         } finally {
-            if (fd == null && inputStream != null) {
+            if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ignore) {
