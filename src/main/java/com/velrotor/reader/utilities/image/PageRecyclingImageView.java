@@ -1035,7 +1035,11 @@ public class PageRecyclingImageView extends PhotoView {
                             L.d(TAG, "No vector for " + imageSource);
                         }
                         L.v(TAG, "Waiting for display metrics");
-                        view.mDisplayMetricsRectLatch.await(30, TimeUnit.SECONDS);
+                        if (!view.mDisplayMetricsRectLatch.await(30, TimeUnit.SECONDS)) {
+                            L.e(TAG, "Timed out waiting for display metrics for " + imageSource);
+                            decoder.recycle();
+                            return null;
+                        }
                         L.v(TAG, "Done waiting for display metrics");
                         return new int[] {decoder.getWidth(), decoder.getHeight(), imageIndex};
 
