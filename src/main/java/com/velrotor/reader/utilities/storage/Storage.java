@@ -298,7 +298,9 @@ public abstract class Storage {
         }
       } catch (IOException e) {
 
-        deleteEmptyFile(file);
+        if (file != null) {
+          file.delete();
+        }
         L.e(TAG, context.getString(R.string.log_error_writing_data_to_file, file));
         throw e;
       }
@@ -410,7 +412,7 @@ public abstract class Storage {
 
           if (file.isDirectory()) {
 
-            if (success) {
+            if (success && endOfFileName == null) {
 
               // Recursive call to contained directories
               success = deleteDirectory(file);
