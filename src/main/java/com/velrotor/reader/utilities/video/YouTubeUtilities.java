@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,22 +29,32 @@ public class YouTubeUtilities {
 
     if (duration != null && duration.startsWith("PT")) {
 
+      int indexOfHour = duration.indexOf("H");
       int indexOfMinute = duration.indexOf("M");
       int indexOfSecond = duration.indexOf("S");
       StringBuilder convertedDuration = new StringBuilder();
       int beginIndex = 2;
 
+      if (indexOfHour > 0) {
+        convertedDuration.append(duration.substring(2, indexOfHour)).append(':');
+
+        beginIndex = indexOfHour + 1;
+      }
       if (indexOfMinute > 0) {
-        convertedDuration.append(String.format("%s:", StringHelper.addLeading(duration.substring(2, indexOfMinute), 2, '0')));
+        convertedDuration.append(String.format("%s:", StringHelper.addLeading(duration.substring(beginIndex, indexOfMinute), 2, '0')));
 
         beginIndex = indexOfMinute + 1;
+      } else if (indexOfHour > 0) {
+        convertedDuration.append("00:");
       }
       if (indexOfSecond > 0) {
         convertedDuration.append(StringHelper.addLeading(duration.substring(beginIndex, indexOfSecond), 2, '0'));
 
-        if (indexOfMinute <= 2) {
+        if (indexOfMinute <= 2 && indexOfHour < 0) {
           convertedDuration.append(" s");
         }
+      } else if (indexOfHour > 0 || indexOfMinute > 0) {
+        convertedDuration.append("00");
       }
 
       duration = convertedDuration.toString();
@@ -65,6 +76,7 @@ public class YouTubeUtilities {
     Date date = new Date();
     try {
       DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+      dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
       date = dateFormat.parse(dateTime);
     } catch (ParseException e) {
       L.d(TAG, "Could not parse to Date object", e);
