@@ -319,7 +319,7 @@ public abstract class AbstractSpreadView extends ImageView {
     }
 
     private void calculateBitmapScaleFactor(BitmapFactory.Options options) {
-        float scaleX = ((float) getWidth()) / options.outWidth;
+        float scaleX = ((float) getWidth()) / (getNumberOfPages() * options.outWidth);
         float scaleY = ((float) getHeight()) / options.outHeight;
         bitmapScaleFactor = Math.min(scaleX, scaleY);
     }

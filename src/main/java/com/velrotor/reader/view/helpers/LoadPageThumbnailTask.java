@@ -93,7 +93,7 @@ public class LoadPageThumbnailTask extends AsyncTask<Void, Void, Void> {
 		h = (int) (h * scale);
 		
 		options.outHeight = h;
-		options.outWidth = w;
+		options.outWidth = w / spreadLoader.getNumberOfPagesToShow();
 		
 		Bitmap b = createBitmap(w, h);
 		
