@@ -133,12 +133,15 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
         ArrayAdapter<Article> partOfArticles = new ArrayAdapter<Article>(context, R.layout.articles_view_article);
 
         for( Article a : articleList) {
-            if( a.getPage() <= paperPart.getLast() ) {
+            if( a.getPage() <= paperPart.getLast() || category + 1 >= paperParts.getCount() ) {
                 partOfArticles.add(a);
                 continue;
             }
             this.articles.put(paperPart.getFirst(), partOfArticles);
             paperPart = paperParts.getItem(++category);
+            while (a.getPage() > paperPart.getLast() && category + 1 < paperParts.getCount()) {
+                paperPart = paperParts.getItem(++category);
+            }
             partOfArticles = new ArrayAdapter<Article>(context, R.layout.articles_view_article);
             partOfArticles.add(a);
         }
@@ -489,6 +492,7 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
         private final SoftReference<ArticlesViewAdapter> articlesViewAdapterSoftReference;
         private final Article article;
         private final int position;
+        private Bitmap loadedBitmap = null;
 
         public DownloadImageTask(ArticlesViewAdapter adapter, Article article, int position) {
             this.article = article;
@@ -515,18 +519,12 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
                 }
             } else if (articlesViewAdapter.supportArticleImages) {
                 if (articleDoNotHaveArticleImage(articlesViewAdapter.context, article)) {
-                    articlesViewAdapter.hasImage.put(position, false);
                     return true;
                 }
                 bitmap = downloadArticleImage(articlesViewAdapter, article.getImages(), imageSize);
             }
 
-            final boolean hasImage = bitmap != null;
-
-            if( hasImage) {
-                articlesViewAdapter.cachedBitmaps.put(position, new SoftReference<Bitmap>(bitmap));
-            }
-            articlesViewAdapter.hasImage.put(position, hasImage);
+            loadedBitmap = bitmap;
 
             return true;
         }
@@ -536,6 +534,11 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
             if ( result ) {
                 final ArticlesViewAdapter articlesViewAdapter = articlesViewAdapterSoftReference.get();
                 if(articlesViewAdapter != null) {
+                    final boolean hasImage = loadedBitmap != null;
+                    if( hasImage) {
+                        articlesViewAdapter.cachedBitmaps.put(position, new SoftReference<Bitmap>(loadedBitmap));
+                    }
+                    articlesViewAdapter.hasImage.put(position, hasImage);
                     articlesViewAdapter.running.put(position, false);
                     updateView(articlesViewAdapter);
                 }
@@ -623,11 +626,11 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
             }
 
             final Map<Integer, ArrayAdapter<Article>> newArticlesList = new HashMap<Integer, ArrayAdapter<Article>>();
-            Set<Integer> keySet = articles.keySet();
+            Set<Integer> keySet = staticArticles.keySet();
 
             for(Integer sectionNumber: keySet) {
 
-                final ArrayAdapter<Article> articleAdapter = articles.get(sectionNumber);
+                final ArrayAdapter<Article> articleAdapter = staticArticles.get(sectionNumber);
                 List<Article> newArticleList = null;
 
                 for (int i = 0; i < articleAdapter.getCount(); i++) {
@@ -659,6 +662,10 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
         protected void publishResults(CharSequence constraint, FilterResults results) {
             articles.clear();
             articles.putAll((Map<Integer, ArrayAdapter<Article>>) results.values);
+            hasImage.clear();
+            hasCheckedForImage.clear();
+            cachedBitmaps.clear();
+            running.clear();
 
             if(results.count > 0) {
                 notifyDataSetChanged();
