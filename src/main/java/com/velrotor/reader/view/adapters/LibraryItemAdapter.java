@@ -208,6 +208,7 @@ public class LibraryItemAdapter extends BaseAdapter {
 	private void resetView(final LibraryHolder holder) {
     	if (getItemViewType(holder.position) == 0) {
 	    	holder.blackedOutDrawn = false;
+	    	holder.imageDrawn = false;
 	    	holder.isDownloaderRunning = false;
 	    	holder.indeterminate.setVisibility(View.GONE);
 	    	holder.progressBar.setVisibility(View.GONE);
