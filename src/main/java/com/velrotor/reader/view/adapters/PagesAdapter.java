@@ -248,12 +248,12 @@ public class PagesAdapter extends BaseAdapter implements BitmapHelper.CallBack {
 			public void run() {
 				InputStream inputStream = pagesActivity.loadBitmap(page);
 
-				Bitmap b = (Bitmap) BitmapHelper.loadScaledBitmap(inputStream, pagesActivity.getApplicationContext(), width, Bitmap.Config.RGB_565, false, 0).get();
-				cachedBitmaps.put(page, new SoftReference<Bitmap>(b));
+				final Bitmap b = (Bitmap) BitmapHelper.loadScaledBitmap(inputStream, pagesActivity.getApplicationContext(), width, Bitmap.Config.RGB_565, false, 0).get();
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						cachedBitmaps.put(page, new SoftReference<Bitmap>(b));
 						callBack(holder, cachedBitmaps.get(page));
 					}
 				});
