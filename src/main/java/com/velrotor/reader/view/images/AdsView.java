@@ -265,6 +265,7 @@ public class AdsView extends AbstractSpreadView {
                 storage.deleteFile(filename);
                 try {
                     storage.writeFile(URLHelper.getInputStream(url), filename);
+                    bitmapInputStream = storage.writeFileAndLoad(url, filename, debug);
                 } catch (IOException ioEx) {
                     storage.deleteFile(filename);
                     return bitmapInputStream;
