@@ -396,8 +396,7 @@ public final class BitmapHelper {
                     CallBack callBack = callBackSoftReference.get();
                     if (callBack != null && storage instanceof OnlineStorage) {
                         callBack.callBack(object, BitmapHelper.loadBitmap(bitmapInputStream));
-                    }
-                    if (callBack != null) {
+                    } else if (callBack != null) {
                         callBack.callBack(object, null);
                     }
                     if (bitmapInputStream != null) {
