@@ -122,7 +122,7 @@ public class Issue implements Comparable<Issue>, Serializable {
     }
 
     public int getReplicaPageByPageNumber(int pageNumber) {
-        if (pages == null) {
+        if (pages == null || replicaSpreads == null) {
             return -1;
         }
         try {
@@ -159,7 +159,7 @@ public class Issue implements Comparable<Issue>, Serializable {
     }
 
     public int getReplicaPageByPageNumber(int spreadId, int pageNumber) {
-        if (pages == null) {
+        if (pages == null || replicaSpreads == null) {
             return -1;
         }
         try {
@@ -258,8 +258,8 @@ public class Issue implements Comparable<Issue>, Serializable {
         if (!Objects.equals(uid, issue.uid)) return false;
         if (!Objects.equals(oldId, issue.oldId)) return false;
         if (titleId != issue.titleId) return false;
-        if (!lastModified.equals(issue.lastModified)) return false;
-        return publicationDate.equals(issue.publicationDate);
+        if (!Objects.equals(lastModified, issue.lastModified)) return false;
+        return Objects.equals(publicationDate, issue.publicationDate);
     }
 
     @JsonIgnore
@@ -327,7 +327,7 @@ public class Issue implements Comparable<Issue>, Serializable {
             if (p.getArticle() != null && p.getArticle().getId() == articleId) {
                 PageInfo instance = new PageInfo(p, position);
                 pageNumbers.add(instance);
-            } else if (p.getSection().getSectionPageArticleIds().contains(articleId)) {
+            } else if (p.getSection() != null && p.getSection().getSectionPageArticleIds().contains(articleId)) {
                 PageInfo instance = new PageInfo(p, position);
                 pageNumbers.add(instance);
             }
@@ -724,8 +724,8 @@ public class Issue implements Comparable<Issue>, Serializable {
     public int hashCode() {
         int result = titleId;
 
-        result = 31 * result + lastModified.hashCode();
-        result = 31 * result + publicationDate.hashCode();
+        result = 31 * result + Objects.hashCode(lastModified);
+        result = 31 * result + Objects.hashCode(publicationDate);
         return result;
     }
 
