@@ -192,9 +192,11 @@ public final class IssueInfo {
 
         return Objects.equals(uid, that.uid) &&
                mTitleId == that.mTitleId &&
-               mLastModified.isEqual(that.mLastModified) &&
+               (mLastModified == null ? that.mLastModified == null
+                       : that.mLastModified != null && mLastModified.isEqual(that.mLastModified)) &&
                isAvailableOffline() == that.isAvailableOffline() &&
-               mPublicationDate.isEqual(that.mPublicationDate);
+               (mPublicationDate == null ? that.mPublicationDate == null
+                       : that.mPublicationDate != null && mPublicationDate.isEqual(that.mPublicationDate));
     }
 
     public synchronized int getArticleCount() { return mArticleCount; }
@@ -268,8 +270,8 @@ public final class IssueInfo {
     public synchronized int hashCode() {
         int result = mTitleId;
         result = 31 * result + Objects.hash(uid);
-        result = 31 * result + mLastModified.hashCode();
-        result = 31 * result + mPublicationDate.hashCode();
+        result = 31 * result + Objects.hashCode(mLastModified);
+        result = 31 * result + Objects.hashCode(mPublicationDate);
 
         return result;
     }
