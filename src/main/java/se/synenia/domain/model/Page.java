@@ -70,7 +70,7 @@ public class Page implements Serializable {
     }
 
     public boolean isSection() {
-        return article == null;
+        return article == null && section != null;
     }
 
     public boolean isShareable() {
