@@ -73,7 +73,7 @@ import org.joda.time.DateTime;
   }
 
   @Override public int hashCode() {
-    int result = mName.hashCode() * 31;
+    int result = mId.hashCode() * 31;
     return (result + mChecksum.hashCode()) * 31 + mTitleId;
   }
 
