@@ -53,6 +53,9 @@ import java.util.Locale;
   }
 
   public Locale getLocale() {
+    if (locale == null) {
+      return Locale.getDefault();
+    }
     String[] locales = locale.split("_|-");
     if (locales.length != 2) {
       return Locale.getDefault();
@@ -197,6 +200,10 @@ import java.util.Locale;
       return other.getId() == this.id;
     }
     return false;
+  }
+
+  @Override public int hashCode() {
+    return id;
   }
 
   public boolean equalsById(int id) {
