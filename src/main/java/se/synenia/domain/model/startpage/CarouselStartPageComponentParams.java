@@ -106,6 +106,13 @@ public class CarouselStartPageComponentParams {
                 params.titles = new ArrayList<>();
             }
 
+            paramsList = map.get("show_parts_for_titles");
+            if (paramsList instanceof List) {
+                params.showPartsForTitles = new HashSet<>((List<Integer>)paramsList);
+            } else {
+                params.showPartsForTitles = new HashSet<>();
+            }
+
             paramsList = map.get("show_inserts_for_titles");
             if (paramsList instanceof List) {
                 params.showInsertsForTitles = new HashSet<>((List<Integer>)paramsList);
@@ -153,7 +160,7 @@ public class CarouselStartPageComponentParams {
             params.textColorCellHeader = (String)map.get("cell_header_text_color");
             params.textColorCellSubheader = (String)map.get("cell_subheader_text_color");
 
-            params.size = (String)map.get("size");
+            params.size = (map.get("size") != null ? (String)map.get("size") : params.size);
         }
 
         return params;
