@@ -3,6 +3,7 @@ package se.synenia.domain.model.startpage;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 public class StartPageComponentData {
     private final List<Integer> titles;
@@ -36,9 +37,14 @@ public class StartPageComponentData {
         if (!(data instanceof StartPageComponentData)) {
             return false;
         }
-        return new HashSet<>(this.titles).containsAll(((StartPageComponentData) data).titles)
+        return new HashSet<>(this.titles).equals(new HashSet<>(((StartPageComponentData) data).titles))
                 && this.limit == ((StartPageComponentData) data).limit
                 && this.issueIds.equals(((StartPageComponentData) data).issueIds);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(new HashSet<>(this.titles), this.limit, this.issueIds);
     }
 
     public List<String> getIssueIds() {
