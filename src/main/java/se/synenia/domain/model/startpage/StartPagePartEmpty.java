@@ -24,7 +24,7 @@ public class StartPagePartEmpty extends StartPagePart {
     }
 
     public List<Integer> getTitleIds() {
-        if (this.params.titles != null) {
+        if (this.params != null && this.params.titles != null) {
             return this.params.titles;
         }
         return new ArrayList<>();
