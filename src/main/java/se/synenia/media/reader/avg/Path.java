@@ -73,6 +73,8 @@ public class Path implements GraphicalState
 
         for (PathPart psc: mPathStateChanges)
         {
+            if (psc.getFrameCount() == 0)
+                continue;
             int frame1 = clampToFrameCount(startFrame, psc);
             int frame2 = clampToFrameCount(startFrame + 1, psc);
             psc.apply(mPath, frame1, frame2, t);
