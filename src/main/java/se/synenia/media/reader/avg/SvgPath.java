@@ -92,6 +92,7 @@ public class SvgPath extends PathPart {
                         }
                     });
                     hasMoved = true;
+                    lastLetter = 'l';
                     break;
                 case 'M':
                     this.operations.add(new Op() {
@@ -101,9 +102,10 @@ public class SvgPath extends PathPart {
                         }
                     });
                     hasMoved = true;
+                    lastLetter = 'L';
                     break;
                 case 'c':
-                    if (i + 3 >= segment.length) {
+                    if (i + 2 >= segment.length) {
                         i += 3;
                         break;
                     }
@@ -121,7 +123,7 @@ public class SvgPath extends PathPart {
                     });
                     break;
                 case 'C':
-                    if (i + 3 >= segment.length) {
+                    if (i + 2 >= segment.length) {
                         i += 3;
                         break;
                     }
