@@ -45,11 +45,25 @@ public class ColorUtils
         resultB += Math.pow(overlayB, gamma) * alpha;
         resultB = Math.pow(resultB, 1 / gamma);
 
-        double resultRAlpha = (resultR - backR) / (overlayR - backR);
-        double resultGAlpha = (resultG - backG) / (overlayG - backG);
-        double resultBAlpha = (resultB - backB) / (overlayB - backB);
+        double resultSum = 0;
+        int channelCount = 0;
+        if (overlayR != backR) {
+            double resultRAlpha = (resultR - backR) / (overlayR - backR);
+            resultSum += resultRAlpha;
+            channelCount++;
+        }
+        if (overlayG != backG) {
+            double resultGAlpha = (resultG - backG) / (overlayG - backG);
+            resultSum += resultGAlpha;
+            channelCount++;
+        }
+        if (overlayB != backB) {
+            double resultBAlpha = (resultB - backB) / (overlayB - backB);
+            resultSum += resultBAlpha;
+            channelCount++;
+        }
 
-        result = (resultRAlpha + resultGAlpha + resultBAlpha) / 3;
+        result = channelCount > 0 ? resultSum / channelCount : alpha;
 
         return (float) result;
     }
@@ -116,6 +130,9 @@ public class ColorUtils
 
         int firstParanthesesPosition = colorString.indexOf('(');
         int lastParanthesesPosition = colorString.indexOf(')');
+        if (firstParanthesesPosition == -1 || lastParanthesesPosition == -1) {
+            return defaultColor;
+        }
 
         String colorType = colorString.substring(0, firstParanthesesPosition);
         String colorValues = colorString.substring(
