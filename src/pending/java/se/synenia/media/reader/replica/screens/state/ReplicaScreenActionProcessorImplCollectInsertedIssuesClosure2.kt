@@ -31,13 +31,13 @@ internal class ReplicaScreenActionProcessorImplCollectInsertedIssuesClosure2 (
                     issues,
                 )
             },
-            pageLists.mapIndexed { index, issues ->
+            pageLists.chunked(2).mapIndexed { index, issues ->
                 ReplicaAttachmentItem(
                     currentIssueId,
                     spreadItemsSize + index,
                     index,
-                    issues,
-                    pageLists.getOrNull(index + 1).orEmpty(),
+                    issues[0],
+                    issues.getOrNull(1).orEmpty(),
                 )
             }
         )
