@@ -111,11 +111,6 @@ public class StartPageFragment extends BaseFragment {
 
         homePageViewModel
                 .getValue()
-                .uiData()
-                .observe(this, this::updateStartPage);
-
-        homePageViewModel
-                .getValue()
                 .uiEvents()
                 .observe(this, new EventObserver<>((Boolean refreshed) -> {
                     if (binding != null) {
@@ -136,6 +131,11 @@ public class StartPageFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         binding = FragmentStartPageBinding.bind(view);
+
+        homePageViewModel
+                .getValue()
+                .uiData()
+                .observe(getViewLifecycleOwner(), this::updateStartPage);
 
         StartPageComponentAwareScrollView scrollView = binding.scrollView;
         onScrollChangedListener = () -> notifyContentScrolled(scrollView);
