@@ -78,6 +78,7 @@ public class RSSImageItem implements Serializable, ImageContainer {
 		int rssXMLReDownloadPeriod = context.getResources().getInteger(R.integer.rss_xml_re_download_period);
 		if (lastRSSXMLDownloadTime < System.currentTimeMillis() - rssXMLReDownloadPeriod) {
 			downloadRSSItems(context);
+			ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.rss_image_xml_last_downloaded_key", System.currentTimeMillis());
 		}
 		return loadRSSItems(context);
 	}
@@ -100,7 +101,6 @@ public class RSSImageItem implements Serializable, ImageContainer {
 		String localRSSFileName = context.getString(R.string.local_url_rss_image_xml);
 		InputStream is = context.openFileInput(localRSSFileName);
 		RSSImageParser parser = new RSSImageParser(is, context);
-		ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.rss_image_xml_last_downloaded_key", System.currentTimeMillis());
 		return parser.getRSSItems();
 	}
 

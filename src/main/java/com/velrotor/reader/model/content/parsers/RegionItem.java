@@ -52,6 +52,7 @@ public class RegionItem implements Comparable, KioskSelectable {
 		int regionXMLReDownloadPeriod = context.getResources().getInteger(R.integer.region_xml_re_download_period);
 		if (lastDownloadTime < (System.currentTimeMillis() - regionXMLReDownloadPeriod)) {
 			downloadRegionItems(context);
+			ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.region_last_downloaded_key", System.currentTimeMillis());
 		}
 		return loadRegionItems(context);
 	}
@@ -70,7 +71,6 @@ public class RegionItem implements Comparable, KioskSelectable {
 		final String localRegionFileName = context.getString(R.string.local_url_region_xml);
 		InputStream inputStream = context.openFileInput(localRegionFileName);
 		RegionParser regionParser = new RegionParser(inputStream, context);
-		ReaderPreferenceUtilities.setPreferenceValue("com.velrotor.reader.region_last_downloaded_key", System.currentTimeMillis());
 		return regionParser.getRegionItems();
 	}
 
