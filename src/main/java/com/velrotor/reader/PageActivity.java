@@ -451,6 +451,11 @@ public class PageActivity extends BaseFragmentActivity implements SpreadNavigati
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        CatalogID catalog = (CatalogID) ActivityUtility.get(intent, null, "com.velrotor.reader.catalog");
+        if (catalog != null) {
+            mCatalog = catalog;
+            startMetaDataLoadTask();
+        }
         mSearchResult = (ArchiveSearchResultSet) ActivityUtility.get(intent, null, "com.velrotor.reader.search_result_set");
         mAdapter = new PagePagerAdapter(this, getSupportFragmentManager(), mCatalog, mSearchResult, null);
         mPager.setAdapter(mAdapter);
