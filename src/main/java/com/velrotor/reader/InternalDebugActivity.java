@@ -145,7 +145,7 @@ public class InternalDebugActivity extends BaseActivity implements View.OnClickL
         }
 
         WebView webView = (WebView) view.findViewById(R.id.webview);
-        webView.loadData(content, context.getString(R.string.text_html), "UTF-8");
+        webView.loadDataWithBaseURL(null, content, context.getString(R.string.text_html), "UTF-8", null);
     }
 
     private String getText(Context context, int id) {

@@ -138,7 +138,7 @@ public class DfpKioskHelper  {
 
                             nativeAdView.setAssetName("html");
 
-                            webView.loadData(rawHtml, "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, rawHtml, "text/html", "UTF-8", null);
 
 
                         } else {
