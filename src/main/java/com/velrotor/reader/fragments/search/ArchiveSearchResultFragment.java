@@ -395,6 +395,6 @@ public class ArchiveSearchResultFragment extends AbstractSearchResultsFragment i
 		ft.addToBackStack(null);
 		
 		DialogFragment dialogFragment = newInstance(resultSet);
-		dialogFragment.show(activity.getFragmentManager(), "com.velrotor.reader.SEARCH_RESULT_FRAGMENT");
+		dialogFragment.show(ft, "com.velrotor.reader.SEARCH_RESULT_FRAGMENT");
 	}
 }
