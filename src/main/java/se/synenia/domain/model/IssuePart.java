@@ -39,6 +39,11 @@ public class IssuePart {
         return partId == issuePart.getPartId();
     }
 
+    @Override
+    public int hashCode() {
+        return partId;
+    }
+
     @JsonGetter("first_spread_id")
     public int getFirstSpreadId() {
         return firstSpreadId;
