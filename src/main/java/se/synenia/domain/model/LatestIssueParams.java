@@ -73,6 +73,7 @@ public class LatestIssueParams {
             params.setSecondaryTextColor((String) args.get("secondary_text_color"));
             params.setButtonBackroundColor((String) args.get("button_background_color"));
             params.setButtonTextColor((String) args.get("button_text_color"));
+            params.showIssueDownloadButton = Boolean.TRUE.equals(args.get("show_issue_download_button"));
         }
 
         return params;
