@@ -2,6 +2,7 @@ package com.velrotor.reader.model.content;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.velrotor.reader.Application;
 import com.velrotor.reader.R;
@@ -244,7 +245,7 @@ public class FullRSS extends RSSItem implements Serializable {
 		if (null == baseUrl || baseUrl.length() == 0) {
 			baseUrl = context.getString(R.string.main_prefix);
 		}
-		return String.format(url, baseUrl, udid, screenSize.getName(), username, password);
+		return String.format(url, baseUrl, udid, screenSize.getName(), Uri.encode(username), Uri.encode(password));
 	}
 
 	/** The suffix of the stored feed's name and of its last-download preference. */
