@@ -1027,6 +1027,7 @@ public class PageRecyclingImageView extends PhotoView {
                     if (context != null && view != null && in != null) {
 
                         decoder = BitmapRegionDecoder.newInstance(in, true);
+                        in.close();
 
                         if (vectorSource != null && vectorSource.length() > 0) {
                             L.v(TAG, "Loading vectors for " + imageSource);
