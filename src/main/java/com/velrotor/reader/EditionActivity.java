@@ -93,6 +93,7 @@ public class EditionActivity extends AbstractServerActivity implements ImageCont
 			}
 		}
 		outState.putInt("com.velrotor.reader.selected_position", editionSelectorView.getSelectedItemPosition());
+		outState.putSerializable("com.velrotor.reader.clicked_provisional", clickedProvisional);
 	}
 
 	@Override
@@ -331,6 +332,7 @@ public class EditionActivity extends AbstractServerActivity implements ImageCont
 
 	private int handleIntent(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
+			clickedProvisional = (Provisional) savedInstanceState.getSerializable("com.velrotor.reader.clicked_provisional");
 			for (int i = 0; savedInstanceState.getSerializable("com.velrotor.reader.provisional" + i) != null; i++) {
 				provisionals.add((ImageContainer) savedInstanceState.getSerializable("com.velrotor.reader.provisional" + i));
 			}
