@@ -32,6 +32,6 @@ abstract class BaseFragment : RxFragment() {
     /** The view model of the hosting screen of the given class, shared with its other fragments. */
     fun <T : ViewModel> getSharedViewModel(modelClass: Class<T>): T =
         ViewModelProvider(requireActivity(), viewModelFactory).get(modelClass).also { viewModel ->
-            (viewModel as? BaseViewModel<*>)?.let { if (it.dialogHelper == null) it.onAttach(DialogHelper(requireActivity())) }
+            (viewModel as? BaseViewModel<*>)?.let { if (it.dialogHelper?.activity !== requireActivity()) it.onAttach(DialogHelper(requireActivity())) }
         }
 }
