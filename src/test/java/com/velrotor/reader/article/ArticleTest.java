@@ -58,6 +58,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** Reading the articles of an issue downloaded from the kiosk: the list, an article, swiping, sharing, bookmarking. */
 @RunWith(RobolectricTestRunner.class)
@@ -300,5 +303,33 @@ public class ArticleTest {
         assertNotNull("the bookmarks table has the article", bookmark);
         assertEquals("1000-2", bookmark.getRefID());
         assertTrue(screen.findViewById(R.id.article_bookmark).isSelected());
+    }
+
+    @Test
+    public void aQueryWithALeadingOrDoubleSpaceStillMarksItsWordsInTheTitle() throws Exception {
+        Article festival = null;
+        for (Article article : db().getClickableArticles(db().getCatalog("norbevex", 1000), null)) {
+            if ("1000-4".equals(article.getRefID())) {
+                festival = article;
+            }
+        }
+        festival.setQuery(" festival");
+        assertEquals("Winter light <span class=\"search_hit\">festival</span> opens on Friday", markedTitle(festival));
+        festival.setQuery("light  festival");
+        assertEquals("Winter <span class=\"search_hit\">light</span> <span class=\"search_hit\">festival</span> opens on Friday",
+                markedTitle(festival));
+    }
+
+    /** The article's title with its search hits marked, given at most 5 s (the marking runs apart, so a loop cannot hang the test). */
+    private static String markedTitle(Article article) throws Exception {
+        FutureTask<String> title = new FutureTask<>(article::getTitle);
+        Thread marking = new Thread(title);
+        marking.setDaemon(true);
+        marking.start();
+        try {
+            return title.get(5, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            throw new AssertionError("marking the hits in the title does not end", e);
+        }
     }
 }

@@ -211,6 +211,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void pressingBackBeforeTheSearchHitsArriveLeavesTheLibraryShowing() {
+        download("Monday 30 November");
+        Activity library = library();
+        SearchView search = library.findViewById(R.id.search_button_library);
+        search.setIconified(false);
+        host.runUntil(() -> false, 300);
+        search.setQuery("Skarholmen", false);
+        library.onBackPressed();
+        // The search's hits arrive after the search has closed.
+        host.runUntil(() -> false, 3000);
+        assertFalse(library.isFinishing());
+        assertEquals("[30 Nov 2026]", cardDates(library).toString());
+    }
+
+    @Test
     public void anUnfinishedDownloadShowsItsProgressAndResumesFromTheLibrary() {
         // Issue 1000 with its last two pages missing, as a download stopped after page 2 leaves it.
         download("Monday 30 November");
@@ -233,5 +248,24 @@ public class LibraryTest {
 
         card.findViewById(R.id.library_toggle_download_status).performClick();
         assertTrue("the rest arrives", host.runUntil(() -> db().getCatalog("norbevex", 1000).checkAllFilesExist(), 30000));
+    }
+
+    @Test
+    public void anIssueMissingOnlyItsLastPageShowsAsUnfinishedInTheLibrary() {
+        download("Monday 30 November");
+        CatalogID catalog = db().getCatalog("norbevex", 1000);
+        Storage storage = Storage.getStorage(app);
+        for (Bitmaps kind : Bitmaps.values()) {
+            storage.getFilename(catalog.getLocalFileLocation(app, kind, 4)).delete();
+        }
+
+        Activity library = library();
+        assertTrue(host.runUntil(() -> cardDates(library).size() == 1, 10000));
+        View card = card(library, 0);
+        ProgressBar progress = card.findViewById(R.id.library_download_progress_bar);
+        assertTrue("the card shows the download as unfinished", host.runUntil(() ->
+                card.findViewById(R.id.library_download_progress_container).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(3, progress.getProgress());
+        assertEquals(4, progress.getMax());
     }
 }
