@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.ui.KioskHost;
+import com.velrotor.reader.utilities.storage.Storage;
 import com.velrotor.stubs.server.ContentServer;
 
 import org.junit.After;
@@ -35,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /** A download that the server cuts with an error answer for one of its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +99,39 @@ public class DownloadErrorTest {
         assertEquals("the download is left paused", DownloadInfo.STATUS_PAUSED, info.mStatus);
         assertNull("its progress notification is gone",
                 shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) catalog.getDatabaseID()));
+    }
+
+    @Test
+    public void aFirstPageThatCannotBeDownloadedEndsTheDownloadWithANetworkError() throws Exception {
+        // Issue 1000 without its page 1 on the server this time
+        server.stop();
+        server = ServerPort.start(TestData.copyWith(folder.newFolder("no-first-page"), "issues/1000.xml",
+                "<page number=\"1\" section=\"Front page\"/>", "<page number=\"5\" section=\"Front page\"/>"));
+        Activity kiosk = KioskHost.startFromLauncher();
+        assertTrue(host.runUntil(() -> KioskHost.tapTab(kiosk, "Archive") != null, 20000));
+        assertTrue(host.runUntil(() -> KioskHost.issueCards(kiosk).size() == 1, 20000));
+        DownloadHost.card(kiosk, "Monday 30 November").performClick();
+
+        String networkError = app.getString(R.string.network_error);
+        assertTrue("the download reports the error",
+                host.runUntil(() -> networkError.equals(ShadowToast.getTextOfLatestToast()), 30000));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoPartOfTheFileBehind() {
+        Storage storage = Storage.getStorage(app);
+        InputStream cutOff = new InputStream() {
+            private int left = 4096;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) {
+                    return 'x';
+                }
+                throw new IOException("Connection reset");
+            }
+        };
+        assertThrows(IOException.class, () -> storage.writeFile(cutOff, "paper/norbevex/1000/1_bg.jpg"));
+        assertFalse("the page is fetched again", storage.doesFileExists("paper/norbevex/1000/1_bg.jpg"));
     }
 }
