@@ -10,8 +10,8 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 import com.velrotor.reader.utilities.L;
 
 /**
- * The new layer's web page screen, joined to the old {@link WebPageActivity} (DESIGN.md: ui.WebActivity →
- * WebPageActivity): its start methods open WebPageActivity, and an intent that names this class directly is
+ * The new layer's web page screen, joined to the old {@link WebPageActivity}:
+ * its start methods open WebPageActivity, and an intent that names this class directly is
  * handed on to WebPageActivity with the same page and title.
  */
 public class WebActivity extends BaseActivity {
