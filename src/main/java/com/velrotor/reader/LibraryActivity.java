@@ -505,7 +505,7 @@ public class LibraryActivity extends AbstractServerActivity implements PostUpdat
 		} else {
 			boolean debug = context.getResources().getBoolean(R.bool.debug);
 			InputStream in = storage.writeFileAndLoad(file,debug,catalogID,thumbnailID,1);
-			image = (Bitmap) BitmapHelper.loadScaledBitmap(in, context, pageSize, Bitmap.Config.RGB_565, true, 0).get();
+			image = BitmapHelper.loadScaledBitmap(in, context, pageSize, Bitmap.Config.RGB_565, true, 0).get();
 			if (image == null) {
 				// If the file failed to load it is deleted,
 				// so it gets downloaded again the next time around.

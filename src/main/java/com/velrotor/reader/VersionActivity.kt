@@ -26,7 +26,6 @@ import com.google.firebase.FirebaseApp
 import com.velrotor.reader.base.database.DatabaseHelper
 import com.velrotor.reader.model.network.URLHelper
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities
-import com.velrotor.reader.utilities.AbstractTracker
 import com.velrotor.reader.utilities.TrackingUtilities
 import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.utilities.DebugPrefsUtil
@@ -132,7 +131,7 @@ class VersionActivity : BaseActivity() {
     private fun getTrackerClasses(): String {
         var debug_string = ""
         for (i in TrackingUtilities.getTrackers()) {
-            debug_string += (i as AbstractTracker).trackerClassInformation + "</br>"
+            debug_string += i.trackerClassInformation + "</br>"
         }
         return debug_string
     }

@@ -118,7 +118,7 @@ public class AdImageFragment extends DialogFragment {
                         boolean force = context.getResources().getBoolean(R.bool.debug);
                         Storage storage = Storage.getStorage(context);
                         InputStream in = storage.writeFileAndLoad(adSource.getSource(), local, force);
-                        final Bitmap bitmap = (Bitmap) BitmapHelper.loadBitmap(in).get();
+                        final Bitmap bitmap = BitmapHelper.loadBitmap(in).get();
                         
                         final String adUrl = ad.getUrl();
                         if (adUrl.length() > 0) {

@@ -486,7 +486,7 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 						R.bool.article_gallery)) {
 			VideoEnabledWebView contentView = (VideoEnabledWebView) ArticleHelpers
 					.getArticleContent(view);
-			View nonVideoLayout = (View) getActivity().findViewById(R.id.article_layout);
+			View nonVideoLayout = getActivity().findViewById(R.id.article_layout);
 			ViewGroup videoLayout = (ViewGroup) getActivity().findViewById(R.id.video_layout);
 			articleWebChromeClient = new ArticleWebChromeClient(nonVideoLayout, videoLayout, null,
 					contentView);

@@ -66,7 +66,7 @@ public class AutoDownloadReceiver extends BroadcastReceiver {
                 boolean issueDownloading = false;
                 if (NetworksUtility.getConnectionType(context) == ConnectivityManager.TYPE_WIFI) {
                     try {
-                        final Provisional provisional = (Provisional) Provisional.getProvisionals(context).get(0);
+                        final Provisional provisional = Provisional.getProvisionals(context).get(0);
                         if (isProvisionalFromToDay(provisional)) {
                             DownloadUtilities.startBackgroundDownloadService(context, provisional);
                             issueDownloading = true;

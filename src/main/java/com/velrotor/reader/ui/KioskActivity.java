@@ -323,7 +323,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
                     loadNewItems = true;
                 } else {
                     // Is the newest video a different one?
-                    if (!(((YoutubeContentItem) youtubeItems.get(0)).getVideoId()).equals(mYouTubeItems.get(0).getVideoId())) {
+                    if (!(youtubeItems.get(0).getVideoId()).equals(mYouTubeItems.get(0).getVideoId())) {
                         loadNewItems = true;
                     }
                 }

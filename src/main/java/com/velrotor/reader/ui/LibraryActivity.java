@@ -38,7 +38,6 @@ import com.velrotor.reader.base.database.DatabaseHelper;
 import com.velrotor.reader.model.content.AbstractCatalogData;
 import com.velrotor.reader.model.content.Article;
 import com.velrotor.reader.base.model.Catalog;
-import com.velrotor.reader.model.content.Image;
 import com.velrotor.reader.base.network.DownloadManager;
 import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.utilities.AbstractTracker;
@@ -136,7 +135,7 @@ public class LibraryActivity extends BaseActivity implements LibraryItemAdapter.
                                             article.getCatalogNumber(),
                                             article.getRefID(),
                                             article.getTitle(),
-                                            (Image) article.getImages().get(0)));
+                                            article.getImages().get(0)));
                             mViewModel.setHasArticles(true);
                         }
                     }

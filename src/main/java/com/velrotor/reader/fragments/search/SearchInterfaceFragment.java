@@ -93,7 +93,7 @@ public class SearchInterfaceFragment extends Fragment implements RequestArchiveS
         advancedSearchFilterToggleImage = (ImageView) p.findViewById(R.id.advancedSearchFilterToggleImage);
         dateTo = (TextView) p.findViewById(R.id.date_to);
         dateFrom = (TextView) p.findViewById(R.id.date_from);
-        advancedOptions = (View) p.findViewById(R.id.advanced_options);
+        advancedOptions = p.findViewById(R.id.advanced_options);
         dateSplitter = getString(R.string.date_splitter);
 
         // Restore the result counters from the saved state

@@ -301,9 +301,9 @@ public class FrontPageCardHelper {
         Priority priority = isTodayOrTomorrow ? Priority.HIGH : Priority.NORMAL;
 
         Glide.with(Application.getAppContext()).load(mProvisional.getCoverImageUrl())
-                .apply(((RequestOptions) new RequestOptions()
+                .apply(new RequestOptions()
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .error(R.drawable.card_front_page_placeholder))
+                .error(R.drawable.card_front_page_placeholder)
                 .priority(priority))
                 .transition(new DrawableTransitionOptions().crossFade(400))
                 .listener(GlideHelper.getExceptionLoggerListener())

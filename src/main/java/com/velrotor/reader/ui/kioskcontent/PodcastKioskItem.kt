@@ -1,7 +1,6 @@
 package com.velrotor.reader.ui.kioskcontent
 
 import android.view.View
-import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -63,7 +62,7 @@ class PodcastKioskItem(val podcastEpisode: PodcastEpisode,
                 false -> R.drawable.ic_play_audio_black
                 true -> R.drawable.ic_pause_audio_black
             }
-            (it as ImageView).setImageResource(playPauseDrawable)
+            it.setImageResource(playPauseDrawable)
         }
 
         viewHolder.playingBuffer?.visibility = bufferVisibility
@@ -100,7 +99,7 @@ class PodcastKioskItem(val podcastEpisode: PodcastEpisode,
 
         viewHolder.playPauseButton?.let {
             it.visibility = playPauseVisibility
-            (it as ImageView).setImageResource(playPauseDrawable)
+            it.setImageResource(playPauseDrawable)
         }
 
         viewHolder.podcastModuleItemContainer?.setOnClickListener(clickListener)

@@ -248,7 +248,7 @@ public class PagesAdapter extends BaseAdapter implements BitmapHelper.CallBack {
 			public void run() {
 				InputStream inputStream = pagesActivity.loadBitmap(page);
 
-				final Bitmap b = (Bitmap) BitmapHelper.loadScaledBitmap(inputStream, pagesActivity.getApplicationContext(), width, Bitmap.Config.RGB_565, false, 0).get();
+				final Bitmap b = BitmapHelper.loadScaledBitmap(inputStream, pagesActivity.getApplicationContext(), width, Bitmap.Config.RGB_565, false, 0).get();
 
 				handler.post(new Runnable() {
 					@Override

@@ -131,25 +131,25 @@ public class CarouselStartPageComponentParams {
             params.issueLimit = (map.get("limit") != null ? (Integer)map.get("limit") : 0);
             params.startDay = (map.get("start_day") != null ? (Integer)map.get("start_day") : 0);
             params.showInsertsForUserPreferredTitle =
-                    (boolean)(map.get("show_inserts_for_user_preferred_title") != null ?
+                    (map.get("show_inserts_for_user_preferred_title") != null ?
                             (boolean)map.get("show_inserts_for_user_preferred_title") : false);
             params.showPartsForUserPreferredTitle =
-                    (boolean)(map.get("show_parts_for_user_preferred_title") != null ?
+                    (map.get("show_parts_for_user_preferred_title") != null ?
                             (boolean)map.get("show_parts_for_user_preferred_title") : false);
             params.useFavoriteTitles =
-                    (boolean)(map.get("use_favorite_titles") != null ?
+                    (map.get("use_favorite_titles") != null ?
                             (boolean)map.get("use_favorite_titles") : false);
             params.showPartsForFavoriteTitles =
-                    (boolean)(map.get("show_parts_for_favorite_titles") != null ?
+                    (map.get("show_parts_for_favorite_titles") != null ?
                             (boolean)map.get("show_parts_for_favorite_titles") : false);
             params.showInsertsForFavoriteTitles =
-                    (boolean)(map.get("show_inserts_for_favorite_titles") != null ?
+                    (map.get("show_inserts_for_favorite_titles") != null ?
                             (boolean)map.get("show_inserts_for_favorite_titles") : false);
             params.useUserPreferredTitle =
-                    (boolean)(map.get("use_user_preferred_title") != null ?
+                    (map.get("use_user_preferred_title") != null ?
                             (boolean)map.get("use_user_preferred_title") : false);
             params.showIssueDownloadButton =
-                    (boolean)(map.get("show_issue_download_button") != null ?
+                    (map.get("show_issue_download_button") != null ?
                             (boolean)map.get("show_issue_download_button") : false);
 
             params.backgroundColor = (String)map.get("background_color");

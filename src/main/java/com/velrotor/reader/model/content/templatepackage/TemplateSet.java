@@ -234,7 +234,7 @@ public class TemplateSet implements Parcelable {
                     int divisor = evaluator.getMapperParameter();
                     TemplateSetEvaluatorExpression expression = null;
                     if (evaluator.getExpressions().size() > 0) {
-                        expression = (TemplateSetEvaluatorExpression) evaluator.getExpressions().get(0);
+                        expression = evaluator.getExpressions().get(0);
                     }
                     if (expression != null && aArticles.size() > 0) {
                         Article article = aArticles.get(0);
