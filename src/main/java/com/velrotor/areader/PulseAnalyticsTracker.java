@@ -162,13 +162,13 @@ public class PulseAnalyticsTracker extends AbstractTracker {
 
         pageViewObj.addProperty("@id", providerProperties.getId() + ":article:" + spaceless);
         pageViewObj.addProperty("@type", "Article");
-        pageViewObj.addProperty("name", Integer.valueOf(article.getPage()));
+        pageViewObj.addProperty("name", article.getPage());
 
         JsonObject pageViewCustomObj = new JsonObject();
         pageViewCustomObj.addProperty("publication", titleName.replace(" ", ""));
         pageViewCustomObj.addProperty("publication_date", catalog.getPublished());
         pageViewCustomObj.addProperty("category", article.getCategoryName());
-        pageViewCustomObj.addProperty("page", Integer.valueOf(article.getPage()));
+        pageViewCustomObj.addProperty("page", article.getPage());
         pageViewObj.add("spt:custom", pageViewCustomObj);
 
         pageViewEvent.add("object", pageViewObj);
@@ -238,7 +238,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
 
         pageViewObj.addProperty("@id", providerProperties.getId() + ":content:" + spaceless);
         pageViewObj.addProperty("@type", "Content");
-        pageViewObj.addProperty("name", Integer.valueOf(page));
+        pageViewObj.addProperty("name", page);
 
         JsonObject pageViewCustomObj = new JsonObject();
         if(catalog.getCustomer().equals("bokasiner")) {
@@ -249,7 +249,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
         }
 
         pageViewCustomObj.addProperty("publication_date", catalog.getPublished());
-        pageViewCustomObj.addProperty("page", Integer.valueOf(page));
+        pageViewCustomObj.addProperty("page", page);
         pageViewCustomObj.addProperty("category", section.getName());
         pageViewObj.add("spt:custom", pageViewCustomObj);
 

@@ -111,14 +111,14 @@ public class MultiTouchListener extends AbstractGeometry implements View.OnTouch
                 start.set(event.getX(), event.getY());
                 mode = Mode.DRAG;
                 if (debug) {
-                    L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, Boolean.valueOf(transformationMatrixChanged)));
+                    L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, transformationMatrixChanged));
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (debug) {
-                    L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, Boolean.valueOf(transformationMatrixChanged)));
+                    L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, transformationMatrixChanged));
                 }
                 mode = Mode.NONE;
                 break;
@@ -129,7 +129,7 @@ public class MultiTouchListener extends AbstractGeometry implements View.OnTouch
                     savedMatrix.set(matrix);
                     GeometryHelper.midPoint(mid, event);
                     if (debug) {
-                        L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, Boolean.valueOf(transformationMatrixChanged)));
+                        L.d(TAG, spreadActivity.getString(R.string.log_debug_on_touch, mode, transformationMatrixChanged));
                     }
                     mode = Mode.ZOOM;
                 }
