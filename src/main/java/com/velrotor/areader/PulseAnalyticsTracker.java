@@ -34,9 +34,9 @@ public class PulseAnalyticsTracker extends AbstractTracker {
     PulseEnvironment pulseEnvironment;
     PulseTracker updatedTracker;
     private PulseAnalyticsTracker(Context context) {
-        String clinetId = Application.getVR().getString(R.string.pulseTracker_clint_id);
+        String clientId = Application.getVR().getString(R.string.pulseTracker_clint_id);
 
-        PulseEnvironment.Builder builder = new PulseEnvironment.Builder(context, clinetId)
+        PulseEnvironment.Builder builder = new PulseEnvironment.Builder(context, clientId)
                         .configurationUrl("https://sdkconfig.pulse.oblera.com/oblera_default/config/");
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
@@ -148,7 +148,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackEngagementStart(String s, Catalog catalog, Article article, ZoomMethod zoomMethod) {
+    public void trackEngagementStart(String source, Catalog catalog, Article article, ZoomMethod zoomMethod) {
 
         ProviderProperties providerProperties = pulseEnvironment.getProviderProperties();
         String title = catalog.getTitle();
@@ -179,7 +179,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackEngagementStop(String s, Catalog catalog, Article article, ZoomMethod zoomMethod, long l) {
+    public void trackEngagementStop(String source, Catalog catalog, Article article, ZoomMethod zoomMethod, long durationMillis) {
         if (article != null) {
             JsonObject readEvent = new JsonObject();
             readEvent.addProperty("@type", "View");
@@ -188,7 +188,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
             readObject.addProperty("publication", catalog.getNameOfCatalog());
             readObject.addProperty("publication_date", catalog.getPublished());
             readObject.addProperty("article", article.getTitle());
-            readObject.addProperty("reading_duration", Long.valueOf(l));
+            readObject.addProperty("reading_duration", durationMillis);
             readEvent.add("object", readObject);
 
             updatedTracker.track(readEvent);

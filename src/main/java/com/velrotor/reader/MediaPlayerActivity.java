@@ -146,7 +146,7 @@ public class MediaPlayerActivity extends AbstractServerActivity implements Alert
 			}
 
 			@Override
-			public void surfaceChanged(final SurfaceHolder surfaceHolder, final int i, final int i2, final int i3) {
+			public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
 			}
 		});
 	}

@@ -74,9 +74,9 @@ class OpenOrStartDownloadTask {
         }
 
 
-        internal suspend fun openCatalog(databaseHelper: DatabaseHelper, provisonal: ProvisionalItem, articleRef: String?, activity: BaseActivity, reorderArticleToFront: Boolean,
+        internal suspend fun openCatalog(databaseHelper: DatabaseHelper, provisional: ProvisionalItem, articleRef: String?, activity: BaseActivity, reorderArticleToFront: Boolean,
                                    startingPage: Int) {
-            val catalogItem: Catalog? = databaseHelper.getCatalog(provisonal.customer, provisonal.catalog)
+            val catalogItem: Catalog? = databaseHelper.getCatalog(provisional.customer, provisional.catalog)
             if (catalogItem != null) {
                 if (articleRef != null && articleRef.isNotEmpty()) {
                     Logging.debug(this, "Opening article from " + catalogItem + " with ref " + articleRef)
@@ -95,7 +95,7 @@ class OpenOrStartDownloadTask {
                     intent.putExtra("extra_catalog_id", catalogItem.catalog)
                     activity.startActivityForResult(intent, 1002)
                 } else {
-                    SpreadActivity.startSpreadOnPage(activity, catalogItem, provisonal, startingPage, 1003)
+                    SpreadActivity.startSpreadOnPage(activity, catalogItem, provisional, startingPage, 1003)
 
                     if (SystemUtil.isBelowLargeHeap()) {
                         activity.finish()

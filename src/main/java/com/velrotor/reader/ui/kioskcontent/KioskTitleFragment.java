@@ -35,7 +35,7 @@ public class KioskTitleFragment extends KioskGridFragment implements KioskFragme
     }
 
     protected void executeFetchingTitlesRx() {
-        kioskRepository.getTiles(Arrays.asList(mTitles))
+        kioskRepository.getTitles(Arrays.asList(mTitles))
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

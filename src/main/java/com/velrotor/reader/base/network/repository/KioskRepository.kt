@@ -112,7 +112,7 @@ class KioskRepository(
             }
 
     /** The titles of the title picker, each with its newest issue. */
-    fun getTiles(titles: List<String>): Single<TitlesKt> {
+    fun getTitles(titles: List<String>): Single<TitlesKt> {
         if (titles.isEmpty()) {
             return Single.just(TitlesKt())
         }
