@@ -713,7 +713,7 @@ public class ArchiveSearchActivity extends BaseActivity implements ToolTipView.V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == LOGIN_BUY_REQUEST_CODE) {
             setSpinnerState(true);
             if (resultCode == RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.velrotor.reader.activityhelper.Activity2Fragment;
 import com.velrotor.reader.fragments.ArticleDialogFragment;
+import com.velrotor.reader.fragments.ArticleListFragment;
 import com.velrotor.reader.fragments.helper.ArticleHelpers;
 import com.velrotor.reader.fragments.helper.ListFragmentCallback;
 import com.velrotor.reader.listener.gesture.GestureHelper;
@@ -37,7 +38,7 @@ public class ArticlesActivity extends AbstractArticleActivity {
         // Single-pane tablets show the article in its own activity
         Article article = (Article)ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.article");
         if (article != null && getResources().getBoolean(R.bool.is_tablet) && !getResources().getBoolean(R.bool.has_two_panes)) {
-            ArticleActivity.startArticleActivity(this, article, 9001, ActivityUtility.ActivityAction.KEEP_RUNNING, false);
+            ArticleActivity.startArticleActivity(this, article, ArticleListFragment.RC_ARTICLE_SHOW, ActivityUtility.ActivityAction.KEEP_RUNNING, false);
         }
 
     }
@@ -91,7 +92,7 @@ public class ArticlesActivity extends AbstractArticleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 9001:
+            case ArticleListFragment.RC_ARTICLE_SHOW:
                 if (resultCode == RESULT_OK) {
                     Article article = (Article) data.getSerializableExtra("com.velrotor.reader.article");
                     getArticleListFragment().updateShownArticle(article,GestureHelper.Swipe.NO_SWIPE);

@@ -13,6 +13,7 @@ import com.velrotor.reader.base.network.DownloadManager
 import com.velrotor.reader.base.utils.Logging
 import com.velrotor.reader.utilities.android.SystemUtil
 import com.velrotor.reader.ui.ArticlesActivity
+import com.velrotor.reader.ui.KioskActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -88,14 +89,14 @@ class OpenOrStartDownloadTask {
                     intent.putExtra("extra_article_ref", articleRef)
                     intent.putExtra("extra_reorder_article_to_front", reorderArticleToFront)
                     intent.putExtra("tagging_source", "Frontpage")
-                    activity.startActivityForResult(intent, 1002)
+                    activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                 } else if (articleRef != null) {
                     val intent = Intent(activity, ArticlesActivity::class.java)
                     intent.putExtra("extra_customer", catalogItem.customer)
                     intent.putExtra("extra_catalog_id", catalogItem.catalog)
-                    activity.startActivityForResult(intent, 1002)
+                    activity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE)
                 } else {
-                    SpreadActivity.startSpreadOnPage(activity, catalogItem, provisional, startingPage, 1003)
+                    SpreadActivity.startSpreadOnPage(activity, catalogItem, provisional, startingPage, KioskActivity.RC_VIEW_SPREAD)
 
                     if (SystemUtil.isBelowLargeHeap()) {
                         activity.finish()
@@ -116,7 +117,7 @@ class OpenOrStartDownloadTask {
         internal suspend fun resumeDownload(provisional: ProvisionalItem, avoidGeneratedCatalogs: Boolean, authenticateManager: AuthenticateManager): Int = withContext(Dispatchers.IO) {
             val downloadManager = DownloadManager()
             val downloadInfo: DownloadInfo? = downloadManager.getDownloadInfo(provisional.customer, provisional.catalog)
-            if (downloadInfo == null || downloadInfo.mStatus == 200) {
+            if (downloadInfo == null || downloadInfo.mStatus == DownloadInfo.STATUS_SUCCESS) {
                 startDownload(provisional, true, avoidGeneratedCatalogs, authenticateManager)
             } else {
                 if (downloadManager.resumeDownload(provisional)) CATALOG_DOWNLOADING else CATALOG_UNABLE_TO_DOWNLOAD

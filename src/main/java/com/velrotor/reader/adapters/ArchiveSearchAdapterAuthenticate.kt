@@ -40,7 +40,7 @@ class ArchiveSearchAdapterAuthenticate {
                          i.putExtra("com.velrotor.reader.action.PAGE_TO_OPEN_ON_START", page)
                          i.putExtra("com.velrotor.reader.search_result_set", searchResultSet)
                          i.putExtra("error_login_key", e.message)
-                         activity.startActivityForResult(i, 9001)
+                         activity.startActivityForResult(i, LoginBuyActivity.REQUEST_CODE)
                      }
                      withContext(Dispatchers.Main) {
                          activity.setSpinnerState(false)

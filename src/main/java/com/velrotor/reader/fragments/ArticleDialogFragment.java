@@ -171,7 +171,7 @@ public class ArticleDialogFragment extends DialogFragment implements TouchGestur
 		super.onResume();
 		WebView webView = ArticleHelpers.getArticleContent(getView());
 		webView.onResume();
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}

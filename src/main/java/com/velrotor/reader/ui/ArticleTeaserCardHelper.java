@@ -210,7 +210,7 @@ public class ArticleTeaserCardHelper {
                         protected void onPostExecute(Catalog catalog){
                             if (mCatalogReady) {
                                 Intent intent = getDynamicArticleIntent(teaser.getCustomer(), teaser.getCatalog(), teaser.getRefID());
-                                mActivity.startActivityForResult(intent, 1002);
+                                mActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_ARTICLE);
                                 mActivity.setSpinnerState(false);
                             } else {
                                 mActivity.open(mProvisional, teaser.getRefID(), false, 0);

@@ -608,7 +608,7 @@ public class KioskActivity extends BaseActivity implements RegionPickerFragment.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == LOGIN_BUY_REQUEST_CODE) {
             setSpinnerState(true);
             if (resultCode == Activity.RESULT_OK) {
                 updateNavDrawerOnUpdatedCredentials();

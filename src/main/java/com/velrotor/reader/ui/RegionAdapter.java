@@ -96,7 +96,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
                 } else {
                     // remove the last region, if it has id 9999 - which is the custom one
                     JSONObject customRegion = regions.getJSONObject(regions.length() - 1);
-                    if (customRegion.optInt("id", 0) == 9999 && Build.VERSION.SDK_INT >= 19) {
+                    if (customRegion.optInt("id", 0) == 9999 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         regions.remove(regions.length() - 1);
                     }
                 }

@@ -260,7 +260,7 @@ public class RssActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == LOGIN_BUY_REQUEST_CODE) {
 
             setSpinnerState(true);
 

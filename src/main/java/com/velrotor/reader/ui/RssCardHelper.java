@@ -213,7 +213,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
                                     Intent i = new Intent(mActivity, LoginBuyActivity.class);
                                     i.putExtra("extra_rss_guid", mRssItem.getGUID());
                                     i.putExtra("extra_rss_list", (Serializable) mRssItems);
-                                    mActivity.startActivityForResult(i, 9001);
+                                    mActivity.startActivityForResult(i, LoginBuyActivity.REQUEST_CODE);
                                 }
                             })
                     .setCancelable(false)
@@ -258,7 +258,7 @@ public class RssCardHelper<viewHolder extends RssCardViewHolder> {
             //                                       If D calls startActivity() with an Intent that resolves to the component of activity B, then C and D will be finished and B receive the given Intent, leaving the task now reading: A, B.
             //                                       The currently running instance of activity B in the above example will either receive the new intent you are starting here in its onNewIntent() method, or be itself finished and restarted with the new intent. If it has declared its launch mode to be "multiple" (the default) and you have not set FLAG_ACTIVITY_SINGLE_TOP in the same intent, then it will be finished and re- created; for all other launch modes or if FLAG_ACTIVITY_SINGLE_TOP is set then this Intent will be delivered to the current instance's onNewIntent().
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mActivity.startActivityForResult(intent, 1003);
+            mActivity.startActivityForResult(intent, KioskActivity.RC_VIEW_RSS);
         }
 
         protected void openRssItem() {

@@ -84,7 +84,7 @@ public class YoutubeContentAdapter extends RecyclerView.Adapter<YoutubeContentAd
                 dialogIntent.setClass(mActivity, YoutubeDialogActivity.class);
                 dialogIntent.putExtra(YoutubeDialogActivity.YOUTUBE_VIDEO_ID_DIALOG, youtubeContentItem.getVideoId());
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // For 'Lollipop' and over, use the shared element transition
                     youtubeViewHolder.cardView.setTransitionName(Application.getVR().getString(R.string.youtube_transition_name));
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, youtubeViewHolder.cardView, youtubeViewHolder.cardView.getTransitionName());

@@ -28,6 +28,7 @@ import com.velrotor.reader.utilities.android.VolatileResources;
 import com.velrotor.reader.utilities.android.SystemUtil;
 import com.velrotor.reader.ui.ArticlesActivity;
 import com.velrotor.reader.ui.GridActivity;
+import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.view.images.GlideHelper;
 
 import io.reactivex.Single;
@@ -72,7 +73,7 @@ public class FrontPageCardHelper {
                         Intent articlesIntent = new Intent(mActivity, ArticlesActivity.class);
                         articlesIntent.putExtra("extra_customer", catalog.getCustomer());
                         articlesIntent.putExtra("extra_catalog_id", catalog.getCatalog());
-                        mActivity.startActivityForResult(articlesIntent, 1002);
+                        mActivity.startActivityForResult(articlesIntent, KioskActivity.RC_VIEW_ARTICLE);
                         mActivity.setSpinnerState(false);
                     } else {
                         // Catalog not downloaded yet, open the provisional
@@ -219,7 +220,7 @@ public class FrontPageCardHelper {
                         if (Application.getVR().getBoolean(R.bool.use_new_version_download_prompt) && isNewVersion(catalog)) {
                             showNewVersionDownloadPrompt(catalog);
                         } else {
-                            SpreadActivity.startSpreadOnPage(mActivity, catalog, mProvisional, 0, 1003);
+                            SpreadActivity.startSpreadOnPage(mActivity, catalog, mProvisional, 0, KioskActivity.RC_VIEW_SPREAD);
                             if (SystemUtil.isBelowLargeHeap()) {
                                 mActivity.finish();
                             }

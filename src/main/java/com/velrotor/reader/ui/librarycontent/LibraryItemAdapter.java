@@ -317,9 +317,9 @@ public class LibraryItemAdapter extends RecyclerView.Adapter<LibraryViewHolder> 
 
 
         if(downloadInfo != null) {
-            holder.mIsDownloading = downloadInfo.mStatus == 192; // when status is 192, then the download is downloading.
+            holder.mIsDownloading = downloadInfo.mStatus == DownloadInfo.STATUS_RUNNING;
 
-            if(downloadInfo.mStatus != 200) { // if status is success, then don't check status.
+            if(downloadInfo.mStatus != DownloadInfo.STATUS_SUCCESS) { // if status is success, then don't check status.
 
                 holder.mDownloadStatusLoadTask = new AsyncTask<Void, Void, Integer>() {
                     @Override

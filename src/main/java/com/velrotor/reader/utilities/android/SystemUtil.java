@@ -55,7 +55,7 @@ public class SystemUtil {
 	}
 
     public static boolean hasClipPathSupport() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
