@@ -53,7 +53,7 @@ class OpenOrStartDownloadArchiveSearchTask {
         fun openOrStartDownloadArchiveSearch(activity: ArchiveSearchActivity, provisional: ProvisionalItem, articleRef: String?, startingPage: Int, searchResultSet: SearchResultSet) {
             if (job?.isActive == true) return
             job = activity.lifecycleScope.launchWhenStarted(
-                OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure1x1(provisional, articleRef, activity, startingPage, searchResultSet)
+                OpenOrStartDownloadArchiveSearchBlock(provisional, articleRef, activity, startingPage, searchResultSet)
             )
         }
 

@@ -33,7 +33,7 @@ class OpenOrStartDownloadTask {
             job.let {
                 if (job == null || job?.isActive==false)
                 job = baseActivity.lifecycleScope.launchWhenStarted(
-                    OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1(provisional, articleRef, baseActivity, retryAuthIfFailed, reorderArticleToFront, startingPage))
+                    OpenOrStartDownloadBlock(provisional, articleRef, baseActivity, retryAuthIfFailed, reorderArticleToFront, startingPage))
          } }
 
         internal suspend fun coroutineSetSpinner (activity: BaseActivity){

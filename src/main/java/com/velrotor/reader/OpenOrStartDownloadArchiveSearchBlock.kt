@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure1x1(
+internal class OpenOrStartDownloadArchiveSearchBlock(
     val provisional: ProvisionalKt.ProvisionalItem,
     val articleRef: String?,
     val activity: ArchiveSearchActivity,
@@ -39,7 +39,7 @@ internal class OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadA
                 activity.startActivityForResult(intent, 9001)
                 withContext(
                     Dispatchers.Main,
-                    OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure1x1x1(activity)
+                    HideArchiveSearchSpinnerBlock(activity)
                 )
             }
 

@@ -1,13 +1,14 @@
 package com.velrotor.reader
 
 import android.widget.Toast
+import com.velrotor.reader.utilities.android.ResourcesUtilities
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1x1(
+internal class ShowDownloadErrorBlock(
     private val baseActivity: BaseActivity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Toast.makeText(baseActivity, R.string.network_error, Toast.LENGTH_SHORT).show()
+        Toast.makeText(baseActivity, ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.error_downloading), Toast.LENGTH_SHORT).show()
         baseActivity.setSpinnerState(false)
     }
 }

@@ -3,7 +3,7 @@ package com.velrotor.reader
 import kotlinx.coroutines.CoroutineScope
 
 // Hides the archive search spinner.
-internal class OpenOrStartDownloadArchiveSearchTaskCompanionOpenOrStartDownloadArchiveSearchClosure1x1x1(
+internal class HideArchiveSearchSpinnerBlock(
     private val activity: ArchiveSearchActivity
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1(
+internal class OpenOrStartDownloadBlock(
     val provisional: ProvisionalKt.ProvisionalItem,
     val articleRef: String?,
     val baseActivity: BaseActivity,
@@ -35,10 +35,10 @@ internal class OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1
 
         when (result) {
             -3 -> {
-                withContext(Dispatchers.Main, OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1x2(baseActivity))
+                withContext(Dispatchers.Main, ShowDownloadErrorBlock(baseActivity))
             }
             -2 -> {
-                withContext(Dispatchers.Main, OpenOrStartDownloadTaskCompanionOpenOrStartDownloadTaskClosure1x1x1(baseActivity))
+                withContext(Dispatchers.Main, ShowNetworkErrorBlock(baseActivity))
             }
             -1 -> {
                 OpenOrStartDownloadTask.handleAuthFail(retryAuthIfFailed, baseActivity, provisional, startingPage, articleRef, reorderArticleToFront)
