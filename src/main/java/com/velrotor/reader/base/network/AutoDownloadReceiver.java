@@ -202,7 +202,7 @@ public class AutoDownloadReceiver extends WakefulBroadcastReceiver {
                             || provisionalItem.getCanThisReplaceAnExistingCatalog()) {
                         final AbstractCatalogData catalogData = DatabaseHelper.getDatabaseHelper().getCatalog(provisionalItem.getCustomer(), provisionalItem.getCatalog());
                         if (catalogData == null || !catalogData.checkAllFilesExist()) {
-                            AutoDownloadReceiverKtKt.Companion.startDownload(authenticateManager,provisionalItem, applicationContext);
+                            AutoDownloadStarter.Companion.startDownload(authenticateManager,provisionalItem, applicationContext);
                         }
                     }
                 }

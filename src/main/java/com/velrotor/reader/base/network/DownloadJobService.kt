@@ -46,7 +46,7 @@ class DownloadJobService : JobService() {
                     val catalog = DatabaseHelper.getDatabaseHelper().getCatalog(item.customer, item.catalog)
                     if (catalog == null || !catalog.checkAllFilesExist()) {
                         // Schedules the next job itself when done.
-                        AutoDownloadReceiverKtKt.startDownload(authenticateManager, item, applicationContext)
+                        AutoDownloadStarter.startDownload(authenticateManager, item, applicationContext)
                         started = true
                     }
                 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class AutoDownloadReceiverKtKt {
+class AutoDownloadStarter {
     companion object {
         private fun startReplaceProcess(provisionalWithReplace: ProvisionalItem, dlManager: DownloadManager) {
             val replaceProvisionalList: List<ProvisionalReplace>? = provisionalWithReplace.replaceList
