@@ -2,7 +2,6 @@ package com.velrotor.reader.adapters
 
 import android.content.Intent
 import com.velrotor.reader.ArchiveSearchActivity
-import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.authenticate.AuthenticationException
 import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.model.content.search.SearchResultSet
@@ -25,9 +24,7 @@ class ArchiveSearchAdapterAuthenticate {
         ) {
             GlobalScope.launch(Dispatchers.IO) {
                  try {
-                     val mAuthenticateManager = (activity as BaseActivity).authenticateManager
-
-                     mAuthenticateManager.authenticateWithSavedCredentials(customer, catalogNumber)
+                     activity.authenticateManager.authenticateWithSavedCredentials(customer, catalogNumber)
 
                      // open() may ask before a download on a mobile network: on the main thread
                      withContext(Dispatchers.Main) {
