@@ -199,7 +199,7 @@ public class PulseAnalyticsTracker extends AbstractTracker {
     }
 
     @Override
-    public void applicationStopped(long l) {
+    public void applicationStopped(long sessionDurationMillis) {
 
     }
 
