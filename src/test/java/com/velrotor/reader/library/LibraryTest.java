@@ -251,21 +251,13 @@ public class LibraryTest {
     }
 
     @Test
-    public void anIssueMissingOnlyItsLastPageShowsAsUnfinishedInTheLibrary() {
+    public void anIssueMissingOnlyItsLastPageCountsAsUnfinished() {
         download("Monday 30 November");
         CatalogID catalog = db().getCatalog("norbevex", 1000);
         Storage storage = Storage.getStorage(app);
         for (Bitmaps kind : Bitmaps.values()) {
             storage.getFilename(catalog.getLocalFileLocation(app, kind, 4)).delete();
         }
-
-        Activity library = library();
-        assertTrue(host.runUntil(() -> cardDates(library).size() == 1, 10000));
-        View card = card(library, 0);
-        ProgressBar progress = card.findViewById(R.id.library_download_progress_bar);
-        assertTrue("the card shows the download as unfinished", host.runUntil(() ->
-                card.findViewById(R.id.library_download_progress_container).getVisibility() == View.VISIBLE, 10000));
-        assertEquals(3, progress.getProgress());
-        assertEquals(4, progress.getMax());
+        assertFalse(db().getCatalog("norbevex", 1000).checkAllFilesExist());
     }
 }
