@@ -198,10 +198,7 @@ public class LibraryTest {
     public void aWordTypedInTheSearchListsTheArticleThatHoldsIt() {
         download("Monday 30 November");
         Activity library = library();
-        SearchView search = library.findViewById(R.id.search_button_library);
-        search.setIconified(false);
-        host.runUntil(() -> false, 300);
-        search.setQuery("Skarholmen", false);
+        typeInSearch(library, "Skarholmen");
         RecyclerView hits = library.findViewById(R.id.library_search_recycler_view);
         assertTrue("the hits arrive", host.runUntil(() -> hits.getAdapter().getItemCount() == 1, 10000));
         RecyclerView.ViewHolder hit = hits.getAdapter().createViewHolder(hits, hits.getAdapter().getItemViewType(0));
@@ -210,14 +207,19 @@ public class LibraryTest {
                 ((TextView) hit.itemView.findViewById(R.id.library_search_headline)).getText().toString());
     }
 
+    /** Opens the library's search and types the word into it. */
+    private void typeInSearch(Activity library, String word) {
+        SearchView search = library.findViewById(R.id.search_button_library);
+        search.setIconified(false);
+        host.runUntil(() -> false, 300);
+        search.setQuery(word, false);
+    }
+
     @Test
     public void pressingBackBeforeTheSearchHitsArriveLeavesTheLibraryShowing() {
         download("Monday 30 November");
         Activity library = library();
-        SearchView search = library.findViewById(R.id.search_button_library);
-        search.setIconified(false);
-        host.runUntil(() -> false, 300);
-        search.setQuery("Skarholmen", false);
+        typeInSearch(library, "Skarholmen");
         library.onBackPressed();
         // The search's hits arrive after the search has closed.
         host.runUntil(() -> false, 3000);
