@@ -92,7 +92,7 @@ public class GenericListFragment extends ListFragment implements GenericListCall
 	}
 
 	private int getTypedArrayColor(Context context, TypedArray typedArray, int position, int defaultValue) {
-		return context.getResources().getColor(typedArray.getInt(position, defaultValue));
+		return typedArray.getColor(position, context.getResources().getColor(defaultValue));
 	}
 
 	private String ensureValue(String value, String defaultValue) {
