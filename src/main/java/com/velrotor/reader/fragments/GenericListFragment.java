@@ -177,7 +177,7 @@ public class GenericListFragment extends ListFragment implements GenericListCall
 							if (content.isEmpty()) {
 								// No content at all
 								int messageId = contentLoader.getNoDataMessageId();
-								if (messageId > 0) {
+								if (messageId > 0 && isResumed()) {
 									alertDialog = AlertDialogFragment.newInstance("NO_NETWORK_DIALOG", R.string.info, messageId, R.string.ok);
 									alertDialog.show(getActivity().getFragmentManager(), "NO_NETWORK_DIALOG");
 								}
