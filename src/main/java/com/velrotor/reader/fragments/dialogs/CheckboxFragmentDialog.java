@@ -17,8 +17,8 @@ import com.velrotor.reader.R;
  */
 
 public class CheckboxFragmentDialog extends DialogFragment {
-  private final int[] checkboxText;
-  private final int layout;
+  private int[] checkboxText;
+  private int layout;
 
   /**
    * A callback interface to be implemented by users of the CheckboxFragmentDialog
@@ -33,13 +33,20 @@ public class CheckboxFragmentDialog extends DialogFragment {
 
   }
 
+  public CheckboxFragmentDialog() {
+  }
+
   public CheckboxFragmentDialog(int layout_id, int... checkbox_text_id){
-    layout = layout_id;
-    checkboxText = checkbox_text_id;
+    Bundle arguments = new Bundle();
+    arguments.putInt("layout", layout_id);
+    arguments.putIntArray("checkbox_text", checkbox_text_id);
+    setArguments(arguments);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    layout = getArguments().getInt("layout");
+    checkboxText = getArguments().getIntArray("checkbox_text");
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
