@@ -155,10 +155,12 @@ public class ArchiveSnippetFragment extends Fragment {
 			}
 		});
 
+		final AbstractArchiveSnippetActivity snippetActivity = activity;
+		final ArchiveSearchResult shownResult = result;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				authenticateUserForSearchResult();
+				authenticateUserForSearchResult(snippetActivity, shownResult);
 			}
 		}).start();
 
@@ -230,16 +232,16 @@ public class ArchiveSnippetFragment extends Fragment {
 	/**
 	 * Looks up the catalog locally and otherwise sends an authenticate request to the backend service
 	 */
-	private void authenticateUserForSearchResult() {
+	private void authenticateUserForSearchResult(final AbstractArchiveSnippetActivity snippetActivity, final ArchiveSearchResult shownResult) {
 		try {
-			CatalogID catalogId = (CatalogID) ActivityUtility.get(getActivity().getIntent(), null, "com.velrotor.reader.catalog");
+			CatalogID catalogId = (CatalogID) ActivityUtility.get(snippetActivity.getIntent(), null, "com.velrotor.reader.catalog");
 			if (catalogId == null) {
-				DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper(getActivity());
-				catalogId = databaseHelper.getCatalog(result.getCustomer(), result.getCatalog());
+				DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelper(snippetActivity);
+				catalogId = databaseHelper.getCatalog(shownResult.getCustomer(), shownResult.getCatalog());
 			}
 			final ButtonAction action;
 			if (catalogId == null) {
-				AuthenticateParser authenticate = Authenticate.authenticate(result);
+				AuthenticateParser authenticate = Authenticate.authenticate(shownResult);
 				if (authenticate.getError() != null && authenticate.getError().length() > 0) {
 					action = ButtonAction.BUY;
 				} else {
@@ -248,14 +250,17 @@ public class ArchiveSnippetFragment extends Fragment {
 			} else {
 				action = ButtonAction.SHOW;
 			}
-			activity.getHandler().post(new Runnable() {
+			snippetActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					updateOpenButtonText(action);
+					// Only for the result still shown: the screen may be gone or show another one by now
+					if (isAdded() && shownResult == result) {
+						updateOpenButtonText(action);
+					}
 				}
 			});
 		} catch (IOException e) {
-			L.d(TAG, getString(R.string.log_debug_io_exception_caught));
+			L.d(TAG, snippetActivity.getString(R.string.log_debug_io_exception_caught));
 		}
 	}
 
