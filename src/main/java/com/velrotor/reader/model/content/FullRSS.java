@@ -266,7 +266,8 @@ public class FullRSS extends RSSItem implements Serializable {
 		Context context = Application.getAppContext();
 		Storage storage = Storage.getStorage(context);
 		boolean replaceLimitedContent = !parser.isLimited() && !ReaderPreferenceUtilities.getPreferenceBoolean(LAST_DOWNLOADED_STATE);
-		ReaderPreferenceUtilities.setPreferenceValue(LAST_DOWNLOADED_STATE, !parser.isLimited());
+		// The stored content counts as full only once all of it is replaced
+		ReaderPreferenceUtilities.setPreferenceValue(LAST_DOWNLOADED_STATE, !parser.isLimited() && !replaceLimitedContent);
 		for (FullRSS item : parser.getFullRSSItems()) {
 			String localName = item.getLocalName(context);
 			if (replaceLimitedContent) {
@@ -287,6 +288,7 @@ public class FullRSS extends RSSItem implements Serializable {
 				}
 			}
 		}
+		ReaderPreferenceUtilities.setPreferenceValue(LAST_DOWNLOADED_STATE, !parser.isLimited());
 	}
 
 	/**
