@@ -193,7 +193,7 @@ public class ArticlesViewAdapter extends BaseAdapter implements Filterable, Pinn
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     public Map<Integer, String> getParts() {
