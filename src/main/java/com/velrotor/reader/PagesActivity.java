@@ -337,7 +337,7 @@ public class PagesActivity extends AbstractReaderActivity implements PostUpdater
 		gridView.setOnScrollListener(new PagesScrollManager());
 	}
 
-	private String getURL(final int suffixNumber) {
+	public String getURL(final int suffixNumber) {
 		final CatalogID catalogID = section.getCatalogID();
 		return catalogID.getOnlineFileLocation(getApplicationContext(), Screen.getImageID(getResources()), suffixNumber);
 	}

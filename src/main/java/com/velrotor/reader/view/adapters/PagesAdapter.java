@@ -237,7 +237,7 @@ public class PagesAdapter extends BaseAdapter implements BitmapHelper.CallBack {
 		// fetch the filename for this page
 		final Context context = pagesActivity.getApplicationContext();
 		final String local = pagesActivity.getLocalFilename(page);
-		final String remote = pagesActivity.getLocalFilename(page);
+		final String remote = pagesActivity.getURL(page);
 
 		Thread thread = new Thread(new BitmapHelper.DownloadImage(context, remote, local, this, holder));
 		thread.start();
