@@ -24,8 +24,8 @@ public abstract class TextSelectCallback implements Reader.TextSelectCallback {
 
         if (range.start != range.end) {
             ssb.setSpan(span, range.start, range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            currentTextView.setText(ssb);
         }
+        currentTextView.setText(ssb);
     }
 
     private void setSpans(BackgroundColorSpan bg, ForegroundColorSpan fg, Range range) {
