@@ -223,11 +223,12 @@ public class EditionActivity extends AbstractServerActivity implements ImageCont
 	public void loadProvisionals() {
 		try {
 			final List<Provisional> tmpList = Provisional.getProvisionals(getApplicationContext());
-			provisionals.clear();
-			provisionals.addAll(new ArrayList(tmpList));
-			weedOut();
+			// The lists that the screen and its adapter read change on the UI thread only
 			getHandler().post(new Runnable() {
 				public void run() {
+					provisionals.clear();
+					provisionals.addAll(new ArrayList(tmpList));
+					weedOut();
 					adapter.notifyDataSetChanged();
 					setSpinnerState(false);
 				}
