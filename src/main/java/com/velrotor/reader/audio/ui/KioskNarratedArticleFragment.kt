@@ -26,9 +26,8 @@ class KioskNarratedArticleFragment : BaseFragment(), NotifyKioskContent, KioskFr
 
     @Inject
     lateinit var audioPlayerHelper: AudioPlayerHelper
-    private val recyclerView : RecyclerView? by lazy {
-        view?.findViewById<View>(R.id.audio_grid_view) as? RecyclerView
-    }
+    private val recyclerView : RecyclerView?
+        get() = view?.findViewById<View>(R.id.audio_grid_view) as? RecyclerView
     private var scrollListener: KioskFragment.OnScrolledListener? = null
     private var onScrollListener: RecyclerView.OnScrollListener? = null
     private val viewModel: KioskNarratedArticleViewModel by lazy {
