@@ -66,6 +66,10 @@ public class WebPageTabBarItem extends VelrotorTabBarItem {
 
                 @Override
                 public void onResponse(ValidationResponse result) {
+                    if (!isAdded()) {
+                        // The user has left the screen meanwhile
+                        return;
+                    }
                     if(result.isValidationSucceded()) {
                         WebPageActivity.startWebPageActivity(getActivity(), url);
                     } else {
