@@ -20,8 +20,9 @@ public class ZipUtils {
    *
    * @param zip  zip stream.
    * @param path path for extraction.
+   * @throws IOException when the archive cannot be read or a file cannot be written
    */
-  public static void unzip (InputStream zip, File path) {
+  public static void unzip (InputStream zip, File path) throws IOException {
     checkDir(path);
     ZipInputStream zis = null;
     FileOutputStream fos = null;
@@ -48,8 +49,6 @@ public class ZipUtils {
         }
         zis.closeEntry();
       }
-    } catch (IOException e) {
-      e.printStackTrace();
     } finally {
       if ( zis != null )
         try { zis.close(); } catch (IOException ignored) { }

@@ -22,6 +22,7 @@ import com.velrotor.reader.utilities.storage.HtmlCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Void> {
 	
@@ -201,8 +202,8 @@ public class UpdateTemplatePackageTask extends AsyncTask<Void, Void, Void> {
 			} else {
 				throw new FileNotFoundException("Missing downloaded file "+filename);
 			}
-		} catch (FileNotFoundException e) {
-			L.e(TAG, "FileNotFoundException: "+e.getMessage(), e);
+		} catch (IOException e) {
+			L.e(TAG, "Could not unpack the template package: "+e.getMessage(), e);
 		}
 	}
 }
