@@ -35,9 +35,9 @@ public class ArticlesActivity extends AbstractArticleActivity {
             sizes = savedInstanceState.getFloatArray("com.velrotor.reader.text_size");
         }
         ActivityUtility.setupActionBar(this, showBackButton(), getString(R.string.empty));
-        // Single-pane tablets show the article in its own activity
+        // Single-pane tablets show the article in its own activity, once: a recreated list has opened it already
         Article article = (Article)ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.article");
-        if (article != null && getResources().getBoolean(R.bool.is_tablet) && !getResources().getBoolean(R.bool.has_two_panes)) {
+        if (savedInstanceState == null && article != null && getResources().getBoolean(R.bool.is_tablet) && !getResources().getBoolean(R.bool.has_two_panes)) {
             ArticleActivity.startArticleActivity(this, article, ArticleListFragment.RC_ARTICLE_SHOW, ActivityUtility.ActivityAction.KEEP_RUNNING, false);
         }
 
