@@ -26,8 +26,12 @@ internal class OpenOrStartDownloadArchiveSearchBlock(
             catalog.isCatalogReady(articleRef) -> 0
             else -> OpenOrStartDownloadArchiveSearchTask.resumeDownload(provisional, auth)
         }
-        // -1 means a login is required; 0 and 1 mean the catalog can be opened
+        // -1 means a login is required; 0 and 1 mean the catalog can be opened; -3 that the download could not start
         when (resumeDownloadResponse) {
+            -3 -> {
+                withContext(Dispatchers.Main, ShowDownloadErrorBlock(activity))
+            }
+
             -1 -> {
                 val intent = Intent(activity, LoginBuyActivity::class.java)
                         .apply {
