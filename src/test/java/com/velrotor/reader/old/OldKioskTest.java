@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import com.velrotor.reader.KioskActivity;
@@ -164,6 +166,27 @@ public class OldKioskTest {
         assertEquals(1000, (int) opened.getCatalog());
         Spread spread = reader.getParcelableExtra("extra_spread");
         assertEquals(3, spread.pages.leftPage);
+    }
+
+    @Test
+    public void theMobileNetworkQuestionIsAskedAgainAfterARotation() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<KioskActivity> controller = Robolectric.buildActivity(KioskActivity.class);
+        controller.get().setTheme(R.style.OldScreenTheme);
+        Activity kiosk = controller.setup().get();
+        host.runUntil(() -> gallery(kiosk).size() == 3, 20000);
+        // The newest issue is not stored yet: opening it on a mobile network asks first.
+        ((AdapterView<?>) kiosk.findViewById(R.id.image_gallery)).performItemClick(null, 0, 0);
+        assertTrue("the question is shown", host.runUntil(() -> kiosk.getFragmentManager().findFragmentByTag("DOWNLOAD_VIA_MOBILE_NETWORK_DIALOG") != null, 10000));
+
+        Activity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment question = (DialogFragment) rotated.getFragmentManager().findFragmentByTag("DOWNLOAD_VIA_MOBILE_NETWORK_DIALOG");
+        AlertDialog dialog = (AlertDialog) question.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(rotated.getString(R.string.remember_choice), dialog.getListView().getAdapter().getItem(0));
     }
 
     @Test
