@@ -1,6 +1,7 @@
 package com.velrotor.reader.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrotor.reader.DynamicArticleActivity;
+import com.velrotor.reader.PagesActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ServerPort;
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.content.Enrichment;
 import com.velrotor.reader.model.content.HitZone;
 import com.velrotor.reader.model.content.Zone;
@@ -28,6 +31,9 @@ import com.velrotor.reader.model.spread.SpreadModel;
 import com.velrotor.reader.model.spread.SpreadLoader;
 import com.velrotor.reader.ui.PagesOverviewActivity;
 import com.velrotor.reader.ui.SectionsOverviewActivity;
+import com.velrotor.reader.utilities.ActivityUtility;
+import com.velrotor.reader.utilities.Screen;
+import com.velrotor.reader.utilities.storage.Storage;
 import com.velrotor.reader.view.AbstractSpreadView;
 import com.velrotor.stubs.server.ContentServer;
 
@@ -157,6 +163,23 @@ public class SpreadTest {
         controller.newIntent(back);
         assertShown(spread);
         assertEquals(3, spread.getCurrentPageNumber());
+    }
+
+    @Test
+    public void theOlderPagesOverviewFetchesAPageNotStoredYetFromTheServer() {
+        SpreadActivity spread = openReader().get();
+        CatalogID catalog = spread.getCatalogID();
+        // The cover's image is not on the device (yet).
+        String cover = catalog.getLocalFileLocation(spread, Screen.getImageID(spread.getResources()), 1);
+        Storage storage = Storage.getStorage(spread);
+        assertTrue(storage.deleteFile(cover));
+        assertFalse(storage.doesFileExists(cover));
+
+        PagesActivity.startPagesActivity(spread, catalog, 1, 0, ActivityUtility.ActivityAction.KEEP_RUNNING);
+        Intent overviewIntent = shadowOf(spread).getNextStartedActivity();
+        assertEquals(PagesActivity.class.getName(), overviewIntent.getComponent().getClassName());
+        Robolectric.buildActivity(PagesActivity.class, overviewIntent).setup();
+        assertTrue("the overview fetches the cover", host.runUntil(() -> storage.doesFileExists(cover), 10000));
     }
 
     @Test
