@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,8 @@ import com.velrotor.reader.model.content.Word;
 import com.velrotor.reader.model.content.search.ArchiveSearchResult;
 import com.velrotor.reader.model.content.search.ArchiveSearchResultSet;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.model.network.DownloaderService;
+import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import com.velrotor.reader.view.AbstractPageView;
 import com.velrotor.stubs.server.ContentServer;
 
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +126,23 @@ public class ArchiveSearchTest {
         assertEquals("1000-4", hit.getRefId());
         CatalogID stored = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getCatalog("norbevex", 1000);
         assertNotNull("the issue is stored", stored);
+    }
+
+    @Test
+    public void aHitWhoseDownloadCannotStartSaysSoAndHidesTheSpinner() {
+        SearchHost.notStored(1000);
+        ArchiveSearchActivity screen = host.searchFor("festival");
+        // The download service cannot be reached: the issue's download does not start
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloaderService.class));
+        host.runUntil(() -> hits(screen).findViewHolderForAdapterPosition(0) != null, 5000);
+        hits(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_search_cardview).performClick();
+
+        String error = ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.error_downloading);
+        assertTrue("the screen says the issue could not be downloaded",
+                host.runUntil(() -> ShadowToast.showedToast(error), 45000));
+        assertEquals("the spinner is hidden", View.GONE, screen.findViewById(R.id.archive_search_spinner).getVisibility());
+        assertNull("the reader does not start", shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
