@@ -27,8 +27,10 @@ import com.velrotor.reader.FullRSSContentActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.RSSImageActivity;
 import com.velrotor.reader.ServerPort;
+import com.velrotor.reader.activityhelper.ReaderPreferenceUtilities;
 import com.velrotor.reader.adapters.RegisteringFragmentStatePagerAdapter;
 import com.velrotor.reader.base.preferences.UserPreferences;
+import com.velrotor.reader.download.TestData;
 import com.velrotor.reader.model.network.URLHelper;
 import com.velrotor.reader.providers.FullRSSWidgetService;
 import com.velrotor.reader.ui.KioskHost;
@@ -36,6 +38,7 @@ import com.velrotor.reader.ui.LoginBuyActivity;
 import com.velrotor.reader.ui.RssActivity;
 import com.velrotor.reader.ui.RssDetailActivity;
 import com.velrotor.reader.utilities.StreamHandling;
+import com.velrotor.reader.utilities.storage.Storage;
 import com.velrotor.stubs.server.ContentServer;
 
 import com.velrotor.reader.base.di.CoreComponentWrapper;
@@ -43,7 +46,9 @@ import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +76,9 @@ public class RssFeedTest {
             "Cup final tickets sold out in two hours",
             "Christmas market moves indoors",
             "Lantern walk draws record crowd");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ContentServer server;
     private static Activity openedKiosk;
@@ -260,6 +270,40 @@ public class RssFeedTest {
             rows.add(((TextView) row.apply(RuntimeEnvironment.getApplication(), parent).findViewById(R.id.headline)).getText().toString());
         }
         assertEquals(FEED, rows);
+    }
+
+    /** The stored content of a feed item, "" while there is none. */
+    private static String storedContent(String guid) {
+        File file = Storage.getStorage(RuntimeEnvironment.getApplication()).getFile("fullrss/" + guid + ".html");
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void theFullFeedStillReplacesTheLimitedContentAfterAnItemFailedToDownload() throws Exception {
+        // The app stores in its own folder (the settings' internal storage)
+        ReaderPreferenceUtilities.setPreferenceValue("storage_location", "INTERNAL");
+        // A user without access: the kiosk stores the limited content
+        kioskNewsTab();
+        assertTrue("the limited story is stored", KioskHost.runUntil(
+                () -> storedContent("news-2026-12-10-2").contains("Log in as a subscriber"), 20000));
+        // A subscriber, while the server answers "not found" for the page of the feed's third item (a slash in its guid)
+        new UserPreferences().setCredentials("reader@norbevex.example", "harbour-light-7");
+        server.stop();
+        server = ServerPort.start(TestData.copyWith(folder.newFolder("content"), "feeds/news.xml",
+                "guid=\"news-2026-12-10-1\"", "guid=\"news-2026-12-10-1/\""));
+        kioskNewsTab();
+        assertTrue("the items before it get their whole story", KioskHost.runUntil(
+                () -> storedContent("news-2026-12-11-2").contains("The ski club expects all trails to be open"), 20000));
+        // The server whole again: the next load replaces the rest of the limited content
+        server.stop();
+        server = ServerPort.start();
+        kioskNewsTab();
+        assertTrue("the item after it gets its whole story", KioskHost.runUntil(
+                () -> storedContent("news-2026-12-10-2").contains("The market is open from ten to five"), 20000));
     }
 
     @Test
