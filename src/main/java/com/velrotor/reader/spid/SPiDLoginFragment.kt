@@ -22,7 +22,9 @@ import com.velrotor.reader.ui.LoginBuyActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 import javax.inject.Inject
 
@@ -105,12 +107,18 @@ class SPiDLoginFragment : BaseFragment() {
         }
     }
 
-    /** Signs in to SPiD; null when it succeeded, else the SPiD server's message. */
+    /** Signs in to SPiD; null when it succeeded, else the SPiD server's message, or no network when it failed or timed out. */
     private suspend fun signIn(typedEmail: String, typedPassword: String): String? = withContext(Dispatchers.IO) {
         val client = SPiDUtilities.getClient()
         client.clearAccessToken()
         val request = SPiDUserCredentialTokenRequest(typedEmail, typedPassword, null)
-        val response = request.execute().get(20, TimeUnit.SECONDS)
+        val response = try {
+            request.execute().get(20, TimeUnit.SECONDS)
+        } catch (e: ExecutionException) {
+            return@withContext getString(R.string.no_network)
+        } catch (e: TimeoutException) {
+            return@withContext getString(R.string.no_network)
+        }
         if (response.isSuccessful && client.isAuthorized) {
             spidPreferences.userId = client.accessToken?.userID ?: ""
             null
