@@ -228,20 +228,33 @@ public class RssFeedTest {
 
     @Test
     public void anItemOfTheOlderFeedListOpensUnderTheActionBarWithItsDayAlone() {
-        Activity list = viewLink("rss");
-        ListView items = ((android.app.ListFragment) list.getFragmentManager().findFragmentById(R.id.full_rss_list_fragment)).getListView();
-        assertTrue("the list fills", KioskHost.runUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == FEED.size(), 20000));
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        ShadowActivity.IntentForResult item = started(list, FullRSSContentActivity.class);
-        assertNotNull("the item's page opens", item);
-
-        Activity page = KioskHost.startNext(item.intent);
+        Activity page = firstItemOfTheOlderFeedList();
         ActionBar actionBar = page.getActionBar();
         assertNotNull(actionBar);
         assertTrue("with Up", (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         TextView date = page.findViewById(R.id.full_rss_date);
         assertTrue("the item of 2026-12-11 07:40 is dated by its day: " + date.getText(),
                 KioskHost.runUntil(() -> "11 Dec 2026".contentEquals(date.getText()), 10000));
+    }
+
+    @Test
+    public void anItemDatedInRssUsualFormIsDatedByItsDayToo() throws Exception {
+        server.stop();
+        server = ServerPort.start(TestData.copyWith(folder.newFolder("content"), "feeds/news.xml",
+                "published=\"2026-12-11 07:40\"", "published=\"Fri, 11 Dec 2026 12:40:00 +0000\""));
+        TextView date = firstItemOfTheOlderFeedList().findViewById(R.id.full_rss_date);
+        assertTrue("dated by its day: " + date.getText(), KioskHost.runUntil(() -> "11 Dec 2026".contentEquals(date.getText()), 10000));
+    }
+
+    /** Opens the older feed list and its first item; gives the item's page. */
+    private static Activity firstItemOfTheOlderFeedList() {
+        Activity list = viewLink("rss");
+        ListView items = ((android.app.ListFragment) list.getFragmentManager().findFragmentById(R.id.full_rss_list_fragment)).getListView();
+        assertTrue("the list fills", KioskHost.runUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == FEED.size(), 20000));
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        ShadowActivity.IntentForResult item = started(list, FullRSSContentActivity.class);
+        assertNotNull("the item's page opens", item);
+        return KioskHost.startNext(item.intent);
     }
 
     @Test

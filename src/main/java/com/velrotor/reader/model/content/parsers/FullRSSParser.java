@@ -32,8 +32,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * Per {@code item}: {@code guid}, {@code title}, {@code category} (the first one when an item has
  * several), {@code source} (the url of the full content: its {@code url} attribute when it has
  * one, as in standard RSS {@code <source url="...">name</source>}, else its text), {@code link}
- * and {@code pubDate} (kept as the feed gives it, not reformatted; the lists expect
- * "yyyy-MM-dd HH:mm" and cut the time at the space). When an item has no {@code pubDate}, a
+ * and {@code pubDate} (as the lists expect it, "yyyy-MM-dd HH:mm": see {@link RSSParser#publicationDate};
+ * they cut the time at the space). When an item has no {@code pubDate}, a
  * {@code published} element is used. Further {@code description}, and the image the cards show:
  * an {@code image} element of the item (its text or its {@code url} child), else the {@code url}
  * attribute of an {@code enclosure} of type image/* (or without a type), else that of a Media RSS
@@ -275,7 +275,7 @@ public class FullRSSParser {
 			} else if (FullRSS.DESCRIPTION.equals(tagName)) {
 				description = value;
 			} else if (PUB_DATE.equals(tagName)) {
-				pubDate = value;
+				pubDate = RSSParser.publicationDate(value);
 			} else if (RSSItem.PUBLISHED.equals(tagName)) {
 				if (pubDate == null || pubDate.length() == 0) {
 					pubDate = value;

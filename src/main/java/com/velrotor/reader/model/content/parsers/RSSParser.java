@@ -11,8 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -29,8 +33,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Reads an RSS 2.0 feed ({@code rss/channel/item}) into {@link RSSItem}s.
  * <p>
  * Per {@code item}: {@code title} is the title, {@code link} the url and {@code pubDate} the
- * publication date, kept as the feed gives it, not reformatted (the lists expect
- * "yyyy-MM-dd HH:mm").
+ * publication date, as the lists expect it: "yyyy-MM-dd HH:mm" (see {@link #publicationDate}).
  * The element names of {@link RSSItem}'s keys, {@code url} and {@code published}, are read as
  * well when an item has no {@code link} or {@code pubDate}. Elements outside {@code item}
  * (the channel's own title, link, image...) and elements of other namespaces ({@code atom:link})
@@ -79,6 +82,19 @@ public class RSSParser {
 
 	public boolean hasRssItems() {
 		return !rssHandler.getRSSItems().isEmpty();
+	}
+
+	/**
+	 * A pubDate in RSS's usual form ("Fri, 11 Dec 2026 07:40:00 +0100") as "yyyy-MM-dd HH:mm" in this
+	 * device's time zone; a date in another form (the publisher's server writes "yyyy-MM-dd HH:mm") as it is.
+	 */
+	static String publicationDate(String pubDate) {
+		try {
+			Date date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).parse(pubDate);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
+		} catch (ParseException e) {
+			return pubDate;
+		}
 	}
 
 	/**
@@ -156,7 +172,7 @@ public class RSSParser {
 					link = value;
 				}
 			} else if (PUB_DATE.equals(tagName)) {
-				pubDate = value;
+				pubDate = publicationDate(value);
 			} else if (RSSItem.PUBLISHED.equals(tagName)) {
 				if (pubDate == null || pubDate.length() == 0) {
 					pubDate = value;
